@@ -1,0 +1,41 @@
+package com.teldelor.ihab.tawfiq01;
+
+/**
+ * Fills the track info fields for one item from a loaded playlist entry, then shows dialog 2.
+ */
+final class Audio93113PlaylistCallback implements TrackInfoListener {
+
+   final Audio93113 audio;
+   final AudioItem item;
+
+   Audio93113PlaylistCallback(Audio93113 audio, AudioItem item) {
+      this.audio = audio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onPlaylistLoaded(TrackInfo info) {
+      // Dialog 3 is removed and old fields are cleared before new ones are set, so no stale values
+      // remain.
+      this.audio.removeDialog(3);
+      this.audio.clearTrackInfo();
+      this.audio.trackInfoTitle = this.item.getTitle();
+      if(info != null) {
+         this.audio.trackInfoArtist = info.getArtist();
+         this.audio.trackInfoAlbum = info.getAlbum();
+         this.audio.trackInfoYear = info.getYear();
+      } else {
+         this.audio.trackInfoArtist = "";
+         this.audio.trackInfoAlbum = "";
+         this.audio.trackInfoYear = "";
+      }
+
+      this.audio.trackInfoShoutcast = "";
+      this.audio.trackInfoType = this.item.getType();
+      this.audio.refreshTrackInfoViews();
+      // The flag is set before dialog 2 opens; the OK and cancel listeners clear it again.
+      this.audio.showingTrackInfo = true;
+      this.audio.resetTrackLoading();
+      this.audio.showDialog(2);
+   }
+}

@@ -1,0 +1,25 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for ringtone-set and error broadcasts from SetRingtoneService, and
+ * unregistered in onStop.
+ */
+public class Audio93121$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio93121 activity;
+
+    public Audio93121$SetRingtoneReceiver(Audio93121 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent receivedIntent) {
+        String action = receivedIntent.getAction();
+        if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

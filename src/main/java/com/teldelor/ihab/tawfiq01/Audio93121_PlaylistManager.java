@@ -1,0 +1,403 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService runs LOAD, EXPAND and SAVE one at a time on a worker thread. CANCEL is acted on in
+ * onStartCommand on the main thread. Status is kept in this class's own preference file, so other
+ * components can query it through the static helpers without a service instance.
+ */
+public class Audio93121_PlaylistManager extends IntentService {
+
+	/**
+	 * These fields are volatile because onStartCommand reads or writes them on the main thread
+	 * while onHandleIntent assigns them on the worker.
+	 */
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistStorage playlistStorage;
+	private volatile PlaylistExpander playlistExpander;
+	/**
+	 * Never reset on this instance, so once CANCEL arrives, every later LOAD or EXPAND handled
+	 * here reports cancellation.
+	 */
+	private volatile boolean cancelled;
+	/**
+	 * Static so the playlist outlives each service instance and is shared by later LOAD, EXPAND
+	 * and SAVE runs of this class only.
+	 */
+	private static Playlist currentPlaylist;
+
+	public Audio93121_PlaylistManager() {
+		super("Audio93121_PlaylistManager");
+	}
+
+	static Playlist getCurrentPlaylist(){
+		return currentPlaylist;
+	}
+
+	private Playlist loadPlaylist(String filename, long maxAge) {
+		Playlist playlist = null;
+		long age = 0;
+		long now = 0;
+
+	    playlistStorage = new PlaylistStorage(); 
+	    if(playlistStorage == null){
+	    	return null;
+	    }
+
+		try {
+			// Taken before the read, so time spent reading is not counted toward the age.
+			now = System.currentTimeMillis();
+			playlistStorage.readFile(this, filename);
+
+			// If the read was cancelled or failed, stop here:
+			if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+				// Status is left as the caller set it; a cancelled or failed read does not set
+				// NOT_FOUND or ERROR_LOADING.
+				return null;
+			}
+
+			age = now - playlistStorage.lastModified;
+			// If file is too old, that is, if it's more than maxAge milliseconds old...
+			if (maxAge > 0 && (age < 0 || age > maxAge)) {
+				setStatus(PlaylistStatus.STALE);
+				return null;
+			}
+
+			playlist = playlistStorage.parsePlaylist(this);
+
+			setStatus(PlaylistStatus.FRESH);
+
+		} catch (FileNotFoundException fnf) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
+		}
+
+		return playlist;
+	}
+	
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper){
+		PlaylistStatus retStatus = PlaylistStatus.UNKNOWN;
+		SharedPreferences preferences = 
+				contextWrapper.getSharedPreferences("com.example.app.Audio93121.PlaylistManager", Context.MODE_PRIVATE);
+		if (preferences != null && preferences.contains("STATUS")) {
+			retStatus = 
+					PlaylistStatus.valueOf(preferences.getString
+							("STATUS", PlaylistStatus.UNKNOWN.name()));
+		}
+		
+		return retStatus;
+	}
+
+	static void setCurrentPlaylist(Playlist playlist){
+		currentPlaylist = playlist;
+	}
+
+	private void savePlaylist(Playlist playlist, String filename){
+		if (playlist == null || filename == null || "".equals(filename)) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+			return;
+		}
+
+		setStatus(PlaylistStatus.SAVING);
+
+		playlistStorage = new PlaylistStorage(playlist); 
+		if(playlistStorage == null){
+			return;
+		}
+			
+		try {
+
+			playlistStorage.writeFile(this, filename);
+			setStatus(PlaylistStatus.SAVED);
+
+			Intent intent = new Intent();
+			intent.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			intent.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+			sendBroadcast(intent);
+
+			
+		} catch (IOException ioxe) {
+			ioxe.printStackTrace();
+
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		}
+		
+	}
+	
+	private void setStatus(PlaylistStatus newStatus){
+		// The field is set first because broadcastError copies status into its STATUS extra.
+		status = newStatus;
+		
+		SharedPreferences sharedPrefs = 
+				getSharedPreferences("com.example.app.Audio93121.PlaylistManager", Context.MODE_PRIVATE);
+		if (sharedPrefs != null) {
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			if (editor != null) {
+				editor.putString("STATUS", newStatus.name());
+				// commit() writes synchronously, so readStatus already sees the new value when the
+				// following broadcast goes out.
+				editor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String filename, String playListID) {
+		Intent intent = new Intent();
+		intent.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.example.app.PlaylistManager.extra.STATUS", status.name());
+
+		if (filename != null) {
+			intent.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+		}
+		
+		if (playListID != null) {
+			intent.putExtra("com.example.app.PlaylistManager.extra.PLAYLIST_ID", playListID);
+		}
+		sendBroadcast(intent);
+	}
+	
+	static boolean isExpanding(ContextWrapper contextWrapper){
+		PlaylistStatus plManagerStatus = readStatus(contextWrapper);
+		switch(plManagerStatus){
+		case EXPANDING:
+			return true;
+		default:
+			return false;
+		}
+	}
+	
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper){
+		PlaylistStatus plManagerStatus = readStatus(contextWrapper);
+		switch(plManagerStatus){
+		case EXPANDING:
+		case LOADING:
+			return true;
+		default:
+			return false;
+		}
+	}
+	
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper){
+		PlaylistStatus plManagerStatus = readStatus(contextWrapper);
+		switch(plManagerStatus){
+		case EXPANDING:
+		case SAVING:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	
+	@Override
+	public void onCreate(){
+		super.onCreate();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// A save in progress is not cancelled, so a write is not interrupted when the service
+		// stops.
+		if(status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())){
+			playlistStorage.state = PlaylistTaskState.CANCELLED;
+		}
+		if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())){
+			playlistExpander.cancel();
+		}
+
+		
+		super.onDestroy();
+	}
+	
+    /**
+     * Kick off the playlist manager operation (load, expand or save) 
+     * to be executed in a separate worker thread from the main thread.
+     */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.example.app.Audio93121.PlaylistManager.action.LOAD".equals(action)) {
+
+				setStatus(PlaylistStatus.LOADING);
+
+				final String filename = intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME");
+				final long maxAgeMillisecs = 
+						intent.getLongExtra("com.example.app.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // default value is 1 day
+				if (filename == null || "".equals(filename)) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+					return;
+				}
+				
+				final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
+
+				// If the task has just been cancelled, stop here:
+				if (cancelled || 
+						(playlistStorage != null && playlistStorage.isCancelled()) ||
+						(playlistExpander != null && playlistExpander.isCancelled())) {
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
+					broadcastError(filename, null);
+				// If the processing of the playlist file was not cancelled yet but it was not successful (for example, 
+				// the file did not exist, so null is returned):
+				} else if (playlist == null) {
+					Intent intent1 = new Intent();
+					intent1.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
+					// LOADING after a failed read.
+					intent1.putExtra("com.example.app.PlaylistManager.extra.STATUS", status.name());
+					intent1.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(intent1);
+
+				} else if (playlist != null) {
+					Intent intent1 = new Intent();
+					intent1.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = playlist;
+					intent1.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(intent1);
+				}
+				
+			} else if ("com.example.app.Audio93121.PlaylistManager.action.EXPAND".equals(action)) {
+				
+				setStatus(PlaylistStatus.EXPANDING);
+
+				// Local copy, so a setCurrentPlaylist call during expansion does not change the
+				// playlist being expanded.
+				final Playlist playlistTbExpanded = currentPlaylist;
+				if (playlistTbExpanded == null) {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+					return;
+				}
+				// Read before expansion so every error broadcast below can carry the ID.
+				String playlistID = playlistTbExpanded.getId(); 
+
+				// All four IDs must be supplied. 0 is not a valid resource, and getStringArray
+				// throws Resources.NotFoundException for it.
+				final int filesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.FILES_RES_ID", 0);
+				final int titlesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.TITLES_RES_ID", 0);
+				final int descriptionsResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				final int trackTypesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+
+				final String filename = intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME");
+				// A null filename passes this test. savePlaylist then rejects it with
+				// ERROR_SAVING.
+				boolean saveAfterExpanding = !"".equals(filename) && 
+						intent.getBooleanExtra("com.example.app.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+				// If the task has just been cancelled, skip the expansion:
+				Playlist expandedPlaylist = null;
+				if (cancelled) {
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, playlistTbExpanded.getId());
+					
+				} else if(playlistTbExpanded != null){
+					Resources resources = getResources();
+					if(resources != null){
+						playlistExpander = 
+								new PlaylistExpander(playlistTbExpanded.getId(), playlistTbExpanded.getTitle());
+						if(playlistExpander != null){
+						expandedPlaylist = 
+								playlistExpander.setDescription(playlistTbExpanded.getDescription()).
+								setCategory(playlistTbExpanded.getCategory()).
+								setAuthor(playlistTbExpanded.getAuthor()).
+								setLanguage(playlistTbExpanded.getLanguage()).
+								addTracks(resources.getStringArray(filesResID),
+										resources.getStringArray(titlesResID),
+										resources.getStringArray(descriptionsResID),
+										resources.getStringArray(trackTypesResID)).build();
+						}
+					}
+				}
+
+				// If the processing of the playlist file (during expansion)  was stopped by cancellation:
+				if (playlistExpander != null && playlistExpander.isCancelled()) {
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, playlistID);
+
+				// If the processing, that is, expansion of the playlist, was not successful despite no cancellation:
+				} else if (expandedPlaylist == null) {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, playlistID);
+					
+				} else {
+					setStatus(PlaylistStatus.EXPANDED);
+
+					// If the expansion was successful (expandedPlaylist!= null), then broadcast
+					//  PLAYLIST_EXPANDED:
+					if (expandedPlaylist != null) {
+						Intent intent1 = new Intent();
+						intent1.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						// currentPlaylist is replaced only after a successful expansion.
+						currentPlaylist = expandedPlaylist;
+						intent1.putExtra("com.example.app.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+						sendBroadcast(intent1);
+					}
+
+					if(saveAfterExpanding){
+						savePlaylist(expandedPlaylist, filename);
+					
+					}
+				}
+				
+			} else if ("com.example.app.Audio93121.PlaylistManager.action.SAVE".equals(action)) {
+				// Set before savePlaylist so that onDestroy will not mark the storage cancelled
+				// during the write.
+				setStatus(PlaylistStatus.SAVING);
+				savePlaylist(currentPlaylist, 
+						intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME"));
+				
+			} else if ("com.example.app.Audio93121.PlaylistManager.action.CANCEL".equals(action)) {
+			}
+		}
+	}
+
+	/**
+	 * Handles the cancellation signal in the main thread as soon as it arrives,
+	 * before it reaches the queue of the worker thread.
+	 */
+	@Override 
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.example.app.Audio93121.PlaylistManager.action.CANCEL".equals(action)) {
+				cancelled = true;
+				
+				if(playlistStorage != null){
+					playlistStorage.state = PlaylistTaskState.CANCELLED;
+				}
+				if(playlistExpander != null){
+					playlistExpander.cancel();
+				}
+				
+				// Without a start ID this stops the service even if other intents are queued,
+				// which runs onDestroy.
+				stopSelf();
+			}
+		}
+		
+		// The CANCEL intent is still handed on and queued, where the empty branch in
+		// onHandleIntent ignores it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+}

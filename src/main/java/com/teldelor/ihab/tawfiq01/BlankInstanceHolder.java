@@ -1,0 +1,5 @@
+package com.teldelor.ihab.tawfiq01;
+
+final class BlankInstanceHolder {
+   public static final BlankInstance INSTANCE = new BlankInstance((byte)0);
+}

@@ -1,0 +1,119 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache flags and playback states of the playlist entries in line with the player.
+final class CacheRefreshTask extends AsyncTask {
+    /**
+     * Must be set before the task runs. Both doInBackground and onPostExecute use it without a
+     * null check.
+     */
+    Audio93121 audio;
+
+    CacheRefreshTask() {
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean dirty;
+        // Without a playlist or a cache service, nothing is checked and the result is false.
+        if (this.audio.playlist != null && this.audio.audioCacheService != null) {
+            boolean dataEnabled = NetworkState.isDataEnabled();
+            boolean wifiOnly = NetworkState.isWifiOnly();
+            if (this.audio.audioService != null) {
+                // Playback state counts only when the service holds this same playlist. Otherwise
+                // playingItem is the empty item and matches nothing playing.
+                boolean current = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                AudioItem playingItem = current ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.audio.playlist.size();
+                dirty = false;
+                // Stops early when cancelled. Entries already changed stay changed.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.get(i);
+                    if (item != null) {
+                        String htmlUrl = item.getHtmlUrl();
+                        boolean matchesPlaying = item.matches(playingItem);
+                        if (this.audio.audioCacheService.contains(htmlUrl)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.get(htmlUrl);
+                            // A cached flag survives only while data is enabled and the track is
+                            // kept. Otherwise it is cleared.
+                            if (cacheItem.isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
+                                this.audio.audioCacheService.setCached(htmlUrl, false);
+                                dirty = true;
+                            }
+                            CacheState playerState = cacheItem.getState();
+                            // In Wi-Fi-only mode, a queued entry is passed to updateQueue only if
+                            // it is cacheable and not local. This branch never sets dirty.
+                            if (wifiOnly && playerState == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.audio.audioCacheService.updateQueue(item.getHtmlUrl(), false, false);
+                                }
+                            } else if ((playerState == CacheState.PLAYING || playerState == CacheState.STREAMING) && (!current || !matchesPlaying)) {
+                                // An entry marked playing or streaming that is not the service's
+                                // current item is reset to STOPPED.
+                                this.audio.audioCacheService.setState(htmlUrl, CacheState.STOPPED);
+                                dirty = true;
+                            }
+                        }
+                        // This runs after the stop check, so the current item ends as STREAMING,
+                        // PLAYING or PAUSED. If it is neither playing nor paused, it keeps its
+                        // state.
+                        if (current && matchesPlaying) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(htmlUrl, CacheState.STREAMING);
+                                    dirty = true;
+                                } else {
+                                    this.audio.audioCacheService.setState(htmlUrl, CacheState.PLAYING);
+                                    dirty = true;
+                                }
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(htmlUrl, CacheState.PAUSED);
+                                dirty = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the playback service, only cached flags are cleared and playback states
+                // stay as they are.
+                int count = this.audio.playlist.size();
+                dirty = false;
+                for (int i2 = 0; i2 < count && !isCancelled(); i2++) {
+                    AudioItem item2 = this.audio.playlist.get(i2);
+                    if (item2 != null) {
+                        String htmlUrl = item2.getHtmlUrl();
+                        if (this.audio.audioCacheService.contains(htmlUrl) && this.audio.audioCacheService.get(htmlUrl).isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
+                            this.audio.audioCacheService.setCached(htmlUrl, false);
+                            dirty = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (this.audio.playlist != null) {
+                AudioCacheService cacheService = this.audio.audioCacheService;
+            }
+            dirty = false;
+        }
+        return new Boolean(dirty);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean dirty = (Boolean) result;
+        // Only a run that was not cancelled and changed something refreshes the list. A null
+        // adapter is skipped.
+        if (!isCancelled() && dirty.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs the playlist's cache flags and play states. The result tells
+ * onPostExecute whether the list needs a refresh. audio must be set before execute.
+ */
+final class CacheRefreshTask2 extends AsyncTask {
+    Audio93122 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        // With no playlist or no cache service there is nothing to sync, and the result is false.
+        if(this.audio.playlist != null && this.audio.audioCacheService != null) {
+            boolean available = NetworkState.isAvailable();
+            boolean connected = NetworkState.isConnected();
+            if(this.audio.audioService != null) {
+                // Play states for the current item apply only when the service is playing this
+                // same playlist. Otherwise current is AudioItem.empty().
+                boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+                AudioItem current;
+                if(samePlaylist) {
+                    current = this.audio.audioService.getCurrentItem();
+                } else {
+                    current = AudioItem.empty();
+                }
+
+                int count = this.audio.playlist.size();
+                changed = false;
+
+                // The loop ends early once the task is cancelled.
+                for(int i = 0; i < count && !this.isCancelled(); ++i) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if(item != null) {
+                        String key = item.getKey();
+                        boolean isCurrent = item.isSameAs(current);
+                        if(this.audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.get(key);
+                            // The cached flag is dropped when offline, or when the check on this
+                            // key returns false.
+                            if(cacheItem.isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
+                                this.audio.audioCacheService.setCached(key, false);
+                                changed = true;
+                            }
+
+                            CacheState state = cacheItem.getState();
+                            // When connected, queued items are enqueued again, except those that
+                            // are not cacheable or have a local source.
+                            if(connected && state == CacheState.QUEUED) {
+                                if(item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.audio.audioCacheService.enqueue(item.getKey(), false, false);
+                                }
+                            } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+
+                        // This runs after the reset above, so the current item ends up with the
+                        // service's live state. An item that is neither playing nor paused keeps
+                        // its state.
+                        if(samePlaylist && isCurrent) {
+                            if(this.audio.audioService.isPlaying()) {
+                                if(this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if(this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the audio service, only cached flags are checked, and play states are
+                // left as they are.
+                int count = this.audio.playlist.size();
+                changed = false;
+
+                for(int i = 0; i < count && !this.isCancelled(); ++i) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if(item != null) {
+                        String key = item.getKey();
+                        if(this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.get(key).isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
+                            this.audio.audioCacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            changed = false;
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    /**
+     * The list is not refreshed when the task was cancelled or nothing changed.
+     */
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
+        if(!this.isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter)this.audio.getListAdapter();
+            if(adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+    }
+}

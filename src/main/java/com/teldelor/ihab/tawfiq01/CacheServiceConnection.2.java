@@ -1,0 +1,33 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+
+    private final Audio93115 audio;
+
+    CacheServiceConnection(Audio93115 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Once the cache service binds, this loads the cache file named for this screen. playerStarted
+     * follows the binding and is cleared on disconnect.
+     */
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        //get service
+        audio.audioCacheService = (AudioCacheService) binder.getService();
+        audio.playerStarted = true;
+        audio.audioCacheService.loadCacheFile("Audio93115_cache.dat");
+        Audio93115.getCurrentPlaybackSetting();
+    }
+
+    public void onServiceDisconnected(ComponentName className) {
+        audio.playerStarted = false;
+        audio.onCacheServiceLost();
+        Audio93115.getCurrentPlaybackSetting();
+    }
+}

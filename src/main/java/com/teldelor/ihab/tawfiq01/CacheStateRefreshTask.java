@@ -1,0 +1,140 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist entry's cache flags and status in line with network
+ * state and the current playback. It returns true when any entry changed. The player field must be
+ * set before execution.
+ */
+final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
+	Audio93125 player;
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean changed;
+
+		// With no playlist or no cache service it does no work and reports no change.
+		if ((this.player.playlist == null) || (this.player.cacheService == null)) {
+			changed = false;
+		}
+		else
+		{
+			boolean networkAvailable = ConnectivityChecker.isNetworkAvailable();
+			boolean wifiConnected = ConnectivityChecker.isWifiConnected();
+			if (this.player.audioService != null) {
+				boolean containsItem = this.player.playlist.containsItem(this.player.audioService.getPlaylist());
+				// If the service plays a different playlist, every entry is compared against an
+				// empty item, so none counts as current.
+				AudioItem currentItem = containsItem ? this.player.audioService.getCurrentItem() : AudioItem.empty();
+				int size = this.player.playlist.size();
+				changed = false;
+				// isCancelled is checked on every step, so cancelling stops the scan partway
+				// through.
+				for (int index = 0; (index < size) && (!isCancelled()); ++index) {
+					AudioItem item = this.player.playlist.getItem(index);
+					if (item != null) {
+						String path = item.getPath();
+						boolean matches = item.matches(currentItem);
+						if (this.player.cacheService.hasItem(path))
+						{
+							CacheItem cacheItem = this.player.cacheService.getItem(path);
+							// The cached flag is cleared when the item is cached and either there
+							// is no network or the item is not protected.
+							if ((cacheItem.isCached()) && (!networkAvailable || (!Audio93125.isItemProtected(this.player, path))))
+							{
+								this.player.cacheService.setCached(path, false);
+								changed = true;
+							}
+							CacheStatus status = cacheItem.getState();
+							// On wifi, a queued entry starts downloading only if it is streamable
+							// and its cache info is not yet ready.
+							if ((wifiConnected) && (status == CacheStatus.QUEUED))
+							{
+								if ((item.isStreamable()) && (!item.getCacheInfo().isReady())) {
+									this.player.cacheService.startDownload(item.getPath(), false, false);
+								}
+							}
+							else if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) {
+								// A PLAYING or STREAMING status on any entry other than the
+								// current one is reset to STOPPED.
+								if ((!containsItem) || (!matches))
+								{
+									this.player.cacheService.setStatus(path, CacheStatus.STOPPED);
+									changed = true;
+								}
+							}
+						}
+						// The current entry takes its status from the service: STREAMING or
+						// PLAYING while playing, PAUSED when paused. Any other state leaves the
+						// status as it is.
+						if ((containsItem) && (matches))
+						{
+							if (this.player.audioService.isPlaying())
+							{
+								if (this.player.audioService.isStreaming())
+								{
+									this.player.cacheService.setStatus(path, CacheStatus.STREAMING);
+									changed = true;
+								}
+								else
+								{
+									this.player.cacheService.setStatus(path, CacheStatus.PLAYING);
+									changed = true;
+								}
+							}
+							else if (this.player.audioService.isPaused())
+							{
+								this.player.cacheService.setStatus(path, CacheStatus.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// Without an audio service, only the cached-flag rule is applied.
+				int size = this.player.playlist.size();
+				changed = false;
+
+				for (int index = 0; (index < size) && (!isCancelled()); ++index)
+				{
+					AudioItem item = this.player.playlist.getItem(index);
+					if (item != null)
+					{
+						String path = item.getPath();
+						if ((this.player.cacheService.hasItem(path)) && (this.player.cacheService.getItem(path).isCached()) && (!networkAvailable || (!Audio93125.isItemProtected(this.player, path))))
+						{
+							this.player.cacheService.setCached(path, false);
+							changed = true;
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		Boolean changed = (Boolean)result;
+		// The adapter is refreshed only for an uncancelled run that changed something.
+		if ((!isCancelled()) && (changed))
+		{
+			BaseAdapter listAdapter = (BaseAdapter)this.player.getListAdapter();
+			if (listAdapter != null)
+			{
+				listAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that syncs the cache state shown in the playlist with the actual cache state.
+ */
+final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
+
+    Audio93115 audio;
+
+	/**
+	 * Runs off the UI thread. Returns TRUE only when some entry's enabled flag or state changed.
+	 */
+	@Override
+	protected Object doInBackground(Object... params) {
+		boolean tokenActivate;
+		boolean tokenStartAdd;
+		boolean wasChanged = false;
+		CacheState state;
+		CacheItem cacheItem;
+		AudioItem currentItem;
+		AudioItem item;
+		int i;
+		int n;
+		String link;
+		// Nothing changes unless both a playlist and a cache service exist.
+		if (audio.playlist == null || audio.audioCacheService == null) {
+			if (audio.playlist != null) {
+				AudioCacheService cacheService = audio.audioCacheService;
+			}
+		} else {
+			final boolean cacheAllowed = NetworkState.isCachingAllowed();
+			final boolean isBackgroundDownloadAllowed = NetworkState.isBackgroundDownloadAllowed();
+			// Update displayed cache state based on what's actually in cache
+			if (audio.audioService != null) {
+				// The service's current item counts only when it plays this same playlist.
+				// Otherwise an empty item matches no entry.
+				tokenStartAdd = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				if (tokenStartAdd) {
+					currentItem = audio.audioService.getCurrentItem();
+				}
+				else {
+					currentItem = AudioItem.createEmpty();
+				}
+				n = audio.playlist.size();
+				// The loop stops as soon as the task is cancelled. Null entries are skipped.
+				for (i = 0; i < n && !isCancelled(); ++i) {
+					if ((item = audio.playlist.get(i)) != null) {
+						link = item.getUrl();
+						tokenActivate = item.isSameAs(currentItem);
+						if (audio.audioCacheService.hasItem(link)) {
+							cacheItem = audio.audioCacheService.getItem(link);
+                            // An entry stays enabled only if caching is allowed and it is the
+                            // current track. Any other enabled entry is switched off.
+                            if (cacheItem.isEnabled() &&
+									!(cacheAllowed && audio.isCurrentTrack(link))) {
+								audio.audioCacheService.setEnabled(link, false);
+                                wasChanged = true;
+							}
+
+                            state = cacheItem.getState();
+                            // Queued entries are enqueued again only when background download is
+                            // allowed and the item is downloadable and not local. PLAYING or
+                            // STREAMING on a track that is not current becomes STOPPED.
+                            if (isBackgroundDownloadAllowed && state == CacheState.QUEUED) {
+								if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    audio.audioCacheService.enqueue(item.getUrl(), false, false);
+								}
+							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
+								(!tokenStartAdd || !tokenActivate)) {
+								audio.audioCacheService.setState(link, CacheState.STOPPED);
+                                wasChanged = true;
+							}
+						}
+						// Mark the current track with its playback state
+						if (tokenStartAdd && tokenActivate) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.audioCacheService.setState(link, CacheState.STREAMING);
+                                    wasChanged = true;
+								} else {
+                                    audio.audioCacheService.setState(link, CacheState.PLAYING);
+                                    wasChanged = true;
+								}
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setState(link, CacheState.PAUSED);
+                                wasChanged = true;
+                            }
+                        }
+					}
+				}
+			} else {
+				// Without an audio service, only the enabled flags are corrected.
+				n = audio.playlist.size();
+				for (i = 0; i < n && !isCancelled(); ++i) {
+					if ((item = audio.playlist.get(i)) != null) {
+						link = item.getUrl();
+						if (audio.audioCacheService.hasItem(link)
+								&& audio.audioCacheService.getItem(link).isEnabled()
+								&& !(cacheAllowed && audio.isCurrentTrack(link))) {
+							audio.audioCacheService.setEnabled(link, false);
+                            wasChanged = true;
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(wasChanged);
+	}
+
+	@Override
+	protected void onCancelled() {
+		// Do nothing
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Boolean returned = (Boolean)result;
+        // The adapter is notified only for an uncancelled run that changed something.
+        if (!isCancelled() && returned) {
+			final BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+}

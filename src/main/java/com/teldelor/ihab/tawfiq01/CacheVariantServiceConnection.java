@@ -1,0 +1,33 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheVariantServiceConnection implements ServiceConnection {
+
+    private final Audio93116 audio;
+
+    CacheVariantServiceConnection(Audio93116 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Once the cache service binds, this loads the cache file named for this screen.
+     * serviceStarted follows the binding and is cleared on disconnect.
+     */
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        //get service
+        audio.audioCacheService = (AudioCacheService) binder.getService();
+        audio.serviceStarted = true;
+        audio.audioCacheService.loadCacheFile("Audio93116_cache.dat");
+        Audio93116.getCurrentPlaybackSetting();
+    }
+
+    public void onServiceDisconnected(ComponentName className) {
+        audio.serviceStarted = false;
+        audio.onCacheServiceLost();
+        Audio93116.getCurrentPlaybackSetting();
+    }
+}

@@ -1,0 +1,19 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio93122 audio;
+
+    DialogCancelListener(Audio93122 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Clears showingTrackInfo when the dialog is cancelled without a button.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.audio.showingTrackInfo = false;
+    }
+}

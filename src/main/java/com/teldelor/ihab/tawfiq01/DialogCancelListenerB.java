@@ -1,0 +1,19 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListenerB implements DialogInterface.OnCancelListener {
+    final Audio93123 audio;
+
+    DialogCancelListenerB(Audio93123 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Clears showingTrackInfo when the dialog is cancelled without a button.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener2 implements DialogInterface.OnClickListener {
+    final Audio93127 activity;
+
+    DialogClickListener2(Audio93127 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button, whatever its which value, clears the flag.
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.teldelor.ihab.tawfiq01;
+
+/**
+ * Fills the track info fields from the lookup result and opens dialog 2.
+ */
+final class LegacyInfoListener implements TrackInfoListener
+{
+	final Audio93126 player;
+
+	final AudioItem item;
+
+	LegacyInfoListener(Audio93126 player, AudioItem item)
+	{
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void onInfo(TrackInfo info)
+	{
+		// Dialog 3 is closed and old info cleared before the new values are written.
+		this.player.removeDialog(3);
+		this.player.clearTrackInfo();
+
+		this.player.trackInfoTitle = this.item.getTitle();
+		// A null result blanks artist, album and year.
+		if (info != null)
+		{
+			this.player.trackInfoArtist = info.getArtist();
+			this.player.trackInfoAlbum = info.getAlbum();
+			this.player.trackInfoYear = info.getYear();
+		}
+		else
+		{
+			this.player.trackInfoArtist = "";
+			this.player.trackInfoAlbum = "";
+			this.player.trackInfoYear = "";
+		}
+		this.player.trackInfoShoutcast = "";
+		this.player.trackInfoDetail = this.item.getDetail();
+		this.player.refreshTrackViews();
+		// The flag is set before dialog 2 opens, and loading stops after the views refresh.
+		this.player.showingTrackInfo = true;
+		this.player.stopTrackInfoLoading();
+		this.player.showDialog(2);
+	}
+}

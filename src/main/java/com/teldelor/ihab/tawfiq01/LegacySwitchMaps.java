@@ -1,0 +1,73 @@
+package com.teldelor.ihab.tawfiq01;
+
+/**
+ * Lookup tables from each enum's ordinal to a fixed case number starting at 1. Constants not
+ * listed keep 0.
+ */
+final class LegacySwitchMaps {
+
+	/**
+	 * Sized from values().length so every current ordinal has a slot. For example, if SEQUENTIAL
+	 * has ordinal 1, slot 1 holds 1.
+	 */
+	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder = new int[PlaybackOrder.values().length];
+	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError;
+	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState;
+	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode;
+	static
+	{
+		// Each store is guarded separately. A missing constant leaves its slot at 0 through the
+		// swallowed NoSuchFieldError, and the other entries are still filled.
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError ex) {}
+		$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError = new int[PlaylistError.values().length];
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError ex) {}
+		$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		}
+		catch (NoSuchFieldError ex) {}
+		$SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError ex) {}
+	}
+}

@@ -1,0 +1,28 @@
+package com.teldelor.ihab.tawfiq01;
+
+final class PlayTrackVariantRunnable implements Runnable {
+
+    private final Audio93116 audio;
+    private final AudioItem item;
+    private final StreamMetadata callback;
+
+    PlayTrackVariantRunnable(Audio93116 audio, AudioItem item, StreamMetadata callback) {
+        this.audio = audio;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    /**
+     * Replaces dialog 3 with dialog 2 for this item, then loads the cache entry for the item's
+     * url.
+     */
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        audio.postTrackInfo(item, callback);
+        audio.prepareTrackDialog();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        audio.loadTrackCache(item.getUrl());
+    }
+}

@@ -1,0 +1,22 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for any button id, matching the cancel path.
+ */
+final class PlayerDismissListener implements DialogInterface.OnClickListener
+{
+	final Audio93125 player;
+
+	PlayerDismissListener(Audio93125 player)
+	{
+		this.player = player;
+	}
+
+	@Override
+	public final void onClick(DialogInterface d, int id)
+	{
+		this.player.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerThreeCacheConnection implements ServiceConnection {
+    final Audio93121 audio;
+    
+    PlayerThreeCacheConnection(Audio93121 audio) {
+        super();
+        this.audio = audio;
+    }
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+		AudioCacheService audiocacheservice = (AudioCacheService) ((ServiceBinder) ibinder)
+				.getService();
+		audio.cacheService = audiocacheservice;
+		audio.cacheServiceBound = true;
+		// Each activity loads its own cache file, keeping the players' entries apart.
+		audio.cacheService.requestLoad("Audio93121_cache.dat");
+		Audio93121.getSavedPosition();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		// The cache service is marked unbound before clearServiceState runs.
+		audio.cacheServiceBound = false;
+		Audio93121.clearServiceState(audio);
+		Audio93121.getSavedPosition();
+	}
+}

@@ -1,0 +1,120 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * activity must be assigned before execute(). doInBackground dereferences it without a null check.
+ */
+final class PlayerThreeCacheSyncTask extends AsyncTask {
+    Audio93120 activity;
+    
+    PlayerThreeCacheSyncTask() {
+        super();
+    }
+
+	// Brings the cache entries of the playlist in line with the player and network state
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+        boolean changed;
+        // Without a playlist or a cache service, nothing is checked and false is returned, so no
+        // list refresh follows.
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean connected = NetworkState.isConnected();
+            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            if (activity.audioService != null) {
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+                changed = false;
+                // Cancellation is checked before each item, so a cancelled run may leave only some
+                // entries updated.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean isCurrent = item.isSameAs(current);
+                        if (activity.cacheService.contains(key)) {
+                            CacheItem cacheItem = activity.cacheService.get(key);
+                            // A cached flag survives only while connected and while the key is
+                            // downloadable.
+                            if (cacheItem.isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
+                                activity.cacheService.setCached(key, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Re-queueing does not set changed, so on its own it never refreshes
+                            // the list.
+                            if (downloadAllowed && state == CacheState.QUEUED) {
+                                if (item.isStreamable() && !item.getSource().isDownloaded()) {
+                                    activity.cacheService.updateQueued(item.getKey(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                // A PLAYING or STREAMING entry is marked STOPPED unless it is the
+                                // service's current item. When the service holds another playlist,
+                                // every such entry is stopped.
+                                activity.cacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's state follows the service: streaming, playing or
+                        // paused. Any other service state leaves the entry unchanged.
+                        if (samePlaylist && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.cacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service, only stale cached flags are cleared and play states
+                // are left alone.
+                int count = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        if (activity.cacheService.contains(key) && activity.cacheService.get(key).isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
+                            activity.cacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+	
+	@Override
+	protected final void onCancelled() {
+
+	}
+	
+	@Override
+	protected final void onPostExecute(Object obj) {
+        Boolean boolean1 = (Boolean)obj;
+        // Runs on the UI thread. The list is redrawn only when an entry changed and the task was
+        // not cancelled.
+        if (!isCancelled() && boolean1) {
+            BaseAdapter baseadapter1 = (BaseAdapter)activity.getListAdapter();
+            if (baseadapter1 != null) {
+                baseadapter1.notifyDataSetChanged();
+            }
+        }
+    }
+}

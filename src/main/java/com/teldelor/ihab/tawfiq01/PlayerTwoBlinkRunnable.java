@@ -1,0 +1,34 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.view.View;
+
+final class PlayerTwoBlinkRunnable implements Runnable {
+    final Audio93120 audio;
+    
+    PlayerTwoBlinkRunnable(Audio93120 audio) {
+        super();
+        this.audio = audio;
+    }
+
+	/**
+	 * Applies the current visibility, then flips timeVisible, so repeated runs alternate the
+	 * label. Nothing happens without the view.
+	 */
+	@Override
+    public final void run() {
+        if (audio.currentTimeView != null) {
+            if (audio.timeVisible) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            boolean flag;
+            if (!audio.timeVisible) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            audio.timeVisible = flag;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerTwoCacheConnection implements ServiceConnection {
+    final Audio93120 audio;
+    
+    PlayerTwoCacheConnection(Audio93120 audio) {
+        super();
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = audiocacheservice;
+        audio.cacheServiceBound = true;
+        // Each activity loads its own cache file, so the players' cache entries stay apart.
+        audio.cacheService.requestLoad("Audio93120_cache.dat");
+        Audio93120.getSavedPosition();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        audio.cacheServiceBound = false;
+        Audio93120.clearServiceState(audio);
+        Audio93120.getSavedPosition();
+    }
+}

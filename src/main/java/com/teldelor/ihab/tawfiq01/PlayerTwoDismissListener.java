@@ -1,0 +1,17 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.DialogInterface;
+
+final class PlayerTwoDismissListener implements DialogInterface.OnCancelListener {
+    final Audio93120 audio;
+    
+    PlayerTwoDismissListener(Audio93120 audio) {
+        super();
+        this.audio = audio;
+    }
+
+	@Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        audio.infoDialogShowing = false;
+    }
+}

@@ -1,0 +1,69 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerTwoPlaylistConnection implements ServiceConnection {
+    final Audio93120 audio;
+    
+    PlayerTwoPlaylistConnection(Audio93120 audio) {
+        super();
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
+        // ClassCastException.
+        AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = audioservice;
+        audio.audioServiceBound = true;
+        audio.updateSeekBar();
+        Audio93120.refreshPlayerState();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio93120.restorePlaybackUi(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes this activity's playlist and
+            // resumes at the saved position.
+            if (playlist == null || playlist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.preparePlaylist();
+                AudioService audioservice1 = audio.audioService;
+                int j = Audio93120.getSavedPosition();
+                audioservice1.restorePosition(j);
+            } else {
+                // Otherwise the service's playlist wins when ours needs an update, and the list
+                // adapter is pointed at it.
+                boolean flag1 = audio.playlist.needsUpdateFrom(playlist);
+                if (flag1) {
+                    audio.playlist = playlist;
+                    audio.audioService.preparePlaylist();
+                    AudioService audioservice2 = audio.audioService;
+                    int i = Audio93120.getSavedPosition();
+                    audioservice2.restorePosition(i);
+                    i = Audio93120.getSavedPosition();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (playlistadapter != null) {
+                        playlistadapter.setPlaylist(playlist);
+                    }
+                }
+            }
+            Audio93120.getSavedPosition();
+            // Shuffle and repeat modes are pushed to the service only while a sync is pending.
+            if (audio.pendingModeSync) {
+                Audio93120.syncShuffleMode(audio);
+                Audio93120.syncRepeatMode(audio);
+            }
+        }
+        // Runs on every connect, even when the activity has no playlist.
+        Audio93120.finishServiceSetup(audio);
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        audio.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.DialogInterface;
+
+final class ProgressClickListener
+        implements DialogInterface.OnClickListener
+{
+    final Audio93124 activity;
+
+    ProgressClickListener(Audio93124 activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Any button clears showingTrackInfo. The value of which is ignored.
+     */
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        this.activity.showingTrackInfo = false;
+    }
+}

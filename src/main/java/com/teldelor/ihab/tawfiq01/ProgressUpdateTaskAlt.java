@@ -1,0 +1,35 @@
+package com.teldelor.ihab.tawfiq01;
+
+final class ProgressUpdateTaskAlt implements Runnable {
+    final Audio93122 audio;
+
+    ProgressUpdateTaskAlt(Audio93122 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.audioService != null) {
+            if (this.audio.seekBar != null) {
+                int pos = this.audio.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label shows 0:00 rather
+                // than a formatted -1.
+                if (pos != -1) {
+                    this.audio.seekBar.setProgress(pos);
+                    this.audio.setCurrentTime(Audio93122.formatTime(pos));
+                } else {
+                    this.audio.seekBar.setProgress(pos);
+                    this.audio.setCurrentTime("0:00");
+                }
+                // The next update is posted one second later only while playing, so the loop ends
+                // once playback stops.
+                if (this.audio.audioService.isPlaying()) {
+                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar, only refreshState runs.
+                Audio93122.refreshState();
+            }
+        }
+    }
+}

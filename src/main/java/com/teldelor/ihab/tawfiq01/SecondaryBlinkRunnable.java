@@ -1,0 +1,31 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.view.View;
+
+final class SecondaryBlinkRunnable
+        implements Runnable
+{
+    final Audio93125 activity;
+
+    SecondaryBlinkRunnable(Audio93125 activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Each run shows or hides the time label according to dirty and then flips it, so repeated
+     * runs blink. While the view is null, nothing changes.
+     */
+    public final void run()
+    {
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.dirty) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            this.activity.dirty = (!this.activity.dirty ? true : false);
+        }
+    }
+}

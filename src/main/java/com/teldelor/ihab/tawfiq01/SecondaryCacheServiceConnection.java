@@ -1,0 +1,42 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryCacheServiceConnection
+        implements ServiceConnection
+{
+    final Audio93125 activity;
+
+    SecondaryCacheServiceConnection(Audio93125 activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * On bind this keeps the cache service, marks it bound, and asks it to load the cache file
+     * named for Audio93125.
+     */
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        // this gets called when the service is first connected
+        // get a reference to it here so we can interact with it
+        this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
+        this.activity.serviceBound = true;
+
+        AudioCacheService temp = this.activity.cacheService;
+        temp.requestLoad("Audio93125_cache.dat");
+        Audio93125.getPlaybackOffset();
+    }
+
+    /**
+     * Clears the bound flag first, then leaves the rest of the teardown to clearCacheConnection.
+     */
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        this.activity.serviceBound = false;
+        Audio93125.clearCacheConnection(this.activity);
+        Audio93125.getPlaybackOffset();
+    }
+}

@@ -1,0 +1,38 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.widget.SeekBar;
+
+// user is changing the track player position
+final class SecondaryProgressSeekListener
+        implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio93125 activity;
+
+    SecondaryProgressSeekListener(Audio93125 activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Only user drags seek. setProgress from the updater triggers this with fromUser false,
+        // and acting on it would seek back.
+        if (fromUser && (this.activity.audioService != null)) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            // The time label tracks the drag even when no seek happens because another playlist is
+            // playing.
+            String time = Audio93125.formatTime(progress);
+            this.activity.setCurrentTime(time);
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+}

@@ -1,0 +1,37 @@
+package com.teldelor.ihab.tawfiq01;
+
+final class TrackInfoCallback5 implements TrackInfoListener {
+    final Audio93127 activity;
+    final AudioItem item;
+
+    TrackInfoCallback5(Audio93127 audio, AudioItem item) {
+        this.activity = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio93127.clearTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null trackInfo blanks artist, album and year rather than leaving values from an
+        // earlier track.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path, while the URL comes from the item.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoUrl = this.item.getUrl();
+        Audio93127.resetTrackInfoState(this.activity);
+        // Set before dialog 2 is shown; the dialog's cancel and click listeners clear it.
+        this.activity.showingTrackInfo = true;
+        Audio93127.updateTrackInfoTitle(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable2 implements Runnable {
+    final Audio93127 activity;
+
+    TrackInfoErrorRunnable2(Audio93127 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first, so it does not stay open after the failure.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.teldelor.ihab.tawfiq01;
+
+// handles track load callback
+final class TrackLoadCallback
+        implements TrackCallback
+{
+    final Audio93124 activity;
+
+    final AudioItem item;
+
+    TrackLoadCallback(Audio93124 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void onTrackLoaded(TrackMetadata info)
+    {
+        Audio93124.applyTrackInfo(this.activity, this.item, info);
+    }
+
+    /**
+     * Only codes -1 and -3 are kept, with the message stored as lastBadFile. All other codes are
+     * ignored.
+     */
+    public final void onError(String message, int errorCode)
+    {
+        String errorText = "onError: " + errorCode + " for: " + message;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                // remember the file that failed
+                this.activity.lastBadFile = message;
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.teldelor.ihab.tawfiq01;
+
+final class TrackPlaybackCallback implements TrackCallback {
+    final Audio93127 activity;
+    final AudioItem item;
+
+    TrackPlaybackCallback(Audio93127 audio, AudioItem item) {
+        this.activity = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata result) {
+        Audio93127.handleTrackMetadata(this.activity, this.item, result);
+    }
+
+    @Override
+    public final void onError(String message, int errorCode) {
+        String logMsg = "onError: " + errorCode + " for: " + message;
+        // Only codes -3 and -1 keep the message as lastBadHtml; all other codes are ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.activity.lastBadHtml = message;
+                break;
+        }
+    }
+}

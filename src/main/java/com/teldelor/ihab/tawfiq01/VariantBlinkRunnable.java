@@ -1,0 +1,28 @@
+package com.teldelor.ihab.tawfiq01;
+
+import android.view.View;
+
+final class VariantBlinkRunnable implements Runnable {
+
+    private final Audio93116 audio;
+
+    VariantBlinkRunnable(Audio93116 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Each run flips the time view between visible and invisible using fromSavedState, so repeated
+     * posting makes it blink.
+     */
+    @Override
+    public void run() {
+        if (audio.currentTimeView != null) {
+            if (audio.fromSavedState) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            audio.fromSavedState = !audio.fromSavedState;
+        }
+    }
+}

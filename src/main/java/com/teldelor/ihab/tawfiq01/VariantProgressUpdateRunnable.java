@@ -1,0 +1,35 @@
+package com.teldelor.ihab.tawfiq01;
+
+final class VariantProgressUpdateRunnable implements Runnable {
+
+    private final Audio93116 audio;
+
+    VariantProgressUpdateRunnable(Audio93116 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Moves the seek bar to the service position and reposts itself after 1000 ms while playing. A
+     * position of -1 shows 0:00. Without a seek bar it only refreshes status.
+     */
+    @Override
+    public void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                final int p = audio.audioService.getCurrentPosition();
+                if (p != -1) {
+                    audio.seekBar.setProgress(p);
+                    audio.setCurrentTime(Audio93116.formatTime(p));
+                } else {
+                    audio.seekBar.setProgress(p);
+                    audio.setCurrentTime("0:00");
+                }
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000);
+                }
+            } else {
+                Audio93116.refreshStatus();
+            }
+        }
+    }
+}
