@@ -39,7 +39,7 @@ final class Audio93114CacheRefreshTask extends AsyncTask {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
                      // A downloaded entry loses its cached flag when off Wi-Fi or when the item is
                      // not kept.
-                     if(cacheItem.isDownloaded() && (!wifi || !this.audio.isItemKept(key))) {
+                     if(cacheItem.isDownloaded() && (!wifi || !Audio93114.isCached(this.audio, key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }
@@ -87,7 +87,7 @@ final class Audio93114CacheRefreshTask extends AsyncTask {
                   String key = item.getKey();
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                     if(cacheItem.isDownloaded() && (!wifi || !this.audio.isItemKept(key))) {
+                     if(cacheItem.isDownloaded() && (!wifi || !Audio93114.isCached(this.audio, key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }

@@ -21,14 +21,12 @@ final class Audio93114CacheServiceConnection implements ServiceConnection {
       this.audio.mediaReady = true;
       // Loading starts right after binding, from the file Audio93114_cache.dat.
       this.audio.cacheService.requestLoad("Audio93114_cache.dat");
-      Audio93114.getSavedPosition();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // On disconnect, mediaReady goes false and the cache service state is cleared.
       this.audio.mediaReady = false;
-      Audio93114.clearCacheServiceState(this.audio);
-      Audio93114.getSavedPosition();
+      Audio93114.clearBackgroundTask(this.audio);
    }
 }

@@ -18,8 +18,8 @@ final class Audio93114DialogCancelListener implements DialogInterface.OnCancelLi
       // With no pending task nothing is reset or removed.
       if(this.audio.pendingTask != null) {
          this.audio.pendingTask.cancel(true);
-         this.audio.resetTrackLoading();
-         this.audio.clearTrackInfo();
+         Audio93114.clearPendingTask(this.audio);
+         Audio93114.clearPendingItem(this.audio);
          this.audio.removeDialog(3);
       }
 

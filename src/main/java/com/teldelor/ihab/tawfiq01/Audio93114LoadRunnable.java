@@ -1,7 +1,7 @@
 package com.teldelor.ihab.tawfiq01;
 
 /**
- * Shows dialog 2 with only the item's title and type; all other fields are empty.
+ * Shows dialog 2 with only the item's title and description; all other fields are empty.
  */
 final class Audio93114LoadRunnable implements Runnable {
 
@@ -17,15 +17,15 @@ final class Audio93114LoadRunnable implements Runnable {
    public final void run() {
       // Dialog 3 is removed and loading state is reset before any field is filled.
       this.audio.removeDialog(3);
-      this.audio.clearTrackInfo();
-      this.audio.resetTrackLoading();
+      Audio93114.clearPendingItem(this.audio);
+      Audio93114.clearPendingTask(this.audio);
       this.audio.trackInfoTitle = this.item.getTitle();
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoType = this.item.getType();
-      this.audio.refreshTrackInfoViews();
+      this.audio.trackInfoDescription = this.item.getDescription();
+      Audio93114.resetTrackInfoScrollY(this.audio);
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
    }

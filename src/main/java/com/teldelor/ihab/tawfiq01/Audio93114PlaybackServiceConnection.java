@@ -21,9 +21,9 @@ final class Audio93114PlaybackServiceConnection implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.audio.serviceBound = true;
       this.audio.updateSeekBar();
-      Audio93114.resetPlaybackUi();
+      Audio93114.traceStateEnabled();
       if(this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-         Audio93114.syncPausedState(this.audio);
+         Audio93114.hideProgressIndicator(this.audio);
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -37,7 +37,6 @@ final class Audio93114PlaybackServiceConnection implements ServiceConnection {
                this.audio.playlist = playlist;
                this.audio.audioService.reloadPlaylist();
                this.audio.audioService.setPosition(Audio93114.getSavedPosition());
-               Audio93114.getSavedPosition();
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -49,15 +48,14 @@ final class Audio93114PlaybackServiceConnection implements ServiceConnection {
             this.audio.audioService.setPosition(Audio93114.getSavedPosition());
          }
 
-         Audio93114.getSavedPosition();
-         // First-launch help appears only when a local playlist exists.
+         // First-launch auto-play runs only when a local playlist exists.
          if(this.audio.firstLaunch) {
-            Audio93114.showFirstLaunchHelp(this.audio);
-            Audio93114.restoreFirstLaunchState(this.audio);
+            Audio93114.playFirstTrack(this.audio);
+            Audio93114.clearFirstLaunch(this.audio);
          }
       }
 
-      Audio93114.finishServiceConnection(this.audio);
+      Audio93114.updateModeIcons(this.audio);
    }
 
    @Override

@@ -1,7 +1,7 @@
 package com.teldelor.ihab.tawfiq01;
 
 /**
- * Fills the track info fields for one item from a loaded playlist entry, then shows dialog 2.
+ * Fills the track info fields for one item from its tags, then shows dialog 2.
  */
 final class Audio93114PlaylistCallback implements TrackInfoListener {
 
@@ -14,11 +14,11 @@ final class Audio93114PlaylistCallback implements TrackInfoListener {
    }
 
    @Override
-   public final void onPlaylistLoaded(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is removed and old fields are cleared before new ones are set, so no stale values
       // remain.
       this.audio.removeDialog(3);
-      this.audio.clearTrackInfo();
+      Audio93114.clearPendingItem(this.audio);
       this.audio.trackInfoTitle = this.item.getTitle();
       if(info != null) {
          this.audio.trackInfoArtist = info.getArtist();
@@ -31,11 +31,11 @@ final class Audio93114PlaylistCallback implements TrackInfoListener {
       }
 
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoType = this.item.getType();
-      this.audio.refreshTrackInfoViews();
+      this.audio.trackInfoDescription = this.item.getDescription();
+      Audio93114.resetTrackInfoScrollY(this.audio);
       // The flag is set before dialog 2 opens; the OK and cancel listeners clear it again.
       this.audio.showingTrackInfo = true;
-      this.audio.resetTrackLoading();
+      Audio93114.clearPendingTask(this.audio);
       this.audio.showDialog(2);
    }
 }

@@ -20,7 +20,7 @@ final class Audio93114ProgressRunnable implements Runnable {
             // A position of -1 still goes to the seek bar, but the label shows 0:00.
             if(pos != -1) {
                this.audio.seekBar.setProgress(pos);
-               this.audio.setTimeCurrent(Audio93114.formatTime(pos));
+               this.audio.setTimeCurrent(Audio93114.formatPosition(pos));
             } else {
                this.audio.seekBar.setProgress(pos);
                this.audio.setTimeCurrent("0:00");
@@ -30,8 +30,8 @@ final class Audio93114ProgressRunnable implements Runnable {
                this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
             }
          } else {
-            // Without a seek bar only the playback UI is reset and nothing is reposted.
-            Audio93114.resetPlaybackUi();
+            // Without a seek bar nothing is reposted.
+            Audio93114.traceStateEnabled();
          }
       }
 

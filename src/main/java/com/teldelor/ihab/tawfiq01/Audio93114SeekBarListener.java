@@ -28,7 +28,7 @@ final class Audio93114SeekBarListener implements SeekBar.OnSeekBarChangeListener
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setTimeCurrent(Audio93114.formatTime(progress));
+         this.audio.setTimeCurrent(Audio93114.formatPosition(progress));
       }
 
    }

@@ -15,7 +15,7 @@ final class Audio93114TrackCallback implements TrackCallback {
 
    @Override
    public final void onTrackResolved(TrackMetadata metadata) {
-      this.audio.showTrackInfo(this.item, metadata);
+      Audio93114.postTrackInfo(this.audio, this.item, metadata);
    }
 
    @Override

@@ -22,14 +22,14 @@ public class Audio93114_PlaylistManager extends IntentService {
      */
     private static Playlist      currentPlaylist = null;
 
-    public  static final String  PREFS_FILE = "com.example.ihab.tawfiq01.Audio93114.PlaylistManager";
+    public  static final String  PREFS_FILE = "com.teldelor.ihab.tawfiq01.Audio93114.PlaylistManager";
     public  static final String  KEY_STATUS = "STATUS";
-    private static final String  RECEIVER   = "com.example.ihab.tawfiq01.Audio93114.PlaylistManager";
+    private static final String  RECEIVER   = "com.teldelor.ihab.tawfiq01.Audio93114.PlaylistManager";
     /**
      * Extra keys share this prefix with Audio93115_PlaylistManager, while actions and broadcasts
      * use this class's own prefix.
      */
-    private static final String  EXTRAS     = "com.example.ihab.tawfiq01.PlaylistManager";
+    private static final String  EXTRAS     = "com.teldelor.ihab.tawfiq01.PlaylistManager";
 
     public  static final String  ACTION_LOAD   = RECEIVER + ".action.LOAD";
     public  static final String  ACTION_EXPAND = RECEIVER + ".action.EXPAND";
@@ -95,7 +95,7 @@ public class Audio93114_PlaylistManager extends IntentService {
                     if(max_age > 0 && (age < 0 || age > max_age)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.buildPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -290,14 +290,12 @@ public class Audio93114_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titles_res_id);
                                 String[] description = resources.getStringArray(descriptions_res_id);
                                 String[] track_types = resources.getStringArray(track_types_res_id);
-                                // Keeps the current playlist's id, title, description, type,
-                                // category and tracks, then adds the tracks from the four resource
+                                // Keeps the current playlist's id, title, description
+                                // and tracks, then adds the tracks from the four resource
                                 // arrays.
                                 playlist = expander.withDescription(playlist.getDescription())
-                                        .with(playlist.getType())
-                                        .with(playlist.getCategory())
-                                        .with(playlist.getTracks())
-                                        .with(tracks, titles, description, track_types)
+                                        .withTracks(playlist.getTracks())
+                                        .addTracks(tracks, titles, description, track_types)
                                         .build();
                             } else {
                                 playlist = null;

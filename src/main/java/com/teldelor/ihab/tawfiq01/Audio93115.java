@@ -133,7 +133,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted one second ahead by updateSeekBar while the service is playing.
      */
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdateRunnable(this);
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -187,8 +187,8 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
 
     // Connections to the audio service and the cache service.
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio93115ServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio93115CacheServiceConnection(this);
 
     // Various text displayed on the activity.
     String statusText;

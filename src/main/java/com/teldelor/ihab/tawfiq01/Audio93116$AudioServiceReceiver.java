@@ -44,7 +44,7 @@ public class Audio93116$AudioServiceReceiver extends BroadcastReceiver {
 					// Start progress report, in the UI
 					if ((activity.updateTimer != null)
 							&& (activity.currentTimeView != null)) {
-						activity.updateTimer.start();
+						activity.updateTimer.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -68,7 +68,7 @@ public class Audio93116$AudioServiceReceiver extends BroadcastReceiver {
 					// Show the progress report, in the UI
 					if ((activity.updateTimer != null)
 							&& (activity.currentTimeView != null)) {
-						activity.updateTimer.start();
+						activity.updateTimer.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// Clear the status text unless it is the "no track" message
@@ -84,7 +84,7 @@ public class Audio93116$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.updateTimer != null)
 							&& (activity.currentTimeView != null)) {
-						activity.updateTimer.start();
+						activity.updateTimer.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -92,7 +92,7 @@ public class Audio93116$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.updateTimer != null) {
-						activity.updateTimer.stop();
+						activity.updateTimer.startBlinking();
 					}
 					break;
 
@@ -123,7 +123,7 @@ public class Audio93116$AudioServiceReceiver extends BroadcastReceiver {
 					message = activity.getString(R.string.no_track);
 				}
 				else if ((activity.audioService != null)
-						&& (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+						&& (activity.audioService.getState() == PlaybackState.Stopped)) {
 					if ((activity.statusText != null)
 							&& !activity.statusText.equals(activity
 									.getString(R.string.no_track))) {

@@ -22,7 +22,7 @@ public class Audio93116$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service has no playlist or is playing this activity's playlist
 			boolean mustReload = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().matches(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Update activity's playlist
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -43,16 +43,16 @@ public class Audio93116$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (mustReload) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 
-				// Stop the progress indicator if playback is paused
+				// Blink the time if playback is paused
 				if ((activity.audioService != null)
 						&& activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.updateTimer != null) {
-							activity.updateTimer.stop();
+							activity.updateTimer.startBlinking();
 						}
 					}
 				}
@@ -67,7 +67,7 @@ public class Audio93116$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service has no playlist or is playing this activity's playlist
 			boolean mustReload = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().matches(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Update activity's playlist
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -83,7 +83,7 @@ public class Audio93116$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (mustReload) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -44,8 +44,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * List screen for one playlist with a "Now Playing" panel. The audio service is bound in onStart
- * and unbound in onStop, and the three broadcast receivers follow the same cycle. The playlist is
+ * List screen for one playlist with a "Now Playing" panel. The audio and cache services are bound
+ * in onStart and unbound in onStop, and the four broadcast receivers follow the same cycle. The playlist is
  * loaded asynchronously through Audio93116_PlaylistManager when the track resources allow it;
  * otherwise it is built synchronously in onCreate.
  */
@@ -75,7 +75,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	// Last stream URL for which fetching metadata failed; it is not fetched again
 	volatile String lastBadHtml;
 
-	private TrackInfoTask trackInfoTask;
+	private LegacyCacheRefreshTask trackInfoTask;
 
 	// True if the track info dialog is showing
 	boolean showingTrackInfo;
@@ -108,7 +108,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	View trackInfoView;
 	
 	/**
-	 * Result of Playlist.hasTrackResources. When true, the playlist is loaded, saved and
+	 * Result of Playlist.isExpandable. When true, the playlist is loaded, saved and
 	 * re-expanded through the manager service; when false, it is built directly from the resource
 	 * arrays.
 	 */
@@ -173,6 +173,8 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	private Audio93116$AudioServiceReceiver audioServiceReceiver;
 
 	private Audio93116$SetRingtoneReceiver ringtoneReceiver;
+
+	private Audio93116$AudioCacheServiceReceiver cacheReceiver;
 
 	boolean serviceStarted;
 
@@ -242,7 +244,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	}
 	/**
 	 * Label for sharing an item. Example: title "A", artist "B", no album, year "1999" gives "A
-	 * (B, 1999)", followed by " " and the URL when isUrlShown(). An empty title falls back to the
+	 * (B, 1999)", followed by " " and the URL when hasUri(). An empty title falls back to the
 	 * bare URL with no metadata, and a null item gives an empty label. The result is always
 	 * wrapped in the listening_to string.
 	 */
@@ -279,17 +281,17 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if (item.isUrlShown()) {
+				if (item.hasUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUrl();
+					title += item.getUri();
 				}
 			}
 			else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if ((url != null) && (url.length() > 0)) {
-					title = item.getUrl();
+					title = item.getUri();
 				}
 				else {
 					title = "";
@@ -308,11 +310,11 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -402,7 +404,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 
 			// Start playing?
 			if (initialLoad && (playlist != null) && (audioService != null)) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean playing = audioService.isPreparing()
 						|| (audioService.isActive() && !samePlaylist);
 				if (playing) {
@@ -417,10 +419,10 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	final void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: item title "News" with stream title "Live" gives "News", two line
 				// breaks, then "Live".
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -453,10 +455,10 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service has a cached file for the URL
 	final boolean isCached(String url) {
 		return (audioCacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
-	private void postTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+	void postTrackInfo(final AudioItem item, final StreamMetadata metadata) {
 		// Cleared before posting so that a new request can start while the result dialog is shown
 		// from the UI thread.
 		trackInfoLoader = null;
@@ -502,9 +504,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		if (tempList != null) {
 			tempList.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				// Not reshuffled when tempList.contains(playlist) is true, because that playlist
+				// Not reshuffled when tempList.hasSameOrder(playlist) is true, because that playlist
 				// was shuffled just above.
-				if ((playlist == null) || !tempList.contains(playlist)) {
+				if ((playlist == null) || !tempList.hasSameOrder(playlist)) {
 					tempList.shuffle();
 				}
 			}
@@ -614,7 +616,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * position is a playlist index; callers have already added listOffset.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -648,7 +650,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				Playlist.reset();
 				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// The service is on an unrelated playlist; it keeps it and nothing is
 						// handed over.
 						return;
@@ -658,13 +660,13 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					// Otherwise the item is looked up in the new list, first as an item and then
 					// by URL.
 					if ((idx == -1)
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(idx),
+							|| !AudioItem.isSame(servicePlaylist.getItem(idx),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							idx = newPlaylist.indexOf(currentItem);
 							if (idx == -1) {
-								idx = newPlaylist.indexOf(currentItem.getUrl());
+								idx = newPlaylist.indexOf(currentItem.getUri());
 							}
 						}
 						else {
@@ -673,7 +675,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1, or one not found in the new list, leaves the new playlist's
 					// current index untouched.
-					if (newPlaylist.hasIndex(idx)) {
+					if (newPlaylist.isValidIndex(idx)) {
 						newPlaylist.setCurrentIndex(idx);
 					}
 				}
@@ -747,9 +749,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				"com.teldelor.ihab.tawfiq01.Audio93116.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio93116_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist currentPlaylist = expander.withName("Audio93116/playlist_523889_532887_93116")
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+		Playlist currentPlaylist = expander.setName("Audio93116/playlist_523889_532887_93116")
+				.setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (currentPlaylist != null) {
 			Audio93116_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID",
@@ -873,7 +875,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 
 		boolean thisPlaylist = false;
 		if ((audioService != null) && (playlist != null)) {
-			thisPlaylist = playlist.matches(audioService.getPlaylist());
+			thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return thisPlaylist;
 	}
@@ -901,11 +903,11 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				title = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUrlShown()) {
+			if ((item != null) && item.hasUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += item.getUrl();
+				title += item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -913,7 +915,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to, ActionBarHelper
-					.getThemeLabel(Audio93116.this, themeId));
+					.getTitle(Audio93116.this, themeId));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -1078,7 +1080,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(TrackChangeReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1155,7 +1157,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 							String title = buildItemLabel(currentItem);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to, ActionBarHelper
-										.getThemeLabel(this, themeId));
+										.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1178,7 +1180,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemId);
 					if (currentItem != null) {
-						boolean isLive = currentItem.getSource().isLive();
+						boolean isLive = currentItem.getType().isLiveStream();
 						// Must be set before showDialog, because onPrepareDialog starts the fetch
 						// for gettingTrackItem.
 						gettingTrackItem = currentItem;
@@ -1192,16 +1194,16 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					// Live streams and non-cacheable items are never downloaded. When the cache
 					// service is not bound, the request is sent as an intent instead.
 					if ((item2 != null) && item2.isCacheable()
-							&& !item2.getSource().isLive()) {
+							&& !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item2.getUrl(), false, true);
+							audioCacheService.startDownload(item2.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent(
 									"com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI",
-									item2.getUrl());
+									item2.getUri());
 							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1212,16 +1214,16 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemId);
 					if ((item2 != null) && item2.isCacheable()
-							&& !item2.getSource().isLive()) {
+							&& !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(item2.getUrl(), false, false);
+							audioCacheService.startDownload(item2.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent(
 									"com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI",
-									item2.getUrl());
+									item2.getUri());
 							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1232,7 +1234,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getUrl());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -1245,7 +1247,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Acts only on the row the service is currently playing from this playlist.
 				if ((audioService != null) && (playlist != null)) {
-					boolean isPlaying = playlist.matches(audioService
+					boolean isPlaying = playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(itemId);
 					if (isPlaying) {
@@ -1259,7 +1261,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					boolean isPlaying = playlist.matches(audioService
+					boolean isPlaying = playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(itemId);
 					if (isPlaying) {
@@ -1274,7 +1276,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed = false;
-					boolean isPlaying = playlist.matches(audioService
+					boolean isPlaying = playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(itemId);
 					if (isPlaying) {
@@ -1286,11 +1288,11 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 						changed = true;
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						}
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
+						audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1306,14 +1308,14 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(itemId);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(item2.getUrl());
+							audioCacheService.deleteCache(item2.getUri());
 						}
 						else {
 							Intent intent = new Intent(
 									"com.teldelor.ihab.tawfiq01.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI",
-									item2.getUrl());
+									item2.getUri());
 							startService(intent);
 						}
 					}
@@ -1349,7 +1351,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						final int titleColor = ColorParser.parse("#bebebe");
+						final int titleColor = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(titleColor);
 					}
 					catch (IllegalArgumentException e1) {
@@ -1394,9 +1396,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHomeAsUp(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1404,7 +1406,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		// Set static background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio93116_background_image);
 		}
 
@@ -1456,14 +1458,14 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			if (savedInstanceState == null) {
 				int arrayId = R.array.Audio93116_track_types;
 				needRefreshAction = playlistExpandable = Playlist
-						.hasTrackResources(this, arrayId, R.array.Audio93116_track_files);
+						.isExpandable(this, arrayId, R.array.Audio93116_track_files);
 			}
 			if (Audio93116_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		else {
-			playlistExpandable = Playlist.hasTrackResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio93116_track_types, R.array.Audio93116_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1480,14 +1482,14 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 
 				// Load the playlist *now*
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.withName("Audio93116/playlist_523889_532887_93116")
-						.withResources(this, R.array.Audio93116_track_files,
+				playlist = expander.setName("Audio93116/playlist_523889_532887_93116")
+						.setTracks(this, R.array.Audio93116_track_files,
 								R.array.Audio93116_track_titles,
 								R.array.Audio93116_track_descriptions,
 								R.array.Audio93116_track_types)
-						.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.withPlaylistMode(getPlaylistMode()).withRepeatMode(getRepeatMode())
-						.withOwner(getClass().getName()).build();
+						.setLoadMode(LoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		}
@@ -1495,10 +1497,10 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.setContentLayout(this,
+		ActivityTracker.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		
-		WindowHelper.configure(this);
+		WindowHelper.setup(this);
 
 		Display display = ((WindowManager) getSystemService(
 				WINDOW_SERVICE)).getDefaultDisplay();
@@ -1518,7 +1520,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = null;
 		int pos = info.position + listOffset;
 		if (playlist != null) {
-			if (playlist.hasIndex(pos)) {
+			if (playlist.isValidIndex(pos)) {
 				item = playlist.getItem(pos);
 				if (item != null) {
 					menu.setHeaderTitle(item.getTitle());
@@ -1564,8 +1566,8 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			trackInfoView = i.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+					.setOnCancelListener(new DialogDismissListener(this)).create();
 			break;
 		case METADATA_DIALOG:
 			ProgressDialog pd = new ProgressDialog(this);
@@ -1704,7 +1706,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1894,16 +1896,16 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == METADATA_DIALOG) {
 			if (gettingTrackItem != null) {
-				if (gettingTrackItem.getSource().isLive()) {
+				if (gettingTrackItem.getType().isLiveStream()) {
 					AudioItem item = gettingTrackItem;
 					// A URL whose metadata fetch failed last time (lastBadHtml) is not fetched
 					// again; empty metadata is shown right away.
-					if (isNewHtml(item.getUrl())) {
+					if (isNewHtml(item.getUri())) {
 						gettingTrackItem = item;
-						MetadataCallback callback = new MetadataCallback(this, item);
-						MetadataFetchTask task = new MetadataFetchTask(callback);
+						TrackPlaybackCallback callback = new TrackPlaybackCallback(this, item);
+						MetadataTask task = new MetadataTask(callback);
 						trackInfoLoader = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 					else {
 						postTrackInfo(item, StreamMetadata.empty());
@@ -1912,14 +1914,14 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				else {
 					AudioItem item = gettingTrackItem;
 					gettingTrackItem = item;
-					final TrackInfoCallback callback = new TrackInfoCallback(this,
+					final TrackInfoCallback5 callback = new TrackInfoCallback5(this,
 							item);
 					if (item.isAsset()) {
 						final AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoLoader = assetTask;
 						AssetFileDescriptor fd = null;
 						try {
-							String filename = item.getUrl();
+							String filename = item.getUri();
 							final String folder = playlist.getFolder();
 							// Example: folder "audio" and URL "a.mp3" give the asset path
 							// "audio/a.mp3".
@@ -1936,14 +1938,14 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							gettingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoUpdateRunnable(this, item));
 							}
 						}
 					}
 					else {
 						final FileInfoTask fileTask = new FileInfoTask(callback);
 						trackInfoLoader = fileTask;
-						fileTask.execute(item.getUrl());
+						fileTask.execute(item.getUri());
 					}
 				}
 			}
@@ -2083,7 +2085,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 		sourceType = PodcastPreferences.getPlayerType(this);
 
 		// Start service
@@ -2093,6 +2095,11 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		// Cache actions go through audioCacheService once this connection has set it
+		if (!serviceStarted) {
+			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null; onStop unregisters it and nulls
 		// the field, so every start registers it exactly once.
@@ -2138,6 +2145,20 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter(
+					"com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+			cacheFilter.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Audio93116$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+		}
 		updateSeekBar();
 	}
 
@@ -2160,6 +2181,10 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			// Both flags are reset so the next onStart binds again.
 			bindRequested = false;
 		}
+		if (serviceStarted) {
+			unbindService(cacheConnection);
+			serviceStarted = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2171,6 +2196,10 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// Nulled so these views are looked up again after restart.
 		trackTitleView = null;

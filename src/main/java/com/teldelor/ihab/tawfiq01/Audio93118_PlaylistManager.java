@@ -53,9 +53,9 @@ public class Audio93118_PlaylistManager extends IntentService {
         if (null != (store = new PlaylistStorage())) {
             try {
                 long now = System.currentTimeMillis();
-                store.open(this, inputFilename);
+                store.load(this, inputFilename);
                 // After a cancelled or failed open, the status stays LOADING and null is returned.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // Ok to load saved playlist
                     long age = now - store.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. Otherwise the saved
@@ -280,17 +280,15 @@ public class Audio93118_PlaylistManager extends IntentService {
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (null != expander) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setArtwork(playlist.getArtwork())
-                                        .setCategory(playlist.getCategory())
-                                        .setTracks(playlist.getTracks())
+                                        .withDescription(playlist.getDescription())
+                                        .withTracks(playlist.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {

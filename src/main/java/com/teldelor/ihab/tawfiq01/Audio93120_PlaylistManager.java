@@ -22,8 +22,8 @@ public class Audio93120_PlaylistManager extends IntentService {
     // the current status
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;        
 
-    // PlaylistStore performs saving and loading files
-    private volatile PlaylistStore store;
+    // PlaylistStorage performs saving and loading files
+    private volatile PlaylistStorage store;
 
     // PlaylistExpander expands a playlist
     private volatile PlaylistExpander expander;
@@ -53,7 +53,7 @@ public class Audio93120_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
         
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         
         if (store != null) {
         
@@ -67,7 +67,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 
                 // stop if the task was cancelled or failed
-                if (store.isCancelled() || store.isFailed()) return playlist;
+                if (store.isCancelled() || store.hasFailed()) return playlist;
                 
                 // check the file age if requested                        
                 long fileAge = timeNow - store.timestamp;
@@ -78,7 +78,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                 if (maxAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {                    
-                    playlist = store.getPlaylist(this);
+                    playlist = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             
@@ -105,7 +105,7 @@ public class Audio93120_PlaylistManager extends IntentService {
         PlaylistStatus result_status = PlaylistStatus.UNKNOWN;
         
         // get the manager's preferences
-        SharedPreferences menuPrefs = ctx.getSharedPreferences("com.example.audioapp.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences menuPrefs = ctx.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
        
         if (menuPrefs != null) { 
         
@@ -145,7 +145,7 @@ public class Audio93120_PlaylistManager extends IntentService {
         
         
         // From now on onDestroy and CANCEL refer to this save's store.
-        store = new PlaylistStore(playlist);
+        store = new PlaylistStorage(playlist);
         
         if (store == null) return;
         
@@ -157,9 +157,9 @@ public class Audio93120_PlaylistManager extends IntentService {
             // send a broadcast that the playlist has been saved
             Intent loadIntent = new Intent();
             // Actions include Audio93120 but extra keys do not.
-            loadIntent.setAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED");                
+            loadIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED");                
             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);                
-            loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            loadIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
             sendBroadcast(loadIntent);
 
         } catch (IOException e) {
@@ -176,7 +176,7 @@ public class Audio93120_PlaylistManager extends IntentService {
         status = newStatus;
     
         // get the manager's preferences
-        SharedPreferences menuPrefs = getSharedPreferences("com.example.audioapp.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences menuPrefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
        
         if (menuPrefs != null) { 
         
@@ -196,12 +196,12 @@ public class Audio93120_PlaylistManager extends IntentService {
     /** Broadcasts an error for a specific filename */
     private void broadcastError(String filename, String playListId) {
         Intent errIntent = new Intent();
-        errIntent.setAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.ERROR");                
+        errIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.ERROR");                
         errIntent.addCategory(Intent.CATEGORY_DEFAULT);        
         // Uses the status field, so call setStatus first or receivers get an outdated reason.
-        errIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name()); 
-        if (filename != null) errIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename); 
-        if (playListId != null) errIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playListId); 
+        errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name()); 
+        if (filename != null) errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename); 
+        if (playListId != null) errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playListId); 
         sendBroadcast(errIntent);      
     }
 
@@ -242,7 +242,7 @@ public class Audio93120_PlaylistManager extends IntentService {
     public void onDestroy() {       
         // do not interrupt the file being written
         if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
-            store.state = TaskState.CANCELLED;
+            store.state = PlaylistTaskState.CANCELLED;
         }
 
         // stop the playlist expander task
@@ -262,19 +262,19 @@ public class Audio93120_PlaylistManager extends IntentService {
         
         final String action = intent.getAction();
         
-        if ("com.example.audioapp.Audio93120.PlaylistManager.action.LOAD".equals(action)) {
+        if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.LOAD".equals(action)) {
 
             // default status
             setStatus(PlaylistStatus.LOADING);
             
-            final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
             Playlist playlist = null;
             
             // 1000 * 60 * 60 * 24 = 86,400,000, evaluated in int without overflow.
             final long defaultMaxAgeMillisecs = 1000 * 60 * 60 * 24; // 1 day in milliseconds;
             
             // Missing extra means one day. Zero or negative accepts files of any age.
-            final long max_age_millisecs = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", defaultMaxAgeMillisecs);
+            final long max_age_millisecs = intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", defaultMaxAgeMillisecs);
 
             if (filename == null || "".equals(filename))  {
                 // error
@@ -296,13 +296,13 @@ public class Audio93120_PlaylistManager extends IntentService {
                     if (playlist != null) {
                         // send a broadcast that the playlist has been loaded
                         Intent loadIntent = new Intent();
-                        loadIntent.setAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_LOADED");                
+                        loadIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_LOADED");                
                         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         
                         // save the playlist as the "current" playlist
                         currentPlaylist = playlist;
                         
-                        loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                        loadIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                         // currentPlaylist was set just above, so receivers reading
                         // getCurrentPlaylist see the loaded playlist.
                         sendBroadcast(loadIntent);
@@ -310,13 +310,13 @@ public class Audio93120_PlaylistManager extends IntentService {
                 } else {
                     // send a broadcast that the playlist could not be loaded
                     Intent errIntent = new Intent();
-                    errIntent.setAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");                
+                    errIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");                
                     errIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     
                     // Gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
                     // failed without an exception.
-                    errIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                    errIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                    errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+                    errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(errIntent);
                 }
                 
@@ -327,7 +327,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             }
             
             
-        } else if ("com.example.audioapp.Audio93120.PlaylistManager.action.EXPAND".equals(action)) {
+        } else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.EXPAND".equals(action)) {
         
             // default status
             setStatus(PlaylistStatus.EXPANDING);
@@ -345,18 +345,18 @@ public class Audio93120_PlaylistManager extends IntentService {
             final String playListId = (playlist != null ? playlist.getId() : null);
         
             // the resIds of the string-arrays with all possible keys (filenames), titles, descriptions and track types, respectively, to scan
-            final int filesKeyResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+            final int filesKeyResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
             // Each missing resource id extra becomes 0, not a valid resource id, so getStringArray
             // below throws Resources.NotFoundException.
-            final int titlesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-            final int descriptionsResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-            final int trackTypesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+            final int titlesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+            final int descriptionsResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+            final int trackTypesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
             
             // if "SAVE_AFTER_EXPANDING" is TRUE then the updated playlist will be saved to the specified file
-            final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"); 
+            final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME"); 
             // Only an empty filename disables saving. A null one leaves it enabled, and
             // savePlaylist then reports ERROR_SAVING.
-            final boolean save_after_expanding = ( "".equals(filename) ? false : intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) );
+            final boolean save_after_expanding = ( "".equals(filename) ? false : intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) );
             
             // expand the playlist
             Playlist newPlaylist = null;
@@ -371,7 +371,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                 if (res != null) {        
 
                     // create a PlaylistExpander instance
-                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                                 
                     if (expander != null) {                                    
                         final String[] file_keys = res.getStringArray(filesKeyResId);
@@ -379,7 +379,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                         final String[] descriptions = res.getStringArray(descriptionsResId);
                         final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                        newPlaylist = expander.withTracks(playlist.getTracks()).withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withTrackType(playlist.getTrackType()).withResources(file_keys, titles, descriptions, trackTypes).expand();                            
+                        newPlaylist = expander.withTracks(playlist.getTracks()).withDescription(playlist.getDescription()).addTracks(file_keys, titles, descriptions, trackTypes).build();                            
                     }
                                     
                 }
@@ -396,13 +396,13 @@ public class Audio93120_PlaylistManager extends IntentService {
                 if (newPlaylist != null) {                
                     // send a broadcast that the playlist has been expanded
                     Intent xpdIntent = new Intent();
-                    xpdIntent.setAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_EXPANDED");                
+                    xpdIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_EXPANDED");                
                     xpdIntent.addCategory(Intent.CATEGORY_DEFAULT);    
                     
                     // save the playlist as the "current" playlist
                     currentPlaylist = newPlaylist;
                     
-                    xpdIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
+                    xpdIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
                     sendBroadcast(xpdIntent);
                 }
 
@@ -417,7 +417,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                 broadcastError((String)null, playListId);
             }            
             
-        } else if ("com.example.audioapp.Audio93120.PlaylistManager.action.SAVE".equals(action)) {            
+        } else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.SAVE".equals(action)) {            
         
             setStatus(PlaylistStatus.SAVING);
             
@@ -425,12 +425,12 @@ public class Audio93120_PlaylistManager extends IntentService {
             final Playlist playlist = Audio93120_PlaylistManager.currentPlaylist;
             // Writes the playlist that is current when this intent is handled, which earlier
             // queued LOAD or EXPAND intents may have changed.
-            final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
             
             savePlaylist(playlist, filename);
             
             
-        } else if ("com.example.audioapp.Audio93120.PlaylistManager.action.CANCEL".equals(action)) {
+        } else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.CANCEL".equals(action)) {
             // cancellation is handled in onStartCommand
         }
     
@@ -444,14 +444,14 @@ public class Audio93120_PlaylistManager extends IntentService {
      */
     @Override
     public int onStartCommand (Intent intent, int flags, int startId) {
-        if (intent != null && "com.example.audioapp.Audio93120.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
         
                 // Volatile so the worker thread sees it; it is read after loading and before
                 // expanding.
                 cancelled = true;
 
                 if (store != null) {
-                    store.state = TaskState.CANCELLED;
+                    store.state = PlaylistTaskState.CANCELLED;
                 }
 		
                 if (expander != null) {

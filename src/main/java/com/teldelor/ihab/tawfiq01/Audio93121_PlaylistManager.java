@@ -56,23 +56,23 @@ public class Audio93121_PlaylistManager extends IntentService {
 		try {
 			// Taken before the read, so time spent reading is not counted toward the age.
 			now = System.currentTimeMillis();
-			playlistStorage.readFile(this, filename);
+			playlistStorage.load(this, filename);
 
 			// If the read was cancelled or failed, stop here:
-			if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+			if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
 				// Status is left as the caller set it; a cancelled or failed read does not set
 				// NOT_FOUND or ERROR_LOADING.
 				return null;
 			}
 
-			age = now - playlistStorage.lastModified;
+			age = now - playlistStorage.timestamp;
 			// If file is too old, that is, if it's more than maxAge milliseconds old...
 			if (maxAge > 0 && (age < 0 || age > maxAge)) {
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
 
-			playlist = playlistStorage.parsePlaylist(this);
+			playlist = playlistStorage.readPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 
@@ -89,7 +89,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper){
 		PlaylistStatus retStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = 
-				contextWrapper.getSharedPreferences("com.example.app.Audio93121.PlaylistManager", Context.MODE_PRIVATE);
+				contextWrapper.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains("STATUS")) {
 			retStatus = 
 					PlaylistStatus.valueOf(preferences.getString
@@ -119,13 +119,13 @@ public class Audio93121_PlaylistManager extends IntentService {
 			
 		try {
 
-			playlistStorage.writeFile(this, filename);
+			playlistStorage.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 
 			Intent intent = new Intent();
-			intent.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.setAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 			sendBroadcast(intent);
 
 			
@@ -143,7 +143,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 		status = newStatus;
 		
 		SharedPreferences sharedPrefs = 
-				getSharedPreferences("com.example.app.Audio93121.PlaylistManager", Context.MODE_PRIVATE);
+				getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -157,16 +157,16 @@ public class Audio93121_PlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playListID) {
 		Intent intent = new Intent();
-		intent.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.app.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
 
 		if (filename != null) {
-			intent.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 		}
 		
 		if (playListID != null) {
-			intent.putExtra("com.example.app.PlaylistManager.extra.PLAYLIST_ID", playListID);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playListID);
 		}
 		sendBroadcast(intent);
 	}
@@ -233,13 +233,13 @@ public class Audio93121_PlaylistManager extends IntentService {
 
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.app.Audio93121.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.LOAD".equals(action)) {
 
 				setStatus(PlaylistStatus.LOADING);
 
-				final String filename = intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillisecs = 
-						intent.getLongExtra("com.example.app.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // default value is 1 day
+						intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // default value is 1 day
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -258,24 +258,24 @@ public class Audio93121_PlaylistManager extends IntentService {
 				// the file did not exist, so null is returned):
 				} else if (playlist == null) {
 					Intent intent1 = new Intent();
-					intent1.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
 					// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
 					// LOADING after a failed read.
-					intent1.putExtra("com.example.app.PlaylistManager.extra.STATUS", status.name());
-					intent1.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent1);
 
 				} else if (playlist != null) {
 					Intent intent1 = new Intent();
-					intent1.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED");
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
-					intent1.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent1);
 				}
 				
-			} else if ("com.example.app.Audio93121.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.EXPAND".equals(action)) {
 				
 				setStatus(PlaylistStatus.EXPANDING);
 
@@ -292,16 +292,16 @@ public class Audio93121_PlaylistManager extends IntentService {
 
 				// All four IDs must be supplied. 0 is not a valid resource, and getStringArray
 				// throws Resources.NotFoundException for it.
-				final int filesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.FILES_RES_ID", 0);
-				final int titlesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.TITLES_RES_ID", 0);
-				final int descriptionsResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				final int trackTypesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				final int filesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
+				final int titlesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+				final int descriptionsResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				final int trackTypesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-				final String filename = intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
 				// A null filename passes this test. savePlaylist then rejects it with
 				// ERROR_SAVING.
 				boolean saveAfterExpanding = !"".equals(filename) && 
-						intent.getBooleanExtra("com.example.app.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+						intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 				// If the task has just been cancelled, skip the expansion:
 				Playlist expandedPlaylist = null;
@@ -316,10 +316,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 								new PlaylistExpander(playlistTbExpanded.getId(), playlistTbExpanded.getTitle());
 						if(playlistExpander != null){
 						expandedPlaylist = 
-								playlistExpander.setDescription(playlistTbExpanded.getDescription()).
-								setCategory(playlistTbExpanded.getCategory()).
-								setAuthor(playlistTbExpanded.getAuthor()).
-								setLanguage(playlistTbExpanded.getLanguage()).
+								playlistExpander.withDescription(playlistTbExpanded.getDescription()).
 								addTracks(resources.getStringArray(filesResID),
 										resources.getStringArray(titlesResID),
 										resources.getStringArray(descriptionsResID),
@@ -345,11 +342,11 @@ public class Audio93121_PlaylistManager extends IntentService {
 					//  PLAYLIST_EXPANDED:
 					if (expandedPlaylist != null) {
 						Intent intent1 = new Intent();
-						intent1.setAction("com.example.app.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
 						// currentPlaylist is replaced only after a successful expansion.
 						currentPlaylist = expandedPlaylist;
-						intent1.putExtra("com.example.app.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+						intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 						sendBroadcast(intent1);
 					}
 
@@ -359,14 +356,14 @@ public class Audio93121_PlaylistManager extends IntentService {
 					}
 				}
 				
-			} else if ("com.example.app.Audio93121.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.SAVE".equals(action)) {
 				// Set before savePlaylist so that onDestroy will not mark the storage cancelled
 				// during the write.
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, 
-						intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME"));
+						intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME"));
 				
-			} else if ("com.example.app.Audio93121.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.CANCEL".equals(action)) {
 			}
 		}
 	}
@@ -379,7 +376,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.app.Audio93121.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				
 				if(playlistStorage != null){

@@ -53,22 +53,22 @@ public class Audio93122_PlaylistManager extends IntentService {
 		try {
 			// Sampled before reading so read time does not add to the age.
 			now = System.currentTimeMillis();
-			playlistStorage.readFile(this, filename);
+			playlistStorage.load(this, filename);
 
 			// If the read was cancelled or failed, stop here:
-			if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+			if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
 				// No status is set on this path; the caller's LOADING remains.
 				return null;
 			}
 
-			age = now - playlistStorage.lastModified;
+			age = now - playlistStorage.timestamp;
 			// If file is too old, that is, if it's more than maxAge milliseconds old...
 			if (maxAge > 0 && (age < 0 || age > maxAge)) {
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
 
-			playlist = playlistStorage.parsePlaylist(this);
+			playlist = playlistStorage.readPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 
@@ -85,7 +85,7 @@ public class Audio93122_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper){
 		PlaylistStatus retStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = 
-				contextWrapper.getSharedPreferences("com.example.app.Audio93122.PlaylistManager", Context.MODE_PRIVATE);
+				contextWrapper.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains("STATUS")) {
 			retStatus = 
 					PlaylistStatus.valueOf(preferences.getString
@@ -115,13 +115,13 @@ public class Audio93122_PlaylistManager extends IntentService {
 			
 		try {
 
-			playlistStorage.writeFile(this, filename);
+			playlistStorage.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 
 			Intent intent = new Intent();
-			intent.setAction("com.example.app.Audio93122.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 			sendBroadcast(intent);
 
 			
@@ -139,7 +139,7 @@ public class Audio93122_PlaylistManager extends IntentService {
 		status = newStatus;
 		
 		SharedPreferences sharedPrefs = 
-				getSharedPreferences("com.example.app.Audio93122.PlaylistManager", Context.MODE_PRIVATE);
+				getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -153,16 +153,16 @@ public class Audio93122_PlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playListID) {
 		Intent intent = new Intent();
-		intent.setAction("com.example.app.Audio93122.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.app.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
 
 		if (filename != null) {
-			intent.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 		}
 		
 		if (playListID != null) {
-			intent.putExtra("com.example.app.PlaylistManager.extra.PLAYLIST_ID", playListID);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playListID);
 		}
 		sendBroadcast(intent);
 	}
@@ -228,13 +228,13 @@ public class Audio93122_PlaylistManager extends IntentService {
 
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.app.Audio93122.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.action.LOAD".equals(action)) {
 
 				setStatus(PlaylistStatus.LOADING);
 
-				final String filename = intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillisecs = 
-						intent.getLongExtra("com.example.app.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // default value is 1 day
+						intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // default value is 1 day
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -253,24 +253,24 @@ public class Audio93122_PlaylistManager extends IntentService {
 				// the file did not exist, so null is returned):
 				} else if (playlist == null) {
 					Intent intent1 = new Intent();
-					intent1.setAction("com.example.app.Audio93122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
 					// STATUS is whatever loadPlaylist left, including LOADING when the read
 					// failed.
-					intent1.putExtra("com.example.app.PlaylistManager.extra.STATUS", status.name());
-					intent1.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent1);
 
 				} else if (playlist != null) {
 					Intent intent1 = new Intent();
-					intent1.setAction("com.example.app.Audio93122.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_LOADED");
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
-					intent1.putExtra("com.example.app.PlaylistManager.extra.FILENAME", filename);
+					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent1);
 				}
 				
-			} else if ("com.example.app.Audio93122.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.action.EXPAND".equals(action)) {
 				
 				setStatus(PlaylistStatus.EXPANDING);
 
@@ -284,17 +284,17 @@ public class Audio93122_PlaylistManager extends IntentService {
 				}
 				String playlistID = playlistTbExpanded.getId(); 
 
-				final int filesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.FILES_RES_ID", 0);
-				final int titlesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.TITLES_RES_ID", 0);
-				final int descriptionsResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				final int filesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
+				final int titlesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+				final int descriptionsResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				// Every resource ID is required; getStringArray throws Resources.NotFoundException
 				// for the default 0.
-				final int trackTypesResID = intent.getIntExtra("com.example.app.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				final int trackTypesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-				final String filename = intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
 				// null is not equal to "", so it reaches savePlaylist, which reports ERROR_SAVING.
 				boolean saveAfterExpanding = !"".equals(filename) && 
-						intent.getBooleanExtra("com.example.app.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+						intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 				// If the task has just been cancelled, skip the expansion:
 				Playlist expandedPlaylist = null;
@@ -309,10 +309,7 @@ public class Audio93122_PlaylistManager extends IntentService {
 								new PlaylistExpander(playlistTbExpanded.getId(), playlistTbExpanded.getTitle());
 						if(playlistExpander != null){
 						expandedPlaylist = 
-								playlistExpander.setDescription(playlistTbExpanded.getDescription()).
-								setCategory(playlistTbExpanded.getCategory()).
-								setAuthor(playlistTbExpanded.getAuthor()).
-								setLanguage(playlistTbExpanded.getLanguage()).
+								playlistExpander.withDescription(playlistTbExpanded.getDescription()).
 								addTracks(resources.getStringArray(filesResID),
 										resources.getStringArray(titlesResID),
 										resources.getStringArray(descriptionsResID),
@@ -338,10 +335,10 @@ public class Audio93122_PlaylistManager extends IntentService {
 					//  PLAYLIST_EXPANDED:
 					if (expandedPlaylist != null) {
 						Intent intent1 = new Intent();
-						intent1.setAction("com.example.app.Audio93122.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
-						intent1.putExtra("com.example.app.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+						intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 						sendBroadcast(intent1);
 					}
 
@@ -351,13 +348,13 @@ public class Audio93122_PlaylistManager extends IntentService {
 					}
 				}
 				
-			} else if ("com.example.app.Audio93122.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.action.SAVE".equals(action)) {
 				// Marks SAVING early so onDestroy skips cancelling the storage.
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, 
-						intent.getStringExtra("com.example.app.PlaylistManager.extra.FILENAME"));
+						intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME"));
 				
-			} else if ("com.example.app.Audio93122.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.action.CANCEL".equals(action)) {
 			}
 		}
 	}
@@ -370,7 +367,7 @@ public class Audio93122_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.app.Audio93122.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				
 				if(playlistStorage != null){

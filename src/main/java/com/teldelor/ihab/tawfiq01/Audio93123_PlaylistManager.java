@@ -65,7 +65,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                 // The clock is read before the file, so time spent reading does not count toward
                 // the copy's age.
                 long now = System.currentTimeMillis();
-                store.readFile(Audio93123_PlaylistManager.this, filename);
+                store.load(Audio93123_PlaylistManager.this, filename);
                 // If the read ends cancelled or failed without throwing, the result stays null and
                 // no status is set here. The status stays LOADING, or CANCELLED_LOADING is set
                 // later by the caller.
@@ -80,7 +80,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Existing data is new enough to keep
-                        result = store.getPlaylist(Audio93123_PlaylistManager.this);
+                        result = store.readPlaylist(Audio93123_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -107,7 +107,7 @@ public class Audio93123_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This preferences name and the "STATUS" key must match the ones written in setStatus. The
         // number in the name keeps this service's status apart from other playlist managers.
-        SharedPreferences preferences = context.getSharedPreferences("com.example.audioapp.Audio93123.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             String statusString = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
@@ -140,7 +140,7 @@ public class Audio93123_PlaylistManager extends IntentService {
             store = new PlaylistStorage(playlistSave);
             if (store != null) {
                 try {
-                    store.writeFile(Audio93123_PlaylistManager.this, filename);
+                    store.save(Audio93123_PlaylistManager.this, filename);
                     success = true;
                     // SAVED is persisted before PLAYLIST_SAVED is sent, so a receiver that calls
                     // readStatus sees SAVED.
@@ -148,9 +148,9 @@ public class Audio93123_PlaylistManager extends IntentService {
 
                     // Notify listeners that the save is complete
                     Intent localIntent = new Intent();
-                    localIntent.setAction("com.example.audioapp.Audio93123.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                    localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(localIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -177,7 +177,7 @@ public class Audio93123_PlaylistManager extends IntentService {
         status = statusNew;
 
         // Write the status to shared preferences
-        SharedPreferences preferences = getSharedPreferences("com.example.audioapp.Audio93123.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor preferenceEditor = preferences.edit();
             if (preferenceEditor != null) {
@@ -196,16 +196,16 @@ public class Audio93123_PlaylistManager extends IntentService {
      */
     private void broadcastError(String fileName, String playlistId) {
         Intent localIntent = new Intent();
-        localIntent.setAction("com.example.audioapp.Audio93123.PlaylistManager.broadcast.ERROR");
+        localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.broadcast.ERROR");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status extra is read from the field, so callers must call setStatus before
         // broadcastError.
-        localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null) {
-            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", fileName);
+            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", fileName);
         }
         if (playlistId != null) {
-            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(localIntent);
     }
@@ -280,12 +280,12 @@ public class Audio93123_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.example.audioapp.Audio93123.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                 // If the extra is absent, the default is 86400000 ms, which is 24 hours.
-                long maxAge = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAge = intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 Playlist result = null;
 
@@ -299,12 +299,12 @@ public class Audio93123_PlaylistManager extends IntentService {
                         if (result != null) {
                             if (result != null) {
                                 Intent localIntent = new Intent();
-                                localIntent.setAction("com.example.audioapp.Audio93123.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The playlist is published before the broadcast, so receivers
                                 // that call getPlaylist get the new one.
                                 setPlaylist(result);
-                                localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(localIntent);
                             }
                         } else {
@@ -313,10 +313,10 @@ public class Audio93123_PlaylistManager extends IntentService {
                             // The STATUS extra tells receivers why there is no playlist: STALE,
                             // NOT_FOUND, ERROR_LOADING, or LOADING when the read failed without an
                             // exception.
-                            localIntent.setAction("com.example.audioapp.Audio93123.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+                            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(localIntent);
                         }
                     } else {
@@ -330,7 +330,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio93123.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist result = null;
@@ -342,15 +342,15 @@ public class Audio93123_PlaylistManager extends IntentService {
                     String playlistId = p.getId();
 
                     // Retrieve parameters from the intent
-                    int filesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descsResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int typesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filenameSave = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descsResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int typesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filenameSave = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test, so save can still be requested.
                     // savePlaylist then reports ERROR_SAVING.
                     if (!"".equals(filenameSave)) {
-                        save = intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        save = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     // Check for cancellation
@@ -363,7 +363,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                         if (p != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                expander = new PlaylistExpander(p.getId(), p.getName());
+                                expander = new PlaylistExpander(p.getId(), p.getTitle());
                                 if (expander != null) {
                                     // All four resource IDs must name string-array resources. A
                                     // missing extra gives 0, which getStringArray rejects with
@@ -374,9 +374,9 @@ public class Audio93123_PlaylistManager extends IntentService {
                                     String[] types = res.getStringArray(typesResId);
                                     result = expander.
                                             withTracks(p.getTracks()).
-                                            with(p.getAlbumTitle()).with(p.getDate()).with(p.getDescription()).
-                                            withTrackData(files, titles, descriptions, types).
-                                            expand();
+                                            withDescription(p.getDescription()).
+                                            addTracks(files, titles, descriptions, types).
+                                            build();
                                 }
                             }
                         }
@@ -396,12 +396,12 @@ public class Audio93123_PlaylistManager extends IntentService {
                         // Notify listeners that the playlist is now expanded
                         if (result != null) {
                             Intent localIntent = new Intent();
-                            localIntent.setAction("com.example.audioapp.Audio93123.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is published before the broadcast so receivers read the
                             // expanded playlist.
                             setPlaylist(result);
-                            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", result.getId());
+                            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", result.getId());
                             sendBroadcast(localIntent);
                         }
 
@@ -421,12 +421,12 @@ public class Audio93123_PlaylistManager extends IntentService {
                     // No playlist is in memory, so there is no id to report.
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio93123.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is in memory. If none is loaded, the result is
                 // ERROR_SAVING.
-                savePlaylist(getPlaylist(), intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.audioapp.Audio93123.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(getPlaylist(), intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME"));
+            } else if ("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
         }
@@ -439,7 +439,7 @@ public class Audio93123_PlaylistManager extends IntentService {
     public int onStartCommand(Intent startIntent, int flags, int startId) {
         if (startIntent != null) {
             String action = startIntent.getAction();
-            if ("com.example.audioapp.Audio93123.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.action.CANCEL".equals(action)) {
                 // Handled here on the main thread because onHandleIntent processes intents one at
                 // a time. A CANCEL queued there would only be seen after the current work
                 // finishes.

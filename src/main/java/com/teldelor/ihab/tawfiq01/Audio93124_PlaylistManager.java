@@ -62,7 +62,7 @@ public class Audio93124_PlaylistManager extends IntentService {
             try {
                 // The clock is read before reading, so read time is not added to the age.
                 long now = System.currentTimeMillis();
-                store.readFile(Audio93124_PlaylistManager.this, filename);
+                store.load(Audio93124_PlaylistManager.this, filename);
                 // A cancelled or failed read that throws nothing returns null without setting a
                 // status here.
                 if (!store.isCancelled() && !store.hasFailed()) {
@@ -75,7 +75,7 @@ public class Audio93124_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Existing data is new enough to keep
-                        result = store.getPlaylist(Audio93124_PlaylistManager.this);
+                        result = store.readPlaylist(Audio93124_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -101,7 +101,7 @@ public class Audio93124_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // The preferences name and key must stay identical to those in setStatus.
-        SharedPreferences preferences = context.getSharedPreferences("com.example.audioapp.Audio93124.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             String statusString = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException for a stored name that matches no constant.
@@ -132,16 +132,16 @@ public class Audio93124_PlaylistManager extends IntentService {
             store = new PlaylistStorage(playlistSave);
             if (store != null) {
                 try {
-                    store.writeFile(Audio93124_PlaylistManager.this, filename);
+                    store.save(Audio93124_PlaylistManager.this, filename);
                     success = true;
                     // SAVED is stored before PLAYLIST_SAVED is broadcast.
                     setStatus(PlaylistStatus.SAVED);
 
                     // Notify listeners that the save is complete
                     Intent localIntent = new Intent();
-                    localIntent.setAction("com.example.audioapp.Audio93124.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                    localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(localIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -167,7 +167,7 @@ public class Audio93124_PlaylistManager extends IntentService {
         status = statusNew;
 
         // Write the status to shared preferences
-        SharedPreferences preferences = getSharedPreferences("com.example.audioapp.Audio93124.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor preferenceEditor = preferences.edit();
             if (preferenceEditor != null) {
@@ -185,15 +185,15 @@ public class Audio93124_PlaylistManager extends IntentService {
      */
     private void broadcastError(String fileName, String playlistId) {
         Intent localIntent = new Intent();
-        localIntent.setAction("com.example.audioapp.Audio93124.PlaylistManager.broadcast.ERROR");
+        localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.broadcast.ERROR");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The current status field is sent, so setStatus must come first.
-        localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null) {
-            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", fileName);
+            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", fileName);
         }
         if (playlistId != null) {
-            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(localIntent);
     }
@@ -267,12 +267,12 @@ public class Audio93124_PlaylistManager extends IntentService {
 
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.example.audioapp.Audio93124.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 hours.
-                long maxAge = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAge = intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 Playlist result = null;
 
@@ -286,12 +286,12 @@ public class Audio93124_PlaylistManager extends IntentService {
                         if (result != null) {
                             if (result != null) {
                                 Intent localIntent = new Intent();
-                                localIntent.setAction("com.example.audioapp.Audio93124.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The playlist is set before broadcasting so receivers see the
                                 // loaded one.
                                 setPlaylist(result);
-                                localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(localIntent);
                             }
                         } else {
@@ -299,10 +299,10 @@ public class Audio93124_PlaylistManager extends IntentService {
                             Intent localIntent = new Intent();
                             // STATUS is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the read
                             // failed without an exception.
-                            localIntent.setAction("com.example.audioapp.Audio93124.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+                            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(localIntent);
                         }
                     } else {
@@ -315,7 +315,7 @@ public class Audio93124_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio93124.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist result = null;
@@ -327,15 +327,15 @@ public class Audio93124_PlaylistManager extends IntentService {
                     String playlistId = p.getId();
 
                     // Retrieve parameters from the intent
-                    int filesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descsResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int typesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filenameSave = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descsResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int typesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filenameSave = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test. A requested save then ends in
                     // ERROR_SAVING.
                     if (!"".equals(filenameSave)) {
-                        save = intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        save = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     // Check for cancellation
@@ -348,7 +348,7 @@ public class Audio93124_PlaylistManager extends IntentService {
                         if (p != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                expander = new PlaylistExpander(p.getId(), p.getName());
+                                expander = new PlaylistExpander(p.getId(), p.getTitle());
                                 if (expander != null) {
                                     // Each of the four IDs must name a string-array resource. A
                                     // missing extra gives 0, which getStringArray rejects with
@@ -359,9 +359,9 @@ public class Audio93124_PlaylistManager extends IntentService {
                                     String[] types = res.getStringArray(typesResId);
                                     result = expander.
                                             withTracks(p.getTracks()).
-                                            with(p.getAlbumTitle()).with(p.getDate()).with(p.getDescription()).
-                                            withTrackData(files, titles, descriptions, types).
-                                            expand();
+                                            withDescription(p.getDescription()).
+                                            addTracks(files, titles, descriptions, types).
+                                            build();
                                 }
                             }
                         }
@@ -380,12 +380,12 @@ public class Audio93124_PlaylistManager extends IntentService {
                         // Notify listeners that the playlist is now expanded
                         if (result != null) {
                             Intent localIntent = new Intent();
-                            localIntent.setAction("com.example.audioapp.Audio93124.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is set before broadcasting so receivers read the
                             // expanded playlist.
                             setPlaylist(result);
-                            localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", result.getId());
+                            localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", result.getId());
                             sendBroadcast(localIntent);
                         }
 
@@ -405,11 +405,11 @@ public class Audio93124_PlaylistManager extends IntentService {
                     // No playlist is loaded, so there is no id to report.
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio93124.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // A null in-memory playlist gives ERROR_SAVING.
-                savePlaylist(getPlaylist(), intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.audioapp.Audio93124.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(getPlaylist(), intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME"));
+            } else if ("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
         }
@@ -422,7 +422,7 @@ public class Audio93124_PlaylistManager extends IntentService {
     public int onStartCommand(Intent startIntent, int flags, int startId) {
         if (startIntent != null) {
             String action = startIntent.getAction();
-            if ("com.example.audioapp.Audio93124.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.action.CANCEL".equals(action)) {
                 // Handled here on the main thread, because queued intents only reach
                 // onHandleIntent after the current one finishes.
                 cancelled = true;

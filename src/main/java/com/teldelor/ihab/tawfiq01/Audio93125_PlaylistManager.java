@@ -21,7 +21,7 @@ public class Audio93125_PlaylistManager extends IntentService
      * names add APP_NAME and extra keys do not, so the extra keys are the same in both playlist
      * managers.
      */
-    private static final String PACKAGE_NAME = "com.example.audioapp";
+    private static final String PACKAGE_NAME = "com.teldelor.ihab.tawfiq01";
     private static final String APP_NAME = "Audio93125";
 
     // Action: load playlist from file
@@ -57,7 +57,7 @@ public class Audio93125_PlaylistManager extends IntentService
     public static final String BROADCAST_PLAYLIST_EXPANDED = PACKAGE_NAME + "." + APP_NAME + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     // Object for storing and retrieving playlist from file
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
 
     // Current playlist
     private static Playlist currentPlaylist;
@@ -77,7 +77,7 @@ public class Audio93125_PlaylistManager extends IntentService
      * In-memory copy of the status that setStatus also persists. broadcastError and the NOT_LOADED
      * broadcast read this field, so the status must be set before they run.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     public Audio93125_PlaylistManager()
     {
@@ -101,14 +101,14 @@ public class Audio93125_PlaylistManager extends IntentService
     {
         Playlist playlist = null;
 
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if(playlistStore != null)
         {
             try
             {
                 // Taken before reading, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
-                playlistStore.readFromFile(this, filename);
+                playlistStore.load(this, filename);
                 // This path sets no status, so it stays LOADING for the caller.
                 if(playlistStore.isCancelled() || playlistStore.hasFailed())
                 {
@@ -125,24 +125,24 @@ public class Audio93125_PlaylistManager extends IntentService
                       && age <= maxAgeInMillisecs))
                     {
                         // Looks fresh
-                        playlist = playlistStore.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        playlist = playlistStore.readPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                     else
                     {
                         // Too stale
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             }
             catch (FileNotFoundException e)
             {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -153,9 +153,9 @@ public class Audio93125_PlaylistManager extends IntentService
      * Reads the persisted status, not a live instance, so it answers when the service is not
      * running. It returns the last status written, e.g. LOADING if the process ended mid-load.
      */
-    static PlaylistManagerStatus getStatus(final ContextWrapper ctx)
+    static PlaylistStatus getStatus(final ContextWrapper ctx)
     {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Must match the file name in setStatus. It includes APP_NAME, so each playlist manager
         // keeps its own status.
@@ -166,7 +166,7 @@ public class Audio93125_PlaylistManager extends IntentService
             // valueOf throws IllegalArgumentException for a name that is not a constant. The
             // stored value only comes from setStatus via name(), so renaming a constant breaks
             // statuses written earlier.
-            status = PlaylistManagerStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistManagerStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;
@@ -192,15 +192,15 @@ public class Audio93125_PlaylistManager extends IntentService
         && filename != null
         && !"".equals(filename))
         {
-            setStatus(PlaylistManagerStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            setStatus(PlaylistStatus.SAVING);
+            playlistStore = new PlaylistStorage(playlist);
             if(playlistStore != null)
             {
                 try
                 {
-                    playlistStore.writeToFile(this, filename);
+                    playlistStore.save(this, filename);
 
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
 
                     // Notify interested parties
                     Intent notificationIntent = new Intent();
@@ -212,20 +212,20 @@ public class Audio93125_PlaylistManager extends IntentService
                 catch (IOException e)
                 {
                     e.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
         }
         else
         {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
 
 
-    private void setStatus(final PlaylistManagerStatus newStatus)
+    private void setStatus(final PlaylistStatus newStatus)
     {
         status = newStatus;
 
@@ -273,7 +273,7 @@ public class Audio93125_PlaylistManager extends IntentService
      */
     static boolean isExpanding(final ContextWrapper ctx)
     {
-        return getStatus(ctx) == PlaylistManagerStatus.EXPANDING;
+        return getStatus(ctx) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -281,9 +281,9 @@ public class Audio93125_PlaylistManager extends IntentService
      */
     static boolean isLoadingOrExpanding(final ContextWrapper ctx)
     {
-        PlaylistManagerStatus status = getStatus(ctx);
-        return status == PlaylistManagerStatus.LOADING
-            || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = getStatus(ctx);
+        return status == PlaylistStatus.LOADING
+            || status == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -291,9 +291,9 @@ public class Audio93125_PlaylistManager extends IntentService
      */
     static boolean isSavingOrExpanding(final ContextWrapper ctx)
     {
-        PlaylistManagerStatus status = getStatus(ctx);
-        return status == PlaylistManagerStatus.SAVING
-            || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = getStatus(ctx);
+        return status == PlaylistStatus.SAVING
+            || status == PlaylistStatus.EXPANDING;
     }
 
 
@@ -307,18 +307,18 @@ public class Audio93125_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // While status is SAVING the store is left alone, so an ongoing write is not cancelled;
-        // otherwise a reading or writing store is marked cancelled.
-        if(status != PlaylistManagerStatus.SAVING)
+        // otherwise a pending or running store is marked cancelled.
+        if(status != PlaylistStatus.SAVING)
         {
             if(playlistStore != null
-            && (playlistStore.isReading()  ||  playlistStore.isWriting()))
+            && (playlistStore.isPending()  ||  playlistStore.isRunning()))
             {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+                playlistStore.state = PlaylistTaskState.CANCELLED;
             }
         }
 
         if(expander != null
-        && (expander.isStarted()  ||  expander.isRunning()))
+        && (expander.isPending()  ||  expander.isRunning()))
         {
             expander.cancel();
         }
@@ -335,7 +335,7 @@ public class Audio93125_PlaylistManager extends IntentService
 
             if(ACTION_LOAD.equals(action))
             {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default is one day: 24*60*60*1000 = 86,400,000 ms.
                 long maxAgeInMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_IN_MILLISECS, 24*60*60*1000L);
@@ -352,7 +352,7 @@ public class Audio93125_PlaylistManager extends IntentService
                     || (expander != null
                         && expander.isCancelled()))
                     {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                     else
@@ -388,13 +388,13 @@ public class Audio93125_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             }
             else if(ACTION_EXPAND.equals(action))
             {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 // Take the current incomplete playlist
                 Playlist incompletePlaylist = currentPlaylist;
@@ -426,7 +426,7 @@ public class Audio93125_PlaylistManager extends IntentService
                     if(cancelled)
                     {
                         // Cancelled before starting
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePlaylist.getId());
                     }
                     else
@@ -445,29 +445,27 @@ public class Audio93125_PlaylistManager extends IntentService
                                     String trackTypes[] = resources.getStringArray(trackTypesResourceID);
 
                                     expandedPlaylist = expander.withDescription(incompletePlaylist.getDescription())
-                                        .with(incompletePlaylist.getTracks())
-                                        .with(incompletePlaylist.getDate())
-                                        .with(incompletePlaylist.getSource())
-                                        .withTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .withTracks(incompletePlaylist.getTracks())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                                 }
                             }
                         }
                     }
 
-                    // The expander can be cancelled from the main thread during expand(); that
+                    // The expander can be cancelled from the main thread during build(); that
                     // outcome overrides any returned playlist.
                     if(expander != null
                     && expander.isCancelled())
                     {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePlaylistID);
                     }
                     else
                     {
                         if(expandedPlaylist != null)
                         {
-                            setStatus(PlaylistManagerStatus.EXPANDED);
+                            setStatus(PlaylistStatus.EXPANDED);
 
                             if(expandedPlaylist != null)
                             {
@@ -489,14 +487,14 @@ public class Audio93125_PlaylistManager extends IntentService
                         }
                         else
                         {
-                            setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, incompletePlaylistID);
                         }
                     }
                 }
                 else
                 {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
@@ -504,7 +502,7 @@ public class Audio93125_PlaylistManager extends IntentService
             {
                 // savePlaylist sets SAVING again only if its arguments are valid; otherwise it
                 // switches to ERROR_SAVING.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             }
             else if(ACTION_CANCEL.equals(action))
@@ -529,7 +527,7 @@ public class Audio93125_PlaylistManager extends IntentService
                 cancelled = true;
                 if(playlistStore != null)
                 {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = PlaylistTaskState.CANCELLED;
                 }
                 if(expander != null)
                 {

@@ -171,7 +171,7 @@ public class Audio93129_PlaylistManager extends IntentService {
                 // The clock is read before opening, so the time spent opening does not count
                 // toward the file's age.
                 long now = System.currentTimeMillis();
-                store.open(this,filename);
+                store.load(this,filename);
                 // If open reports cancellation or failure, no status is set here. The status stays
                 // LOADING and null is returned.
                 if ((!store.isCancelled()) && (!store.hasFailed())) {
@@ -477,14 +477,11 @@ public class Audio93129_PlaylistManager extends IntentService {
                                                 resources.getStringArray(descriptionsArrayId);
                                        String[] trackTypes =
                                                 resources.getStringArray(trackTypesArrayId);
-                                       // The expanded playlist keeps the id, title, description,
-                                       // category, image and creation date of the current one.
+                                       // The expanded playlist keeps the id, title and description
+                                       // of the current one.
                                        // Only the tracks come from the resources.
                                        expandedPlaylist =
                                                 expander.withDescription(playlist.getDescription())
-                                                .with(playlist.getCategory())
-                                                .with(playlist.getImageUri())
-                                                .with(playlist.getCreationDate())
                                                 .addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
                                   }

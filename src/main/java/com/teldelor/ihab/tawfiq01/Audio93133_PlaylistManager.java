@@ -56,7 +56,7 @@ public class Audio93133_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper itsService) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
-                itsService.getSharedPreferences("com.example.audioapp.Audio93133.PlaylistManager", 0);
+                itsService.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager", 0);
         if (prefs != null && prefs.contains("STATUS")) {
             String statusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusString);
@@ -97,9 +97,9 @@ public class Audio93133_PlaylistManager extends IntentService {
                 // IOException falls through to the error lines below.
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
-                intent.setAction("com.example.audioapp.Audio93133.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", itsFilename);
+                intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", itsFilename);
                 sendBroadcast(intent);
                 return;
             } catch (IOException e) {
@@ -121,7 +121,7 @@ public class Audio93133_PlaylistManager extends IntentService {
         status = itsStatus;
 
         // persist the status to Shared Preferences
-        SharedPreferences prefs = getSharedPreferences("com.example.audioapp.Audio93133.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager", 0);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -140,18 +140,18 @@ public class Audio93133_PlaylistManager extends IntentService {
     private void broadcastError(String itsFilename, String itsPlaylistID) {
         // broadcast the status
         Intent intent = new Intent();
-        intent.setAction("com.example.audioapp.Audio93133.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This carries whatever status was set last, so callers must call setStatus before this
         // method.
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
         // Filename and playlist ID extras are added only when non-null, so receivers must treat
         // both as optional.
         if (itsFilename != null) {
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", itsFilename);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", itsFilename);
         }
         if (itsPlaylistID != null) {
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", itsPlaylistID);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", itsPlaylistID);
         }
         sendBroadcast(intent);
     }
@@ -165,7 +165,7 @@ public class Audio93133_PlaylistManager extends IntentService {
         // instance and reports the last state even after the service has stopped.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
-                itsService.getSharedPreferences("com.example.audioapp.Audio93133.PlaylistManager", 0);
+                itsService.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager", 0);
         if (prefs != null && prefs.contains("STATUS")) {
             String statusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusString);
@@ -181,7 +181,7 @@ public class Audio93133_PlaylistManager extends IntentService {
         boolean result = false;
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
-                itsService.getSharedPreferences("com.example.audioapp.Audio93133.PlaylistManager", 0);
+                itsService.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager", 0);
         if (prefs != null && prefs.contains("STATUS")) {
             String statusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusString);
@@ -197,7 +197,7 @@ public class Audio93133_PlaylistManager extends IntentService {
         boolean result = false;
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs =
-                itsService.getSharedPreferences("com.example.audioapp.Audio93133.PlaylistManager", 0);
+                itsService.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager", 0);
         if (prefs != null && prefs.contains("STATUS")) {
             String statusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusString);
@@ -232,7 +232,7 @@ public class Audio93133_PlaylistManager extends IntentService {
             // halfway. Loads are marked cancelled.
             if (playlistFile != null) {
                 if (playlistFile.isPending() || playlistFile.isRunning()) {
-                    playlistFile.state = StorageTaskState.CANCELLED;
+                    playlistFile.state = PlaylistTaskState.CANCELLED;
                 }
             }
         }
@@ -254,11 +254,11 @@ public class Audio93133_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioapp.Audio93133.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                 // default maximum age is one day
-                final long maxPlaylistAge = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long maxPlaylistAge = intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 // A missing or empty filename skips loading entirely and falls through to
                 // ERROR_LOADING below.
@@ -277,10 +277,10 @@ public class Audio93133_PlaylistManager extends IntentService {
                     if (loadedPlaylist != null) {
                         if (loadedPlaylist != null) {
                             Intent bcastIntent = new Intent();
-                            bcastIntent.setAction("com.example.audioapp.Audio93133.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            bcastIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = loadedPlaylist;
-                            bcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            bcastIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(bcastIntent);
                             return;
                         }
@@ -289,10 +289,10 @@ public class Audio93133_PlaylistManager extends IntentService {
                         // or ERROR_LOADING, or at LOADING if the storage reported an error without
                         // throwing. The STATUS extra tells receivers which.
                         Intent bcastIntent = new Intent();
-                        bcastIntent.setAction("com.example.audioapp.Audio93133.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        bcastIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                        bcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                        bcastIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+                        bcastIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(bcastIntent);
                         return;
                     }
@@ -301,7 +301,7 @@ public class Audio93133_PlaylistManager extends IntentService {
                 broadcastError(filename, null);
                 return;
             } // END If (load)
-            else if ("com.example.audioapp.Audio93133.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // EXPAND works on the shared currentPlaylist, so a LOAD must have succeeded, or
                 // setCurrentPlaylist been called, before this intent is handled.
@@ -319,15 +319,15 @@ public class Audio93133_PlaylistManager extends IntentService {
                 final String playlistID = playlistToExpand.getId();
                 // All four array resource IDs are expected in the intent. Each defaults to 0 when
                 // absent, and the four arrays are passed to addTracks together.
-                final int filenamesResID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int titlesResID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int descriptionsResID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int trackTypesResID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String filenameToSaveTo = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                final int filenamesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String filenameToSaveTo = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                 // A null filename passes this test, so with SAVE_AFTER_EXPANDING set the later
                 // save ends in ERROR_SAVING. An empty filename turns saving off.
                 if (!"".equals(filenameToSaveTo)) {
-                    saveAfterExpanding = intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    saveAfterExpanding = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 }
 
                 Playlist expandedPlaylist = null;
@@ -340,10 +340,10 @@ public class Audio93133_PlaylistManager extends IntentService {
                 } else if (playlistToExpand != null) {
                     final Resources rez = getResources();
                     if (rez != null) {
-                        // The expander keeps the original id and name. Description, author,
-                        // created date and existing tracks are copied over before the resource
+                        // The expander keeps the original id and title. Description
+                        // and existing tracks are copied over before the resource
                         // tracks are added.
-                        playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+                        playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
                         if (playlistExpander != null) {
                             final String[] filenames = rez.getStringArray(filenamesResID),
                                     titles = rez.getStringArray(titlesResID),
@@ -352,8 +352,6 @@ public class Audio93133_PlaylistManager extends IntentService {
                             expandedPlaylist =
                                     playlistExpander
                                             .withDescription(playlistToExpand.getDescription())
-                                            .withAuthor(playlistToExpand.getAuthor())
-                                            .withCreated(playlistToExpand.getCreated())
                                             .withTracks(playlistToExpand.getTracks())
                                             .addTracks(filenames, titles, descriptions, trackTypes)
                                             .build();
@@ -373,12 +371,12 @@ public class Audio93133_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
                     if (expandedPlaylist != null) {
                         Intent bcastIntent = new Intent();
-                        bcastIntent.setAction("com.example.audioapp.Audio93133.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        bcastIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is replaced before broadcasting, so receivers read the
                         // expanded version.
                         currentPlaylist = expandedPlaylist;
-                        bcastIntent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                        bcastIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                         sendBroadcast(bcastIntent);
                     }
                     // Save the expanded playlist
@@ -392,16 +390,16 @@ public class Audio93133_PlaylistManager extends IntentService {
                 }
                 return;
             } // END if (expand)
-            else if ("com.example.audioapp.Audio93133.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVE writes whatever currentPlaylist holds at this moment. A null playlist or a
                 // missing filename ends in ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 final Playlist playlistToSave = currentPlaylist;
-                final String filenameToSaveTo = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                final String filenameToSaveTo = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlistToSave, filenameToSaveTo);
                 return;
             } // END IF ( save )
-            else if ("com.example.audioapp.Audio93133.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand
             } // END IF ( cancel )
         } // END IF ( intent != null )
@@ -418,10 +416,10 @@ public class Audio93133_PlaylistManager extends IntentService {
             // CANCEL is acted on here, on the main thread, because onHandleIntent would see it
             // only after every earlier queued intent had finished. The intent is still passed to
             // super, so it is queued and later reaches onHandleIntent, where it does nothing.
-            if ("com.example.audioapp.Audio93133.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = StorageTaskState.CANCELLED;
+                    playlistFile.state = PlaylistTaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -452,7 +450,7 @@ public class Audio93133_PlaylistManager extends IntentService {
                 // toward its age.
                 long currentSystemTime = System.currentTimeMillis();
                 playlistFile.load(Audio93133_PlaylistManager.this, itsFilename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // Example: with the one-day default of 86400000 ms, a file stamped 25 hours
                     // earlier has an age of 90000000 ms and is STALE. A zero or negative maximum
                     // disables the check. A timestamp in the future gives a negative age and is

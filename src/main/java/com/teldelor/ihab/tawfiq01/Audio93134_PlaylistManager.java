@@ -46,14 +46,14 @@ public class Audio93134_PlaylistManager extends IntentService {
 			final String ACTION = intent.getAction();
 			
 			// LOADING AN EXISTING PLAYLIST_________________________________________________
-			if ("com.example.audioapp.Audio93134.PlaylistManager.action.LOAD".equals(ACTION)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.LOAD".equals(ACTION)) {
 				// Set STATUS.
 				setStatus(PlaylistStatus.LOADING);
 
 				// Get extras.
-				final String FILENAME = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+				final String FILENAME = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
 				// A value of zero or less disables the age check in loadPlaylist.
-				final long MAX_AGE_MILLISECS = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long MAX_AGE_MILLISECS = intent.getLongExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				
 				// If no filename was specified, broadcast an error.
 				Playlist loadedPlaylist;
@@ -88,27 +88,27 @@ public class Audio93134_PlaylistManager extends IntentService {
 						// Broadcast the playlist.
 						if (loadedPlaylist != null) {
 							final Intent BROADCAST_INTENT = new Intent();
-							BROADCAST_INTENT.setAction("com.example.audioapp.Audio93134.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							BROADCAST_INTENT.setAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							BROADCAST_INTENT.addCategory(Intent.CATEGORY_DEFAULT);
 							// The static playlist is set before the broadcast is sent, so
 							// receivers that call getCurrentPlaylist() get the new one.
 							setCurrentPlaylist(loadedPlaylist);
-							BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", FILENAME);
+							BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", FILENAME);
 							sendBroadcast(BROADCAST_INTENT);
 						}
 					} else {
 						// Broadcast that the playlist was not loaded, with the
 						// current status and the filename.
 						final Intent BROADCAST_INTENT = new Intent();
-						BROADCAST_INTENT.setAction("com.example.audioapp.Audio93134.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						BROADCAST_INTENT.setAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						BROADCAST_INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-						BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", STATUS.name());
-						BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", FILENAME);
+						BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", STATUS.name());
+						BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", FILENAME);
 						sendBroadcast(BROADCAST_INTENT);
 					}
 				}
 			// EXPANDING A PLAYLIST_________________________________________________________
-			} else if("com.example.audioapp.Audio93134.PlaylistManager.action.EXPAND".equals(ACTION)) {
+			} else if("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.EXPAND".equals(ACTION)) {
 				// Set STATUS.
 				setStatus(PlaylistStatus.EXPANDING);
 				
@@ -120,16 +120,16 @@ public class Audio93134_PlaylistManager extends IntentService {
 
 					// GET EXTRAS_____________________________________________________________
 					final String PLAYLIST_ID = ORIGINAL_PLAYLIST.getId();
-					final int FILES_RES_ID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int TITLES_RES_ID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int DESCRIPTIONS_RES_ID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int TRACK_TYPES_RES_ID = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					final String FILENAME = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+					final int FILES_RES_ID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int TITLES_RES_ID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int DESCRIPTIONS_RES_ID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int TRACK_TYPES_RES_ID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final String FILENAME = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
 					// A null FILENAME passes this test. savePlaylist then rejects it and reports
 					// ERROR_SAVING.
 					final boolean SAVE_AFTER_EXPANDING = 
 							!"".equals(FILENAME) &&
-							intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+							intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					//________________________________________________________________________
 
 					// EXPAND PLAYLIST________________________________________________________
@@ -151,7 +151,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 						if (RESOURCES != null) {
 							// Create a playlist expander.
 							EXPANDER = new PlaylistExpander(ORIGINAL_PLAYLIST.getId(), 
-									ORIGINAL_PLAYLIST.getName());
+									ORIGINAL_PLAYLIST.getTitle());
 							if (EXPANDER != null) {
 								final String[] FILES = RESOURCES.getStringArray(FILES_RES_ID);
 								final String[] TITLES = RESOURCES.getStringArray(TITLES_RES_ID);
@@ -162,10 +162,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 								EXPANDED_PLAYLIST = 
 										EXPANDER.
 										withTracks(ORIGINAL_PLAYLIST.getTracks()).
-										withOptions(ORIGINAL_PLAYLIST.getOptions()).
-										withProperties(ORIGINAL_PLAYLIST.getProperties()).
-										withMetadata(ORIGINAL_PLAYLIST.getMetadata()).
-										expand(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
+										addTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
 										build();
 							} else {
 								EXPANDED_PLAYLIST = null;
@@ -193,12 +190,12 @@ public class Audio93134_PlaylistManager extends IntentService {
 						if (EXPANDED_PLAYLIST != null) {
 							// Broadcast the playlist.
 							final Intent BROADCAST_INTENT = new Intent();
-							BROADCAST_INTENT.setAction("com.example.audioapp.Audio93134.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							BROADCAST_INTENT.setAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							BROADCAST_INTENT.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before sending, as in LOAD, so receivers read the expanded
 							// playlist.
 							setCurrentPlaylist(EXPANDED_PLAYLIST);
-							BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", EXPANDED_PLAYLIST.getId());
+							BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", EXPANDED_PLAYLIST.getId());
 							sendBroadcast(BROADCAST_INTENT);
 						}
 						
@@ -235,20 +232,20 @@ public class Audio93134_PlaylistManager extends IntentService {
 				//__________________________________________________________________________
 				
 			// SAVE A PLAYLIST_____________________________________________________________
-			} else if ("com.example.audioapp.Audio93134.PlaylistManager.action.SAVE".equals(ACTION)) {	
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.SAVE".equals(ACTION)) {	
 				// Set STATUS.
 				setStatus(PlaylistStatus.SAVING);
 				
 				// Save current playlist.
 				savePlaylist(getCurrentPlaylist(), 
-						intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
+						intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME"));
 				// At the end of savePlaylist, the following methods were called: 
 			    //     Set STATUS
 			    //     Broadcast
 				//__________________________________________________________________________
 				
 			// CANCEL____________________________________________________________________
-			} else if ("com.example.audioapp.Audio93134.PlaylistManager.action.CANCEL".equals(ACTION)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.CANCEL".equals(ACTION)) {
 				// The code for this action is handled by onStartCommand.
 			}
 		}
@@ -264,7 +261,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String ACTION = intent.getAction();
 			// Cancel any playlist load or expand.
-			if ("com.example.audioapp.Audio93134.PlaylistManager.action.CANCEL".equals(ACTION)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.CANCEL".equals(ACTION)) {
 				CANCELED = true;
 				// Cancel load or save.
 				if (STORAGE != null) {
@@ -316,7 +313,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 		
 		// Get stored status if any is there, otherwise return default value.
 		final SharedPreferences SHARED_PREFERENCES = 
-			contextWrapper.getSharedPreferences("com.example.audioapp.Audio93134.PlaylistManager", Context.MODE_PRIVATE);
+			contextWrapper.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager", Context.MODE_PRIVATE);
 		// Only setStatus writes this key, and it stores name(), so valueOf maps the value back to
 		// a constant. When the key is absent, UNKNOWN is returned.
 		status = (SHARED_PREFERENCES != null && 
@@ -370,9 +367,9 @@ public class Audio93134_PlaylistManager extends IntentService {
 
 				// Broadcast.
 				final Intent BROADCAST_INTENT = new Intent();
-				BROADCAST_INTENT.setAction("com.example.audioapp.Audio93134.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				BROADCAST_INTENT.setAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				BROADCAST_INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-				BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+				BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(BROADCAST_INTENT);
 				
 				// Return to avoid setting error.
@@ -405,7 +402,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 				final long CURRENT_TIME_MILLISECS = System.currentTimeMillis();
 				STORAGE.load(this, filename);
 				// Check status.
-				if (STORAGE.isCancelled() || STORAGE.isFailed()) {
+				if (STORAGE.isCancelled() || STORAGE.hasFailed()) {
 					// Nothing gets loaded.
 					loadedPlaylist = null;
 				} else {
@@ -449,7 +446,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 		
 		// Store the new STATUS on file.
 		final SharedPreferences SHARED_PREFERENCES = 
-			getSharedPreferences("com.example.audioapp.Audio93134.PlaylistManager", Context.MODE_PRIVATE);
+			getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager", Context.MODE_PRIVATE);
 		if (SHARED_PREFERENCES != null) {
 			final SharedPreferences.Editor editor = SHARED_PREFERENCES.edit();
 			if (editor != null) {
@@ -466,14 +463,14 @@ public class Audio93134_PlaylistManager extends IntentService {
 		// Broadcast the current status, with the filename and playlist ID
 		// when they are given.
 		final Intent BROADCAST_INTENT = new Intent();
-		BROADCAST_INTENT.setAction("com.example.audioapp.Audio93134.PlaylistManager.broadcast.ERROR");
+		BROADCAST_INTENT.setAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.ERROR");
 		BROADCAST_INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-		BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", STATUS.name());
+		BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", STATUS.name());
 		if (filename != null) {
-			BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+			BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistId != null) {
-			BROADCAST_INTENT.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			BROADCAST_INTENT.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(BROADCAST_INTENT);
 	}

@@ -26,13 +26,13 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if ("com.example.player.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-            final String fileName = intent.getStringExtra("com.example.player.extra.FILENAME");
+        if ("com.teldelor.ihab.tawfiq01.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+            final String fileName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FILENAME");
             if ((fileName != null) && (fileName.equals(service.loadingFileName))) {
                 service.cacheFileName = fileName;
                 // The loaded map replaces the whole cache. cacheFileName is set first, so later
                 // requestLoad calls compare against the new file.
-                service.cache = (AudioCacheMap) intent.getParcelableExtra("com.example.player.extra.AUDIO_CACHE");
+                service.cache = (AudioCacheMap) intent.getParcelableExtra("com.teldelor.ihab.tawfiq01.extra.AUDIO_CACHE");
                 if (fileName.equals(service.pendingFileName))
                     service.pendingFileName = "";
 
@@ -45,8 +45,8 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 service.loadingFileName = "";
             }
         }
-        else if ("com.example.player.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-            final String fileName = intent.getStringExtra("com.example.player.extra.FILENAME");
+        else if ("com.teldelor.ihab.tawfiq01.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+            final String fileName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FILENAME");
             if ((fileName != null) && (fileName.equals(service.loadingFileName))) {
 
                 service.broadcastCancelled(fileName);
@@ -55,8 +55,8 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 service.loadingFileName = "";
             }
         }
-        else if ("com.example.player.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-            final String fileName = intent.getStringExtra("com.example.player.extra.FILENAME");
+        else if ("com.teldelor.ihab.tawfiq01.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+            final String fileName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FILENAME");
             if ((fileName != null) && (fileName.equals(service.loadingFileName))) {
                 service.broadcastError();
                 service.loading = false;

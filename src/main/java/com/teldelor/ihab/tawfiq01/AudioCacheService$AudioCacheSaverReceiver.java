@@ -25,8 +25,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if ("com.example.player.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-            final String fileName = intent.getStringExtra("com.example.player.extra.FILENAME");
+        if ("com.teldelor.ihab.tawfiq01.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+            final String fileName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FILENAME");
             if ((fileName != null) && (fileName.equals(service.savingFileName))) {
                 service.broadcastSaved(fileName);
                 service.saving = false;
@@ -40,8 +40,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                 }
             }
         }
-        else if ("com.example.player.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-            final String fileName = intent.getStringExtra("com.example.player.extra.FILENAME");
+        else if ("com.teldelor.ihab.tawfiq01.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            final String fileName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FILENAME");
             if ((fileName != null) && (fileName.equals(service.savingFileName))) {
                 service.broadcastCancelled(fileName);
                 service.saving = false;
@@ -52,8 +52,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                 }
             }
         }
-        else if ("com.example.player.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-            final String fileName = intent.getStringExtra("com.example.player.extra.FILENAME");
+        else if ("com.teldelor.ihab.tawfiq01.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            final String fileName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FILENAME");
             if ((fileName != null) && (fileName.equals(service.savingFileName))) {
                 service.broadcastError();
                 service.saving = false;

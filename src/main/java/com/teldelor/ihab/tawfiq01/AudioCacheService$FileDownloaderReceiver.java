@@ -30,13 +30,13 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if ("com.example.player.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-            final String fromUri = intent.getStringExtra("com.example.player.extra.FROM_URI");
+        if ("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            final String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0)) {
                 // service.cache is used without a null check. This relies on onDestroy
                 // unregistering the receiver before it sets the cache to null.
                 if (service.cache.hasItem(fromUri)) {
-                    final String fromPath = intent.getStringExtra("com.example.player.extra.TO_PATH");
+                    final String fromPath = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH");
                     service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
                     service.broadcastDownloading(fromUri, fromPath);
 
@@ -46,34 +46,34 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 
         // This is a separate if rather than else-if. The action strings differ, so at most one
         // branch runs for any broadcast.
-        if ("com.example.player.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-            final String fromUri = intent.getStringExtra("com.example.player.extra.FROM_URI");
+        if ("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            final String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0)) {
                 if (service.cache.hasItem(fromUri)) {
-                    final String fromPath = intent.getStringExtra("com.example.player.extra.TO_PATH");
+                    final String fromPath = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH");
                     // Cached is set before the status changes, so a reader that sees DOWNLOADED
                     // also sees the item marked cached.
                     service.cache.setCached(fromUri, true);
                     service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
-                    final boolean autoplay = intent.getBooleanExtra("com.example.player.extra.AUTOPLAY", false);
+                    final boolean autoplay = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
                     service.broadcastDownloaded(fromUri, fromPath, autoplay);
                 }
             }
         }
-        else if ("com.example.player.FileDownloader.broadcast.CANCELLED".equals(action)) {
-            final String fromUri = intent.getStringExtra("com.example.player.extra.FROM_URI");
+        else if ("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            final String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0)) {
                 // A cancel only changes the status; no broadcast is sent from here.
                 if (service.cache.hasItem(fromUri))
                     service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
             }
         }
-        else if ("com.example.player.FileDownloader.broadcast.ERROR".equals(action)) {
-            final String fromUri = intent.getStringExtra("com.example.player.extra.FROM_URI");
+        else if ("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.ERROR".equals(action)) {
+            final String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0)) {
                 if (service.cache.hasItem(fromUri)) {
                     service.cache.setStatus(fromUri, CacheStatus.ERROR);
-                    final String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+                    final String errorMessage = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE");
                     // Without a message, a generic error with an empty file is broadcast instead.
                     if ((errorMessage != null) && (errorMessage.length() > 0)) {
                         service.broadcastErrorFile(errorMessage);

@@ -194,6 +194,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     ///
     @Override
     public void onCreate() {
+        ConnectivityChecker.context = getApplicationContext();
 
         // A cache that is already set is kept. The shared EMPTY instance is never given a listener
         // or filled.
@@ -207,10 +208,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (downloaderReceiver == null) {
             // Each receiver is created and registered only while its field is null, so repeated
             // onCreate calls do not register it twice.
-            IntentFilter filter = new IntentFilter("com.example.player.FileDownloader.broadcast.DOWNLOADED"); // For receiving intent broadcasts from FileDownloader
-            filter.addAction("com.example.player.FileDownloader.broadcast.DOWNLOADING"); // For receiving intent broadcasts from FileDownloader
-            filter.addAction("com.example.player.FileDownloader.broadcast.CANCELLED"); // For receiving intent broadcasts from FileDownloader
-            filter.addAction("com.example.player.FileDownloader.broadcast.ERROR"); // For receiving intent broadcasts from FileDownloader
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.DOWNLOADED"); // For receiving intent broadcasts from FileDownloader
+            filter.addAction("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.DOWNLOADING"); // For receiving intent broadcasts from FileDownloader
+            filter.addAction("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.CANCELLED"); // For receiving intent broadcasts from FileDownloader
+            filter.addAction("com.teldelor.ihab.tawfiq01.FileDownloader.broadcast.ERROR"); // For receiving intent broadcasts from FileDownloader
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, filter);
@@ -218,9 +219,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         // Handle intent broadcasts sent from AudioCacheSaver as long as the Service is not stopped
         if (saverReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.AudioCacheSaver.broadcast.SAVED"); // For receiving intent broadcasts from AudioCacheSaver
-            filter.addAction("com.example.player.AudioCacheSaver.broadcast.CANCELLED"); // For receiving intent broadcasts from AudioCacheSaver
-            filter.addAction("com.example.player.AudioCacheSaver.broadcast.ERROR"); // For receiving intent broadcasts from AudioCacheSaver
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCacheSaver.broadcast.SAVED"); // For receiving intent broadcasts from AudioCacheSaver
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCacheSaver.broadcast.CANCELLED"); // For receiving intent broadcasts from AudioCacheSaver
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCacheSaver.broadcast.ERROR"); // For receiving intent broadcasts from AudioCacheSaver
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
@@ -233,9 +234,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         // Handle intent broadcasts sent from AudioCacheLoader as long as the Service is not stopped
         if (loaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.AudioCacheLoader.broadcast.LOADED"); // For receiving intent broadcasts from AudioCacheLoader
-            filter.addAction("com.example.player.AudioCacheLoader.broadcast.CANCELLED"); // For receiving intent broadcasts from AudioCacheLoader
-            filter.addAction("com.example.player.AudioCacheLoader.broadcast.ERROR"); // For receiving intent broadcasts from AudioCacheLoader
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCacheLoader.broadcast.LOADED"); // For receiving intent broadcasts from AudioCacheLoader
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCacheLoader.broadcast.CANCELLED"); // For receiving intent broadcasts from AudioCacheLoader
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCacheLoader.broadcast.ERROR"); // For receiving intent broadcasts from AudioCacheLoader
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
@@ -306,7 +307,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 // The cache travels as a parcel extra, so the stored object must be an
                 // AudioCacheMap. Any other AudioCacheStore fails this cast with
                 // ClassCastException.
-                i.putExtra("com.example.player.extra.AUDIO_CACHE", (AudioCacheMap) cache);
+                i.putExtra("com.teldelor.ihab.tawfiq01.extra.AUDIO_CACHE", (AudioCacheMap) cache);
                 i.putExtra(STORE_FILENAME, fileName);
                 saving = true;
                 // The name is recorded before startService, so the saver's reply can be matched
@@ -381,16 +382,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         else if (action.equals(DOWNLOAD_ACTION)) {
             // Get the from URI
-            String fromUri = intent.getStringExtra("com.example.player.extra.FROM_URI");
+            String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
             // Both flags default to false when the extra is absent.
-            boolean overwrite = intent.getBooleanExtra("com.example.player.extra.OVERWRITE", false);
-            boolean autoplay = intent.getBooleanExtra("com.example.player.extra.AUTOPLAY", false);
+            boolean overwrite = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.extra.OVERWRITE", false);
+            boolean autoplay = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
 
             startDownload(fromUri, overwrite, autoplay);
         }
         else if (action.equals(DELETE_ACTION)) {
             // Get the from URI
-            String fromUri = intent.getStringExtra("com.example.player.extra.FROM_URI");
+            String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
 
             deleteCache(fromUri);
         }
@@ -529,20 +530,20 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 
             Intent i = new Intent(this, FileDownloader.class);
-            i.putExtra("com.example.player.extra.FROM_URI", fromUri);
+            i.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", fromUri);
             // The path is read back from the cache, so the downloader writes exactly where the
             // store will look.
-            i.putExtra("com.example.player.extra.TO_PATH", cache.getPath(fromUri));
-            i.putExtra("com.example.player.extra.ACCEPT_HEADER", "audio/*");
-            i.putExtra("com.example.player.extra.AUTOPLAY", autoplay);
+            i.putExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH", cache.getPath(fromUri));
+            i.putExtra("com.teldelor.ihab.tawfiq01.extra.ACCEPT_HEADER", "audio/*");
+            i.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", autoplay);
             // The downloader always receives false here. The caller's overwrite flag only decides
             // whether the cache check above is skipped.
-            i.putExtra("com.example.player.extra.OVERWRITE", false);
+            i.putExtra("com.teldelor.ihab.tawfiq01.extra.OVERWRITE", false);
             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
             // Responses of type text/html are listed as unacceptable, so a web page served in
             // place of audio is not stored as a cached file.
             unacceptableMimeTypes.add("text/html");
-            i.putStringArrayListExtra("com.example.player.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+            i.putStringArrayListExtra("com.teldelor.ihab.tawfiq01.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
             startService(i);
 
             return true;
@@ -587,9 +588,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         else if (status == CacheStatus.DOWNLOADING) {
 
-            Intent i = new Intent("com.example.player.FileDownloader.action.CANCEL",
+            Intent i = new Intent("com.teldelor.ihab.tawfiq01.FileDownloader.action.CANCEL",
                     null, getApplicationContext(), FileDownloader.class);
-            i.putExtra("com.example.player.extra.FROM_URI", fromUri);
+            i.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", fromUri);
             startService(i);
         }
 
@@ -617,36 +618,36 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     //=================================================================== Static Members ====================================================================
-    public static final String DOWNLOADED_ACTION = "com.example.player.AudioCache.broadcast.DOWNLOADED";
-    public static final String DOWNLOADING_ACTION ="com.example.player.AudioCache.broadcast.DOWNLOADING";
-    public static final String STATUS_CHANGE_ACTION ="com.example.player.AudioCache.broadcast.STATUS_CHANGE";
-    public static final String CANCELLED_ACTION ="com.example.player.AudioCache.broadcast.CANCELLED";
-    public static final String DELETED_ACTION ="com.example.player.AudioCache.broadcast.DELETED";
-    public static final String ERRORRAISED_ACTION ="com.example.player.AudioCache.broadcast.ERROR";
-    public static final String ALREADYINCACHE_ACTION ="com.example.player.AudioCache.broadcast.ALREADY_IN_CACHE";
+    public static final String DOWNLOADED_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED";
+    public static final String DOWNLOADING_ACTION ="com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING";
+    public static final String STATUS_CHANGE_ACTION ="com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE";
+    public static final String CANCELLED_ACTION ="com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED";
+    public static final String DELETED_ACTION ="com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED";
+    public static final String ERRORRAISED_ACTION ="com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR";
+    public static final String ALREADYINCACHE_ACTION ="com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE";
 
-    public static final String CACHE_SAVED_ACTION = "com.example.player.AudioCache.broadcast.SAVED";
-    public static final String CACHE_LOADED_ACTION = "com.example.player.AudioCache.broadcast.LOADED";
+    public static final String CACHE_SAVED_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.broadcast.SAVED";
+    public static final String CACHE_LOADED_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.broadcast.LOADED";
 
-    public static final String START_ACTION = "com.example.player.AudioCache.action.START";
+    public static final String START_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.action.START";
 
-    public static final String SAVE_CACHE_ACTION = "com.example.player.AudioCache.action.SAVE_CACHE";
-    public static final String LOAD_CACHE_ACTION = "com.example.player.AudioCache.action.LOAD_CACHE";
-    public static final String SET_ITEM_ACTION = "com.example.player.AudioCache.action.SET_ITEM";
-    public static final String DOWNLOAD_ACTION = "com.example.player.AudioCache.action.DOWNLOAD";
-    public static final String DELETE_ACTION = "com.example.player.AudioCache.action.DELETE";
+    public static final String SAVE_CACHE_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.action.SAVE_CACHE";
+    public static final String LOAD_CACHE_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.action.LOAD_CACHE";
+    public static final String SET_ITEM_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.action.SET_ITEM";
+    public static final String DOWNLOAD_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD";
+    public static final String DELETE_ACTION = "com.teldelor.ihab.tawfiq01.AudioCache.action.DELETE";
 
     /**
      * These keys match FileDownloader's extras, so DOWNLOADED_FROM_PATH is the same key as the
      * FROM_URI extra read in onStartCommand.
      */
-    public static final String DOWNLOADED_FROM_PATH = "com.example.player.extra.FROM_URI";
-    public static final String DOWNLOADED_TO_PATH = "com.example.player.extra.TO_PATH";
-    public static final String DOWNLOADED_AUTOPLAY = "com.example.player.extra.AUTOPLAY";
-    public static final String CAST_FILE = "com.example.player.extra.FILE";
-    public static final String STATUS_CHANGE_STATUS = "com.example.player.extra.STATUS";
-    public static final String ERRORRAISED_ERROR_MESSAGE = "com.example.player.extra.ERROR_MESSAGE";
-    public static final String STORE_FILENAME = "com.example.player.extra.FILENAME";
+    public static final String DOWNLOADED_FROM_PATH = "com.teldelor.ihab.tawfiq01.extra.FROM_URI";
+    public static final String DOWNLOADED_TO_PATH = "com.teldelor.ihab.tawfiq01.extra.TO_PATH";
+    public static final String DOWNLOADED_AUTOPLAY = "com.teldelor.ihab.tawfiq01.extra.AUTOPLAY";
+    public static final String CAST_FILE = "com.teldelor.ihab.tawfiq01.extra.FILE";
+    public static final String STATUS_CHANGE_STATUS = "com.teldelor.ihab.tawfiq01.extra.STATUS";
+    public static final String ERRORRAISED_ERROR_MESSAGE = "com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE";
+    public static final String STORE_FILENAME = "com.teldelor.ihab.tawfiq01.extra.FILENAME";
     /**
      * Used when a save or load request carries no file name.
      */

@@ -25,7 +25,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isServicePlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio93115.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

@@ -25,7 +25,7 @@ final class AudioVariantSeekBarListener implements SeekBar.OnSeekBarChangeListen
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio93116.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

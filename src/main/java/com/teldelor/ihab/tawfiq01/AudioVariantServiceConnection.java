@@ -23,41 +23,39 @@ final class AudioVariantServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio93116.refreshStatus();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            audio.resumeFromPaused();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.updateTimer.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist localServicePlaylist = audio.audioService.getPlaylist();
             if (localServicePlaylist == null || localServicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
+                audio.audioService.refresh();
                 audio.audioService.setPlaybackSetting(Audio93116.getCurrentPlaybackSetting());
             } else {
                 // When the items differ, the service keeps its own playlist and the local list is
                 // left unchanged.
-                boolean same = audio.playlist.hasSameItems(localServicePlaylist);
+                boolean same = audio.playlist.isSamePlaylist(localServicePlaylist);
                 if (same) {
                     audio.playlist = localServicePlaylist;
-                    audio.audioService.reloadPlaylist();
+                    audio.audioService.refresh();
                     audio.audioService.setPlaybackSetting(Audio93116.getCurrentPlaybackSetting());
 
-                    Audio93116.getCurrentPlaybackSetting();
                     // Update list
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(localServicePlaylist);
                 }
             }
-            Audio93116.getCurrentPlaybackSetting();
-            // The saved position and track are restored only on the first load, after the
-            // playlists are settled.
-            if (audio.firstLoad) {
-                audio.restorePlaybackPosition();
-                audio.restoreSavedTrack();
+            // The first track is auto-played only on the first load, after the playlists are
+            // settled.
+            if (audio.initialLoad) {
+                audio.playTrack(0);
+                audio.initialLoad = false;
             }
         }
-        audio.onServiceReady();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     /**

@@ -55,7 +55,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // An entry stays enabled only if caching is allowed and it is the
                             // current track. Any other enabled entry is switched off.
                             if (cacheItem.isEnabled() &&
-									!(cacheAllowed && audio.isCurrentTrack(link))) {
+									!(cacheAllowed && audio.isCached(link))) {
 								audio.audioCacheService.setEnabled(link, false);
                                 wasChanged = true;
 							}
@@ -99,7 +99,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						link = item.getUrl();
 						if (audio.audioCacheService.hasItem(link)
 								&& audio.audioCacheService.getItem(link).isEnabled()
-								&& !(cacheAllowed && audio.isCurrentTrack(link))) {
+								&& !(cacheAllowed && audio.isCached(link))) {
 							audio.audioCacheService.setEnabled(link, false);
                             wasChanged = true;
 						}

@@ -21,13 +21,11 @@ final class CacheVariantServiceConnection implements ServiceConnection {
         //get service
         audio.audioCacheService = (AudioCacheService) binder.getService();
         audio.serviceStarted = true;
-        audio.audioCacheService.loadCacheFile("Audio93116_cache.dat");
-        Audio93116.getCurrentPlaybackSetting();
+        audio.audioCacheService.requestLoad("Audio93116_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName className) {
         audio.serviceStarted = false;
-        audio.onCacheServiceLost();
-        Audio93116.getCurrentPlaybackSetting();
+        audio.expandTask = null;
     }
 }

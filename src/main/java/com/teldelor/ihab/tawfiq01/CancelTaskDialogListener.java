@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         if (audio.pendingTrackTask != null) {
             audio.pendingTrackTask.cancel(true);
-            audio.refreshTrackInfoViews();
-            audio.clearTrackInfo();
+            audio.pendingTrackTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

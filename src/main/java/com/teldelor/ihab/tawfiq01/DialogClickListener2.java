@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.DialogInterface;
 
 final class DialogClickListener2 implements DialogInterface.OnClickListener {
-    final Audio93127 activity;
+    final Audio93116 activity;
 
-    DialogClickListener2(Audio93127 audio) {
+    DialogClickListener2(Audio93116 audio) {
         this.activity = audio;
     }
 

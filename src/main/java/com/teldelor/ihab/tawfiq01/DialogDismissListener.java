@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnCancelListener {
-    final Audio93127 activity;
+    final Audio93116 activity;
 
-    DialogDismissListener(Audio93127 audio) {
+    DialogDismissListener(Audio93116 audio) {
         this.activity = audio;
     }
 

@@ -13,47 +13,47 @@ final class EnumSwitchMaps {
     static {
         // Each array is sized by values().length so every ordinal has a slot. Unlisted constants
         // map to 0, which matches no case.
-        $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode = new int[PlaylistMode.values().length];
         // NoSuchFieldError is swallowed, so a missing constant leaves its slot at 0 instead of
         // failing class initialisation.
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e0) {
         }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e1) {
         }
 
-        $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e4) {
         }
 
-        $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e5) {
         }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e6) {
         }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e7) {
         }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e8) {
         }
 

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
  * because every step reads it without a null check.
  */
 final class LegacyCacheRefreshTask extends AsyncTask {
-    Audio93127 activity;
+    Audio93116 activity;
 
     // Syncs the cache entries of the playlist with the player; returns whether anything changed.
     @Override
@@ -19,14 +19,14 @@ final class LegacyCacheRefreshTask extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, so the result is
         // false and the list is not refreshed.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean connected = NetworkStatus.isConnected();
-            boolean downloadAllowed = NetworkStatus.isWifi();
+            boolean connected = ConnectivityChecker.isMediaMounted();
+            boolean downloadAllowed = ConnectivityChecker.isAvailable();
 
             if (this.activity.audioService != null) {
-                boolean inPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                boolean inPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the player is on another playlist, the comparison uses the empty item, so
                 // no entry counts as current.
-                AudioItem current = inPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.getEmpty();
+                AudioItem current = inPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 int count = this.activity.playlist.size();
                 changed = false;
@@ -34,18 +34,18 @@ final class LegacyCacheRefreshTask extends AsyncTask {
                 // isCancelled() is checked on every pass, so cancel() stops the walk between
                 // items. The count is read once, so items added during the walk are not visited.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         boolean sameAsCurrent = audioItem.isSameAs(current);
 
                         if (this.activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
 
                             if (cacheItem.isCached()) {
-                                // A cached entry keeps its flag only while the device is connected
-                                // and the item is in use. Offline, every cached flag is cleared.
-                                boolean inUse = connected && Audio93127.isItemInUse(this.activity, id);
+                                // A cached entry keeps its flag only while external storage is mounted
+                                // and its file exists. Unmounted, every cached flag is cleared.
+                                boolean inUse = connected && this.activity.isCached(id);
                                 if (!inUse) {
                                     this.activity.audioCacheService.setCached(id, false);
                                     changed = true;
@@ -53,11 +53,11 @@ final class LegacyCacheRefreshTask extends AsyncTask {
                             }
 
                             CacheStatus status = cacheItem.getStatus();
-                            // Downloads start only on Wi-Fi, for queued entries that are cacheable
-                            // and not yet cached. Starting one does not mark the run as changed.
+                            // Downloads start only with a network connection, for queued entries that
+                            // are cacheable and not live streams. Starting one does not mark the run as changed.
                             if (downloadAllowed && status == CacheStatus.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getCache().isCached()) {
-                                    this.activity.audioCacheService.startDownload(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!inPlaylist || !sameAsCurrent)) {
                                 this.activity.audioCacheService.setStatus(id, CacheStatus.STOPPED);
@@ -91,13 +91,13 @@ final class LegacyCacheRefreshTask extends AsyncTask {
                 changed = false;
 
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         if (this.activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                boolean inUse = connected && Audio93127.isItemInUse(this.activity, id);
+                                boolean inUse = connected && this.activity.isCached(id);
                                 if (!inUse) {
                                     this.activity.audioCacheService.setCached(id, false);
                                     changed = true;

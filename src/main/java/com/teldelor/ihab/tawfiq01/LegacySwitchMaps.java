@@ -10,7 +10,7 @@ final class LegacySwitchMaps {
 	 * Sized from values().length so every current ordinal has a slot. For example, if SEQUENTIAL
 	 * has ordinal 1, slot 1 holds 1.
 	 */
-	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder = new int[PlaybackOrder.values().length];
+	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError;
 	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState;
 	static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode;
@@ -19,41 +19,41 @@ final class LegacySwitchMaps {
 		// Each store is guarded separately. A missing constant leaves its slot at 0 through the
 		// swallowed NoSuchFieldError, and the other entries are still filled.
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex) {}
-		$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError ex) {}
-		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-		}
-		catch (NoSuchFieldError ex) {}
-		$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlayerState.values().length];
-		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError ex) {}
+		$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlaybackState.values().length];
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError ex) {}
+		try {
+			$SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError ex) {}
 		$SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode = new int[RepeatMode.values().length];

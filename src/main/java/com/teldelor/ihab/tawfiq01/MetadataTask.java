@@ -1,68 +1,80 @@
 package com.teldelor.ihab.tawfiq01;
 
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements BackgroundTask {
-   private MetadataListener listener;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
-   public MetadataTask(MetadataListener listener) {
-      this.listener = listener;
-   }
+/**
+ * Fetches a live stream's stats from its server's SHOUTcast stats page: scheme, host and port of
+ * the stream URL + "/7.html", whose body is
+ * CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE.
+ * A failure reports onError(url, code) and then StreamMetadata.empty(), so the info still shows.
+ */
+public final class MetadataTask extends AsyncTask<String, Void, StreamMetadata> implements CancellableTask {
+    private TrackCallback callback;
+    private String url;
+    private int errorCode;
 
-   /**
-    * Only the first descriptor is read. A null first entry, or a failure while reading, yields
-    * TrackMetadata.empty().
-    */
-   private static TrackMetadata load(AssetFileDescriptor ... assets) {
-      MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-      if(assets[0] != null) {
-         try {
-            AssetFileDescriptor asset = assets[0];
+    public MetadataTask(TrackCallback callback) {
+        this.callback = callback;
+    }
 
-            // Offset and length limit reading to this asset's slice, because packaged assets share
-            // one file descriptor.
-            mediaMetadataRetriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-            // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist (used when artist is
-            // null), 1 album, 8 year, 9 duration in milliseconds, 6 genre.
-            return (new TrackMetadataBuilder()).title(mediaMetadataRetriever.extractMetadata(7)).artist(mediaMetadataRetriever.extractMetadata(2) != null?mediaMetadataRetriever.extractMetadata(2):mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
-         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-         } catch (RuntimeException e) {
-            e.printStackTrace();
-         } finally {
-            // Runs on every path, including the successful return, so the retriever is always
-            // released.
-            mediaMetadataRetriever.release();
-         }
-      }
+    @Override
+    protected StreamMetadata doInBackground(String... urls) {
+        url = urls[0];
+        try {
+            URL stream = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) new URL(stream.getProtocol(),
+                    stream.getHost(), stream.getPort(), "/7.html").openConnection();
+            // SHOUTcast v1 servers send the audio itself to clients that are not browsers.
+            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    errorCode = -1;
+                    return null;
+                }
+                InputStream in = connection.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                // The song title may itself hold commas, so only the first six split.
+                String[] fields = body.toString("UTF-8").replaceAll("<[^>]*>", "").trim().split(",", 7);
+                return new StreamMetadata(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]),
+                        Integer.parseInt(fields[2]), Integer.parseInt(fields[3]),
+                        Integer.parseInt(fields[4]), Integer.parseInt(fields[5]), fields[6]);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            errorCode = -3;
+        } catch (IOException e) {
+            errorCode = -2;
+        }
+        return null;
+    }
 
-      return TrackMetadata.empty();
-   }
+    @Override
+    protected void onCancelled() {
+        // No result is delivered after cancellation.
+        callback = null;
+    }
 
-   @Override
-   protected final Object doInBackground(Object[] params) {
-      TrackMetadata metadata = load((AssetFileDescriptor[])params);
-      return metadata;
-   }
-
-   @Override
-   protected final void onCancelled() {
-      // Dropping the listener means no result is delivered after cancellation.
-      this.listener = null;
-   }
-
-   @Override
-   protected final void onPostExecute(Object result) {
-      TrackMetadata metadata = (TrackMetadata)result;
-      // Checks for cancellation again here, because the task may be cancelled after the background
-      // work finished.
-      if(!this.isCancelled()) {
-         if(this.listener != null) {
-            this.listener.onMetadataLoaded(metadata);
-         }
-
-      }
-   }
+    @Override
+    protected void onPostExecute(StreamMetadata metadata) {
+        if (callback != null) {
+            if (metadata == null) {
+                callback.onError(url, errorCode);
+                metadata = StreamMetadata.empty();
+            }
+            callback.onResult(metadata);
+        }
+    }
 }

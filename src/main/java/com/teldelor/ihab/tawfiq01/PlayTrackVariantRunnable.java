@@ -13,16 +13,14 @@ final class PlayTrackVariantRunnable implements Runnable {
     }
 
     /**
-     * Replaces dialog 3 with dialog 2 for this item, then loads the cache entry for the item's
-     * url.
+     * Replaces dialog 3 with dialog 2 for this item.
      */
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.postTrackInfo(item, callback);
-        audio.prepareTrackDialog();
+        audio.setTrackInfo(item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.loadTrackCache(item.getUrl());
     }
 }

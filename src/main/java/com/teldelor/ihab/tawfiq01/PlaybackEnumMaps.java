@@ -7,7 +7,7 @@ final class PlaybackEnumMaps {
     * Sized from values() so every current ordinal fits. Slots hold case numbers from 1 up, and 0
     * means no case.
     */
-   static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder = new int[PlaybackOrder.values().length];
+   static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType;
    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState;
    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode;
@@ -19,45 +19,45 @@ final class PlaybackEnumMaps {
       try {
          // Values are fixed by name, not position: SEQUENTIAL maps to 1 and SHUFFLE to 2 whatever
          // their ordinals are.
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
 
       // Each array is created just before it is filled. Adding a constant needs a new try block
       // here, or that constant's slot stays 0.
-      $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType = new int[ErrorType.values().length];
+      $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
 
-      $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlayerState.values().length];
+      $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState = new int[PlaybackState.values().length];
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {}
-
-      try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Playing.ordinal()] = 3;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
 
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlayerState.Paused.ordinal()] = 4;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {}
+
+      try {
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlayerState[PlaybackState.Paused.ordinal()] = 4;
       } catch (NoSuchFieldError e) {}
 
       $SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode = new int[RepeatMode.values().length];

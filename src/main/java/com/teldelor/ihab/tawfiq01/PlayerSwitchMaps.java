@@ -6,7 +6,7 @@ final class PlayerSwitchMaps {
     * Each table maps an enum's ordinal to a case number starting at 1. Slots left at 0 match no
     * case. Sizing from values() keeps the table valid if constants are added.
     */
-   static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode = new int[ShuffleMode.values().length];
+   static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError;
    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackState;
    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode;
@@ -15,25 +15,25 @@ final class PlayerSwitchMaps {
       // NoSuchFieldError is caught per constant, so a constant missing at run time leaves its slot
       // at 0 instead of failing class setup.
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {
       }
-      // PlaylistError cases: saving 1, loading 2, expanding 3.
-      $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError = new int[PlaylistError.values().length];
+      // PlaylistStatus error cases: saving 1, loading 2, expanding 3.
+      $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError = new int[PlaylistStatus.values().length];
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError ignored) {
-      }
-      try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {
       }
       try {
-         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      } catch (NoSuchFieldError ignored) {
+      }
+      try {
+         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError ignored) {
       }
       // PlaybackState cases: Preparing 1, Stopped 2, Playing 3, Paused 4.

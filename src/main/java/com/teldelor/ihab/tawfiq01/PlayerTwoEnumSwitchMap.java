@@ -9,7 +9,7 @@ final class PlayerTwoEnumSwitchMap {
      * For example, if SHUFFLE were declared first, its ordinal would be 0, but its entry here
      * would still be 2.
      */
-    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$PlaybackState;
     static final int[] $SwitchMap$com$teldelor$ihab$tawfiq01$RepeatMode;
@@ -18,11 +18,11 @@ final class PlayerTwoEnumSwitchMap {
         // A constant missing at run time raises NoSuchFieldError. It is ignored and that slot
         // stays 0, which matches no case.
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$ihab$tawfiq01$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         $SwitchMap$com$teldelor$ihab$tawfiq01$PlaylistStatus = new int[PlaylistStatus.values().length];

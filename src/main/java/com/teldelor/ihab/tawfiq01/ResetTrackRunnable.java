@@ -11,23 +11,23 @@ final class ResetTrackRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's title and info url. The views are refreshed after
-     * clearing and before these fields are set.
+     * Shows dialog 2 with only the item's title and description. The pending item and task are
+     * cleared before these fields are set.
      */
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfo();
-        audio.refreshTrackInfoViews();
+        audio.pendingTrackItem = null;
+        audio.pendingTrackTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getInfoUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.prepareTrackDialog();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

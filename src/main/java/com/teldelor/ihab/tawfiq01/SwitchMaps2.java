@@ -5,7 +5,7 @@ package com.teldelor.ihab.tawfiq01;
  * Unlisted constants map to 0.
  */
 final class SwitchMaps2 {
-    static final int[] maps = new int[PlayOrder.values().length];
+    static final int[] maps = new int[PlaylistMode.values().length];
     static final int[] maps1;
     static final int[] maps2;
     static final int[] maps3;
@@ -14,25 +14,25 @@ final class SwitchMaps2 {
         // Each entry has its own NoSuchFieldError catch, so a missing constant leaves only its own
         // slot at 0.
         try {
-            maps[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            maps[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
 
         try {
-            maps[PlayOrder.SHUFFLE.ordinal()] = 2;
+            maps[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
 
-        maps1 = new int[PlaylistError.values().length];
+        maps1 = new int[PlaylistStatus.values().length];
 
         try {
-            maps1[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {}
-
-        try {
-            maps1[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            maps1[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
 
         try {
-            maps1[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            maps1[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {}
+
+        try {
+            maps1[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
 
         maps2 = new int[PlaybackState.values().length];

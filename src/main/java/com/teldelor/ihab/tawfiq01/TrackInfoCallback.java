@@ -15,29 +15,29 @@ final class TrackInfoCallback implements TrackInfoListener {
         audio.removeDialog(3);
 
         if (returned != null) {
-            audio.clearTrackInfo();
+            audio.pendingTrackItem = null;
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoArtist = returned.getArtist();
             audio.trackInfoAlbum = returned.getAlbum();
             audio.trackInfoYear = returned.getYear();
             audio.trackInfoShoutcast = "";
-            audio.trackInfoUrl = item.getInfoUrl();
-            audio.prepareTrackDialog();
+            audio.trackInfoDescription = item.getDescription();
+            audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;
-            audio.refreshTrackInfoViews();
+            audio.pendingTrackTask = null;
             audio.showDialog(2);
         } else {
-            audio.clearTrackInfo();
+            audio.pendingTrackItem = null;
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
             audio.trackInfoShoutcast = "";
-            audio.trackInfoUrl = item.getInfoUrl();
-            audio.prepareTrackDialog();
+            audio.trackInfoDescription = item.getDescription();
+            audio.trackInfoScrollY = 0;
 
             audio.showingTrackInfo = true;
-            audio.refreshTrackInfoViews();
+            audio.pendingTrackTask = null;
             audio.showDialog(2);
         }
     }

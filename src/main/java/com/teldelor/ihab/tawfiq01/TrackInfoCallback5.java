@@ -1,10 +1,10 @@
 package com.teldelor.ihab.tawfiq01;
 
 final class TrackInfoCallback5 implements TrackInfoListener {
-    final Audio93127 activity;
+    final Audio93116 activity;
     final AudioItem item;
 
-    TrackInfoCallback5(Audio93127 audio, AudioItem item) {
+    TrackInfoCallback5(Audio93116 audio, AudioItem item) {
         this.activity = audio;
         this.item = item;
     }
@@ -12,7 +12,7 @@ final class TrackInfoCallback5 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio93127.clearTrackInfo(this.activity);
+        this.activity.gettingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year rather than leaving values from an
         // earlier track.
@@ -25,13 +25,13 @@ final class TrackInfoCallback5 implements TrackInfoListener {
             this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
         }
-        // The shoutcast field is always blank on this path, while the URL comes from the item.
+        // The shoutcast field is always blank on this path, while the description comes from the item.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio93127.resetTrackInfoState(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown; the dialog's cancel and click listeners clear it.
         this.activity.showingTrackInfo = true;
-        Audio93127.updateTrackInfoTitle(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }

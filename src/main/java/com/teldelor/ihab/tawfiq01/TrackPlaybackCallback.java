@@ -1,17 +1,17 @@
 package com.teldelor.ihab.tawfiq01;
 
 final class TrackPlaybackCallback implements TrackCallback {
-    final Audio93127 activity;
+    final Audio93116 activity;
     final AudioItem item;
 
-    TrackPlaybackCallback(Audio93127 audio, AudioItem item) {
+    TrackPlaybackCallback(Audio93116 audio, AudioItem item) {
         this.activity = audio;
         this.item = item;
     }
 
     @Override
-    public final void onResult(TrackMetadata result) {
-        Audio93127.handleTrackMetadata(this.activity, this.item, result);
+    public final void onResult(StreamMetadata result) {
+        this.activity.postTrackInfo(this.item, result);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class TrackResolveCallback implements TrackCallback {
 
     @Override
     public void onMetadata(StreamMetadata callback) {
-        audio.resolveTrackInfo(item, callback);
+        audio.showTrackInfo(item, callback);
     }
 
     /**

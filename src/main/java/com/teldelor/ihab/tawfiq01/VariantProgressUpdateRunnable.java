@@ -10,16 +10,16 @@ final class VariantProgressUpdateRunnable implements Runnable {
 
     /**
      * Moves the seek bar to the service position and reposts itself after 1000 ms while playing. A
-     * position of -1 shows 0:00. Without a seek bar it only refreshes status.
+     * position of -1 shows 0:00. Without a seek bar it does nothing.
      */
     @Override
     public void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                final int p = audio.audioService.getCurrentPosition();
+                final int p = audio.audioService.getPosition();
                 if (p != -1) {
                     audio.seekBar.setProgress(p);
-                    audio.setCurrentTime(Audio93116.formatTime(p));
+                    audio.setCurrentTime(TimeFormatter.format(p));
                 } else {
                     audio.seekBar.setProgress(p);
                     audio.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class VariantProgressUpdateRunnable implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
-            } else {
-                Audio93116.refreshStatus();
             }
         }
     }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class Audio93115CacheServiceConnection implements ServiceConnection {
 
     private final Audio93115 audio;
 
-    CacheServiceConnection(Audio93115 audio) {
+    Audio93115CacheServiceConnection(Audio93115 audio) {
         this.audio = audio;
     }
 
@@ -22,12 +22,10 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) binder.getService();
         audio.playerStarted = true;
         audio.audioCacheService.loadCacheFile("Audio93115_cache.dat");
-        Audio93115.getCurrentPlaybackSetting();
     }
 
     public void onServiceDisconnected(ComponentName className) {
         audio.playerStarted = false;
-        audio.onCacheServiceLost();
-        Audio93115.getCurrentPlaybackSetting();
+        audio.pendingRequest = null;
     }
 }

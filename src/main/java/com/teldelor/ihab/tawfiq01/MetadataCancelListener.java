@@ -2,10 +2,10 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener implements DialogInterface.OnCancelListener {
-    final Audio93127 activity;
+final class MetadataCancelListener implements DialogInterface.OnCancelListener {
+    final Audio93116 activity;
 
-    CancelTaskListener(Audio93127 audio) {
+    MetadataCancelListener(Audio93116 audio) {
         this.activity = audio;
     }
 
@@ -13,10 +13,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // With no loader task, cancelling does nothing, and dialog 3 is not removed here.
         // cancel(true) may interrupt the running task.
-        if (this.activity.trackInfoLoaderTask != null) {
-            this.activity.trackInfoLoaderTask.cancel(true);
-            Audio93127.updateTrackInfoTitle(this.activity);
-            Audio93127.clearTrackInfo(this.activity);
+        if (this.activity.trackInfoLoader != null) {
+            this.activity.trackInfoLoader.cancel(true);
+            this.activity.trackInfoLoader = null;
+            this.activity.gettingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

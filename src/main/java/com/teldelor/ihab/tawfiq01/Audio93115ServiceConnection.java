@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class Audio93115ServiceConnection implements ServiceConnection {
 
     private final Audio93115 audio;
 
-    AudioServiceConnection(Audio93115 audio) {
+    Audio93115ServiceConnection(Audio93115 audio) {
         this.audio = audio;
     }
 
@@ -23,41 +23,38 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio93115.refreshStatus();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            audio.resumeFromPaused();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.progressController.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist localServicePlaylist = audio.audioService.getPlaylist();
             if (localServicePlaylist == null || localServicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
+                audio.audioService.refresh();
                 audio.audioService.setPlaybackSetting(Audio93115.getCurrentPlaybackSetting());
             } else {
                 // When the items differ, the service keeps its own playlist and the local list is
                 // left unchanged.
-                boolean same = audio.playlist.hasSameItems(localServicePlaylist);
+                boolean same = audio.playlist.isSamePlaylist(localServicePlaylist);
                 if (same) {
                     audio.playlist = localServicePlaylist;
-                    audio.audioService.reloadPlaylist();
+                    audio.audioService.refresh();
                     audio.audioService.setPlaybackSetting(Audio93115.getCurrentPlaybackSetting());
 
-                    Audio93115.getCurrentPlaybackSetting();
                     // Update list
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(localServicePlaylist);
                 }
             }
-            Audio93115.getCurrentPlaybackSetting();
-            // The saved position and track are restored only on the first load, after the
-            // playlists are settled.
+            // Track 0 starts only on the first load, after the playlists are settled.
             if (audio.firstLoad) {
-                audio.restorePlaybackPosition();
-                audio.restoreSavedTrack();
+                audio.playTrackAt(0);
+                audio.firstLoad = false;
             }
         }
-        audio.onServiceReady();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     /**

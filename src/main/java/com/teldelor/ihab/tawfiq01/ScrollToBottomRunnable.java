@@ -2,11 +2,11 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable implements Runnable {
-    final Audio93127 activity;
+final class ScrollToBottomRunnable implements Runnable {
+    final Audio93116 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable(Audio93127 audio, ScrollView view) {
+    ScrollToBottomRunnable(Audio93116 audio, ScrollView view) {
         this.activity = audio;
         this.scrollView = view;
     }

@@ -2,10 +2,10 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable {
-    final Audio93127 activity;
+final class NoTrackRunnable implements Runnable {
+    final Audio93116 activity;
 
-    TrackInfoErrorRunnable2(Audio93127 audio) {
+    NoTrackRunnable(Audio93116 audio) {
         this.activity = audio;
     }
 

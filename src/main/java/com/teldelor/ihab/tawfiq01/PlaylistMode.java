@@ -1,0 +1,5 @@
+package com.teldelor.ihab.tawfiq01;
+
+public enum PlaylistMode {
+    SEQUENTIAL, SHUFFLE
+}
