@@ -4,18 +4,20 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements BackgroundTask {
-   private MetadataListener listener;
+import java.io.IOException;
 
-   public MetadataTask(MetadataListener listener) {
+public final class AssetInfoTask extends AsyncTask implements CancellableTask {
+   private TrackInfoListener listener;
+
+   public AssetInfoTask(TrackInfoListener listener) {
       this.listener = listener;
    }
 
    /**
     * Only the first descriptor is read. A null first entry, or a failure while reading, yields
-    * TrackMetadata.empty().
+    * null.
     */
-   private static TrackMetadata load(AssetFileDescriptor ... assets) {
+   private static TrackInfo load(AssetFileDescriptor ... assets) {
       MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
       if(assets[0] != null) {
          try {
@@ -26,7 +28,7 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
             mediaMetadataRetriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
             // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist (used when artist is
             // null), 1 album, 8 year, 9 duration in milliseconds, 6 genre.
-            return (new TrackMetadataBuilder()).title(mediaMetadataRetriever.extractMetadata(7)).artist(mediaMetadataRetriever.extractMetadata(2) != null?mediaMetadataRetriever.extractMetadata(2):mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+            return new TrackInfo(mediaMetadataRetriever.extractMetadata(2) != null?mediaMetadataRetriever.extractMetadata(2):mediaMetadataRetriever.extractMetadata(13), mediaMetadataRetriever.extractMetadata(1), mediaMetadataRetriever.extractMetadata(8));
          } catch (IllegalArgumentException e) {
             e.printStackTrace();
          } catch (RuntimeException e) {
@@ -34,16 +36,20 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
          } finally {
             // Runs on every path, including the successful return, so the retriever is always
             // released.
-            mediaMetadataRetriever.release();
+            try {
+               mediaMetadataRetriever.release();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
          }
       }
 
-      return TrackMetadata.empty();
+      return null;
    }
 
    @Override
    protected final Object doInBackground(Object[] params) {
-      TrackMetadata metadata = load((AssetFileDescriptor[])params);
+      TrackInfo metadata = load((AssetFileDescriptor)params[0]);
       return metadata;
    }
 
@@ -55,12 +61,12 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
 
    @Override
    protected final void onPostExecute(Object result) {
-      TrackMetadata metadata = (TrackMetadata)result;
+      TrackInfo metadata = (TrackInfo)result;
       // Checks for cancellation again here, because the task may be cancelled after the background
       // work finished.
       if(!this.isCancelled()) {
          if(this.listener != null) {
-            this.listener.onMetadataLoaded(metadata);
+            this.listener.onTrackInfo(metadata);
          }
 
       }

@@ -20,8 +20,8 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
       boolean changed = false;
       // Without a playlist or cache service nothing is touched and the result is false.
       if(this.audio.playlist != null && this.audio.cacheService != null) {
-         boolean wifi = ConnectivityChecker.isWifiConnected();
-         boolean allowed = ConnectivityChecker.isMobileAllowed();
+         boolean wifi = ConnectivityChecker.isMediaMounted();
+         boolean allowed = ConnectivityChecker.isAvailable();
          if(this.audio.audioService != null) {
             boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // current only matters when samePlaylist holds; otherwise AudioItem.empty() is
@@ -33,13 +33,13 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
             for(int i = 0; i < size && !this.isCancelled(); ++i) {
                AudioItem item = this.audio.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   boolean isCurrent = item.isSameAs(current);
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
                      // A downloaded entry loses its cached flag when off Wi-Fi or when the item is
                      // not kept.
-                     if(cacheItem.isDownloaded() && (!wifi || !this.audio.isItemKept(key))) {
+                     if(cacheItem.isCached() && (!wifi || !this.audio.isItemKept(key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }
@@ -48,8 +48,8 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
                      // Queued entries start downloading only when isMobileAllowed, the item is
                      // cacheable and its settings are not set.
                      if(allowed && status == CacheStatus.QUEUED) {
-                        if(item.isCacheable() && !item.getSettings().isSet()) {
-                           this.audio.cacheService.startDownload(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getType().isLiveStream()) {
+                           this.audio.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.audio.cacheService.setStatus(key, CacheStatus.STOPPED);
@@ -84,10 +84,10 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
             for(int i = 0; i < size && !this.isCancelled(); ++i) {
                AudioItem item = this.audio.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                     if(cacheItem.isDownloaded() && (!wifi || !this.audio.isItemKept(key))) {
+                     if(cacheItem.isCached() && (!wifi || !this.audio.isItemKept(key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }

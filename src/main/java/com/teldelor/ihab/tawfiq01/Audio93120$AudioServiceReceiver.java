@@ -27,11 +27,11 @@ public class Audio93120$AudioServiceReceiver extends BroadcastReceiver
 		// Broadcasts are ignored unless the service is playing this activity's playlist.
 		if (activity.isServicePlayingPlaylist())
 		{
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED".equals(action))
 			{
 				// Player state has changed
-				String stateName = intent.getStringExtra("com.example.audioapp.extra.STATE");
-				intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.STATE");
+				intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws if the state extra is missing or names no PlaybackState.
 				PlaybackState state = PlaybackState.valueOf(stateName);
@@ -111,19 +111,19 @@ public class Audio93120$AudioServiceReceiver extends BroadcastReceiver
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			}
-			else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (activity.seekBar != null)
 				{
-					int pos = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.SEEK_POSITION", 0);
 
 					activity.seekBar.setProgress(pos);
 					activity.setCurrentTimeText(TimeFormatter.format(pos));
 				}
 			}
-			else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String status = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+				String status = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.NOW_PLAYING_TEXT");
 
 				// Empty text shows the "no track" placeholder. While stopped, any other text is
 				// blanked, unless the title already shows the placeholder.
@@ -137,13 +137,13 @@ public class Audio93120$AudioServiceReceiver extends BroadcastReceiver
 
 				activity.setTrackTitle(status);
 			}
-			else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED".equals(action))
 			{
 				// nothing to update
 			}
-			else if ("com.example.audioapp.broadcast.ERROR".equals(action))
+			else if ("com.teldelor.ihab.tawfiq01.broadcast.ERROR".equals(action))
 			{
-				String status = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+				String status = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE");
 				if (status != null)
 					activity.setTrackTitle(status);
 			}

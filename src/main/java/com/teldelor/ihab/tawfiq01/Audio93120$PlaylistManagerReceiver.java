@@ -21,7 +21,7 @@ public class Audio93120$PlaylistManagerReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 
-		if ("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// only hand the new playlist to the service if it has none or is playing this one
 			boolean needToSyncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -59,11 +59,11 @@ public class Audio93120$PlaylistManagerReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		else if ("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			activity.expandPlaylist();
 		}
-		else if ("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			// only hand the new playlist to the service if it has none or is playing this one
 			boolean needToSyncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -91,13 +91,13 @@ public class Audio93120$PlaylistManagerReceiver extends BroadcastReceiver
 
 			activity.hideRefreshProgress();
 		}
-		else if ("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+		else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
 			// nothing to update
 		}
-		else if ("com.example.audioapp.Audio93120.PlaylistManager.broadcast.ERROR".equals(action))
+		else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			String errorStatus = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+			String errorStatus = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS");
 			if (errorStatus != null)
 			{
 				// valueOf throws on an unknown status name. Only ERROR_EXPANDING stops the

@@ -22,9 +22,9 @@ public class Audio93120$SetRingtoneReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 
-		if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action))
+		if (!"com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
-			"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+			"com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

@@ -45,8 +45,8 @@ import java.io.IOException;
 
 /**
  * Playlist screen for one fixed set of tracks, with controls that drive AudioService through start
- * intents. It binds to the service in onStart and unbinds in onStop. Three broadcast receivers are
- * registered in onStart and unregistered in onStop.
+ * intents. It binds to the audio and cache services in onStart and unbinds in onStop. Four broadcast
+ * receivers are registered in onStart and unregistered in onStop.
  */
 public class Audio93120 extends SherlockListActivity implements View.OnClickListener
 {
@@ -65,11 +65,12 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	private Audio93120$AudioServiceReceiver audioServiceReceiver;
 	private Audio93120$SetRingtoneReceiver ringtoneReceiver;
 	private Audio93120$PlaylistManagerReceiver playlistReceiver;
+	private Audio93120$AudioCacheServiceReceiver cacheReceiver;
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private PlayerTwoCacheSyncTask metadataTask;
-	PlaylistSyncTask playlistSyncTask;
+	private PlayerThreeCacheSyncTask metadataTask;
+	PlayerThreeCacheSyncTask playlistSyncTask;
 
 	private Parcelable listState;
 
@@ -224,7 +225,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// The URI is added only for remote items, so a local file path is never shared.
-				if (item.isRemote())
+				if (item.hasUri())
 				{
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
@@ -263,7 +264,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getType().isLiveStream())
 					{
 						// getTypeName throws for any type other than ringtone, notification or
 						// alarm.
@@ -276,9 +277,9 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 					else
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				}
@@ -306,9 +307,9 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	private void loadPlaylist(long maxAgeInMillisecs)
 	{
 		// tell service to start loading playlist
-		Intent loadIntent = new Intent("com.example.audioapp.Audio93120.PlaylistManager.action.LOAD", null, this, Audio93120_PlaylistManager.class);
-		loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio93120_playlist.json");
-		loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeInMillisecs);
+		Intent loadIntent = new Intent("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.LOAD", null, this, Audio93120_PlaylistManager.class);
+		loadIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93120_playlist.json");
+		loadIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeInMillisecs);
 		startService(loadIntent);
 	}
 
@@ -460,7 +461,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		updateShuffleIndicator(newMode);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -522,7 +523,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		updateRepeatIndicator(newRepeatMode);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -570,7 +571,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	{
 		// A file counts as cached only when the path the cache service gives for the URI exists on
 		// disk. A null or empty URI is never cached.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	boolean isNewHtml(String html)
@@ -596,7 +597,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio93120.this, audioService.getClass());
-			intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", index);
 
 			startService(intent);
 
@@ -627,7 +628,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.dumpState();
+				Playlist.reset();
 				// If the service is on a different playlist, the new one is not handed over, so
 				// playback that does not belong to this list is left alone.
 				if (!servicePlaylist.isSameAs(playlist))
@@ -659,7 +660,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 				}
 
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -722,19 +723,19 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist()
 	{
-		Intent expandIntent = new Intent("com.example.audioapp.Audio93120.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio93120_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio93120/playlist_523889_532887_93120").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setCallingActivity(getClass().getName()).build();
+		Intent expandIntent = new Intent("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio93120_PlaylistManager.class);
+		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio93120/playlist_523889_532887_93120").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (newPlaylist != null)
 		{
 			// place in a static for the playlist manager to pick up
 			Audio93120_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93120_track_files);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93120_track_titles);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93120_track_descriptions);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio93120_track_types);
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio93120_playlist.json");
-			expandIntent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			expandIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93120_track_files);
+			expandIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93120_track_titles);
+			expandIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93120_track_descriptions);
+			expandIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio93120_track_types);
+			expandIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93120_playlist.json");
+			expandIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
 			startService(expandIntent);
 
@@ -765,7 +766,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		// Stored prefs take priority and default to OFF. valueOf throws IllegalArgumentException
 		// if a stored name matches no RepeatMode.
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 			result = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
@@ -788,7 +789,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode result = null;
 
 		// Same rules as getRepeatMode, with SEQUENTIAL as the default.
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 			result = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 
@@ -827,7 +828,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null)
 				{
-					edit.putString("playerState", playlist.getPlaybackState().name());
+					edit.putString("playerState", playlist.getState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -871,7 +872,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote())
+			if (item != null && item.hasUri())
 			{
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
@@ -990,9 +991,9 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	{
 		// The playlist is handed to the manager through the same static field that expandPlaylist
 		// uses.
-		Intent saveIntent = new Intent("com.example.audioapp.Audio93120.PlaylistManager.action.SAVE", null, this, Audio93120_PlaylistManager.class);
+		Intent saveIntent = new Intent("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.SAVE", null, this, Audio93120_PlaylistManager.class);
 
-		saveIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio93120_playlist.json");
+		saveIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93120_playlist.json");
 
 		Audio93120_PlaylistManager.setCurrentPlaylist(playlist);
 
@@ -1038,7 +1039,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						// If the colour cannot be parsed, the layout's default colour stays.
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1074,12 +1075,12 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeatBox.setOnClickListener(this);
 
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1088,7 +1089,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio93120_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio93120_background_image);
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		// ARGB colour: alpha 0x7F, about half-transparent, over dark grey.
@@ -1146,7 +1147,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				playlist = new PlaylistExpander(this).setName("Audio93120/playlist_523889_532887_93120").setTrackResources(this, R.array.Audio93120_track_files, R.array.Audio93120_track_titles, R.array.Audio93120_track_descriptions, R.array.Audio93120_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setCallingActivity(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName("Audio93120/playlist_523889_532887_93120").setTracks(this, R.array.Audio93120_track_files, R.array.Audio93120_track_titles, R.array.Audio93120_track_descriptions, R.array.Audio93120_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -1165,7 +1166,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		WindowHelper.apply(this);
+		WindowHelper.setup(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1342,8 +1343,8 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio93120.this, audioService.getClass());
 				// Without a playlist, the service is told to start at index 0.
-				intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-				intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+				intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+				intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 
 				startService(intent);
 			}
@@ -1399,7 +1400,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1515,7 +1516,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 					if (item != null)
 					{
-						item.getTrackType().isLiveStream();
+						item.getType().isLiveStream();
 						fetchingInfoItem = item;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1530,15 +1531,15 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					item = playlist.getItem(position);
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream())
+					if (item != null && item.isCacheable() && !item.getType().isLiveStream())
 					{
 						if (audioCacheService != null)
 							audioCacheService.startDownload(item.getUri(), false, true);
 						else
 						{
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", item.getUri());
-							intent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+							Intent intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 					}
@@ -1551,15 +1552,15 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					item = playlist.getItem(position);
-					if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream())
+					if (item != null && item.isCacheable() && !item.getType().isLiveStream())
 					{
 						if (audioCacheService != null)
 							audioCacheService.startDownload(item.getUri(), false, false);
 						else
 						{
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", item.getUri());
-							intent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+							Intent intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", item.getUri());
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 					}
@@ -1630,12 +1631,12 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						itemChanged = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getEntry(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						itemChanged = true;
 					}
 					else
@@ -1664,8 +1665,8 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 							audioCacheService.deleteCache(item.getUri());
 						else
 						{
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", item.getUri());
+							Intent intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", item.getUri());
 							startService(intent);
 						}
 					}
@@ -1928,7 +1929,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live-stream metadata is fetched only when the URI differs from lastHtml.
 				// Otherwise empty metadata is posted at once.
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					if (isNewHtml(item.getUri()))
 					{
@@ -2134,7 +2135,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds only when neither connected nor already requested, so that repeated onStart calls
@@ -2145,21 +2146,25 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		{
 			serviceBindRequested = true;
 
-			Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.teldelor.ihab.tawfiq01.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		// Cache actions go through audioCacheService once its connection has set it.
+		if (!playerBound)
+			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field so
 		// the next onStart registers it again.
 		if (audioServiceReceiver == null)
 		{
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio93120$AudioServiceReceiver(this);
 
@@ -2169,8 +2174,8 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio93120$SetRingtoneReceiver(this);
 
@@ -2180,16 +2185,31 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistReceiver == null)
 		{
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.example.audioapp.Audio93120.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio93120$PlaylistManagerReceiver(this);
 
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, intentFilter);
+		}
+
+		if (cacheReceiver == null)
+		{
+			IntentFilter intentFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio93120$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, intentFilter);
 		}
 
 		updateSeekBar();
@@ -2218,6 +2238,12 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = false;
 		}
 
+		if (playerBound)
+		{
+			unbindService(playlistConnection);
+			playerBound = false;
+		}
+
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -2234,6 +2260,12 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// Views are dropped so they are looked up again after the next start.

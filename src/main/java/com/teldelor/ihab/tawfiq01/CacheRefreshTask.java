@@ -19,40 +19,40 @@ final class CacheRefreshTask extends AsyncTask {
         boolean dirty;
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean dataEnabled = NetworkState.isDataEnabled();
-            boolean wifiOnly = NetworkState.isWifiOnly();
+            boolean dataEnabled = ConnectivityChecker.isMediaMounted();
+            boolean wifiOnly = ConnectivityChecker.isAvailable();
             if (this.audio.audioService != null) {
                 // Playback state counts only when the service holds this same playlist. Otherwise
                 // playingItem is the empty item and matches nothing playing.
-                boolean current = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean current = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem playingItem = current ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 dirty = false;
                 // Stops early when cancelled. Entries already changed stay changed.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String htmlUrl = item.getHtmlUrl();
-                        boolean matchesPlaying = item.matches(playingItem);
-                        if (this.audio.audioCacheService.contains(htmlUrl)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(htmlUrl);
+                        String htmlUrl = item.getUri();
+                        boolean matchesPlaying = item.isSameAs(playingItem);
+                        if (this.audio.audioCacheService.hasItem(htmlUrl)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(htmlUrl);
                             // A cached flag survives only while data is enabled and the track is
                             // kept. Otherwise it is cleared.
                             if (cacheItem.isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
                                 this.audio.audioCacheService.setCached(htmlUrl, false);
                                 dirty = true;
                             }
-                            CacheState playerState = cacheItem.getState();
+                            CacheStatus playerState = cacheItem.getStatus();
                             // In Wi-Fi-only mode, a queued entry is passed to updateQueue only if
                             // it is cacheable and not local. This branch never sets dirty.
-                            if (wifiOnly && playerState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.audio.audioCacheService.updateQueue(item.getHtmlUrl(), false, false);
+                            if (wifiOnly && playerState == CacheStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
-                            } else if ((playerState == CacheState.PLAYING || playerState == CacheState.STREAMING) && (!current || !matchesPlaying)) {
+                            } else if ((playerState == CacheStatus.PLAYING || playerState == CacheStatus.STREAMING) && (!current || !matchesPlaying)) {
                                 // An entry marked playing or streaming that is not the service's
                                 // current item is reset to STOPPED.
-                                this.audio.audioCacheService.setState(htmlUrl, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -62,14 +62,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (current && matchesPlaying) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(htmlUrl, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.STREAMING);
                                     dirty = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(htmlUrl, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.PLAYING);
                                     dirty = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(htmlUrl, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -81,10 +81,10 @@ final class CacheRefreshTask extends AsyncTask {
                 int count = this.audio.playlist.size();
                 dirty = false;
                 for (int i2 = 0; i2 < count && !isCancelled(); i2++) {
-                    AudioItem item2 = this.audio.playlist.get(i2);
+                    AudioItem item2 = this.audio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String htmlUrl = item2.getHtmlUrl();
-                        if (this.audio.audioCacheService.contains(htmlUrl) && this.audio.audioCacheService.get(htmlUrl).isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
+                        String htmlUrl = item2.getUri();
+                        if (this.audio.audioCacheService.hasItem(htmlUrl) && this.audio.audioCacheService.getItem(htmlUrl).isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
                             this.audio.audioCacheService.setCached(htmlUrl, false);
                             dirty = true;
                         }

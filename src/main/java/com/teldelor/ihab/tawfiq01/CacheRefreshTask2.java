@@ -15,12 +15,12 @@ final class CacheRefreshTask2 extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service there is nothing to sync, and the result is false.
         if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean available = NetworkState.isAvailable();
-            boolean connected = NetworkState.isConnected();
+            boolean available = ConnectivityChecker.isMediaMounted();
+            boolean connected = ConnectivityChecker.isAvailable();
             if(this.audio.audioService != null) {
                 // Play states for the current item apply only when the service is playing this
                 // same playlist. Otherwise current is AudioItem.empty().
-                boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem current;
                 if(samePlaylist) {
                     current = this.audio.audioService.getCurrentItem();
@@ -35,10 +35,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isCurrent = item.isSameAs(current);
-                        if(this.audio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(key);
+                        if(this.audio.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // The cached flag is dropped when offline, or when the check on this
                             // key returns false.
                             if(cacheItem.isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
@@ -46,15 +46,15 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 changed = true;
                             }
 
-                            CacheState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // When connected, queued items are enqueued again, except those that
                             // are not cacheable or have a local source.
-                            if(connected && state == CacheState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.audio.audioCacheService.enqueue(item.getKey(), false, false);
+                            if(connected && state == CacheStatus.QUEUED) {
+                                if(item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
-                            } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.audio.audioCacheService.setState(key, CacheState.STOPPED);
+                            } else if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.audio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -65,14 +65,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if(samePlaylist && isCurrent) {
                             if(this.audio.audioService.isPlaying()) {
                                 if(this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if(this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -87,8 +87,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        if(this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.get(key).isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
+                        String key = item.getUri();
+                        if(this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
                             this.audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }

@@ -22,8 +22,8 @@ final class CacheRefreshTask3
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             // Connectivity is read once before the loop, so every item in one pass sees the same
             // values.
-            boolean wifi = ConnectivityChecker.isWifiConnected();
-            boolean networkAvailable = ConnectivityChecker.isNetworkAvailable();
+            boolean wifi = ConnectivityChecker.isMediaMounted();
+            boolean networkAvailable = ConnectivityChecker.isAvailable();
             if (this.activity.audioService != null) {
                 boolean activePlaylist = (this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()));
                 AudioItem current = null;
@@ -32,7 +32,7 @@ final class CacheRefreshTask3
                 if (activePlaylist) {
                     current = this.activity.audioService.getCurrentItem();
                 } else {
-                    current = AudioItem.createEmpty();
+                    current = AudioItem.empty();
                 }
                 int numItems = this.activity.playlist.size();
                 for (int i = 0; i < numItems; i++) {
@@ -47,7 +47,7 @@ final class CacheRefreshTask3
                             // no item at this index
                             continue;
                         }
-                        fileName = item.getKey();
+                        fileName = item.getUri();
                         currentTrack = item.isSameAs(current);
                     } else {
                         break;
@@ -67,10 +67,10 @@ final class CacheRefreshTask3
                         // not complete. Otherwise a PLAYING or STREAMING status left on a track
                         // that is not the current one of the active list is reset to STOPPED.
                         if (networkAvailable && (status == CacheStatus.QUEUED)) {
-                            if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 // Starting a download does not set modified, so on its own it does
                                 // not refresh the list.
-                                this.activity.cacheService.startDownload(item.getKey(), false, false);
+                                this.activity.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else {
                             if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) {
@@ -114,7 +114,7 @@ final class CacheRefreshTask3
                             // no item at this index
                             continue;
                         }
-                        fileName = item.getKey();
+                        fileName = item.getUri();
                     } else {
                         break;
                     }

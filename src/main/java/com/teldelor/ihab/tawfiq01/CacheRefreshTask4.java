@@ -19,14 +19,14 @@ final class CacheRefreshTask4 extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, so the result is
         // false and the list is not refreshed.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean connected = NetworkStatus.isConnected();
-            boolean downloadAllowed = NetworkStatus.isWifi();
+            boolean connected = ConnectivityChecker.isMediaMounted();
+            boolean downloadAllowed = ConnectivityChecker.isAvailable();
 
             if (this.activity.audioService != null) {
-                boolean inPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                boolean inPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the player is on another playlist, the comparison uses the empty item, so
                 // no entry counts as current.
-                AudioItem current = inPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.getEmpty();
+                AudioItem current = inPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 int count = this.activity.playlist.size();
                 changed = false;
@@ -34,9 +34,9 @@ final class CacheRefreshTask4 extends AsyncTask {
                 // isCancelled() is checked on every pass, so cancel() stops the walk between
                 // items. The count is read once, so items added during the walk are not visited.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         boolean sameAsCurrent = audioItem.isSameAs(current);
 
                         if (this.activity.audioCacheService.hasItem(id)) {
@@ -56,8 +56,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // Downloads start only on Wi-Fi, for queued entries that are cacheable
                             // and not yet cached. Starting one does not mark the run as changed.
                             if (downloadAllowed && status == CacheStatus.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getCache().isCached()) {
-                                    this.activity.audioCacheService.startDownload(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!inPlaylist || !sameAsCurrent)) {
                                 this.activity.audioCacheService.setStatus(id, CacheStatus.STOPPED);
@@ -91,9 +91,9 @@ final class CacheRefreshTask4 extends AsyncTask {
                 changed = false;
 
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         if (this.activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {

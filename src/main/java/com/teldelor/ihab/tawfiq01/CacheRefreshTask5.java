@@ -33,9 +33,9 @@ final class CacheRefreshTask5 extends AsyncTask {
         else {
             // Both checks are read once per run, so changes during the loop are not seen.
             boolean mediaMounted = ConnectivityChecker.isMediaMounted();
-            boolean connected = ConnectivityChecker.isConnected();
+            boolean connected = ConnectivityChecker.isAvailable();
             if(this.audio.audioService != null) {
-                boolean currentPlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                boolean currentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service holds another playlist, items are compared with
                 // AudioItem.empty() instead of the service's current item.
                 AudioItem current = currentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -45,8 +45,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSame(current);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
                         if(this.audio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(url);
                             // A cached entry whose file is no longer available is marked as not cached
@@ -55,17 +55,17 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 changed = true;
                             }
 
-                            CacheState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // Queued entries start downloading only while connected, and only for
                             // cacheable non-local items. PLAYING or STREAMING on any item but the
                             // current one becomes STOPPED.
-                            if(connected && state == CacheState.QUEUED) {
-                                if(item.isCacheable() && !item.getLocation().isLocal()) {
-                                    this.audio.cacheService.startDownload(item.getUrl(), false, false);
+                            if(connected && state == CacheStatus.QUEUED) {
+                                if(item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
-                            else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentPlaylist || !isCurrent)) {
-                                this.audio.cacheService.setStatus(url, CacheState.STOPPED);
+                            else if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!currentPlaylist || !isCurrent)) {
+                                this.audio.cacheService.setStatus(url, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,16 +75,16 @@ final class CacheRefreshTask5 extends AsyncTask {
                         if(currentPlaylist && isCurrent) {
                             if(this.audio.audioService.isPlaying()) {
                                 if(this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setStatus(url, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(url, CacheStatus.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.audio.cacheService.setStatus(url, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(url, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setStatus(url, CacheState.PAUSED);
+                                this.audio.cacheService.setStatus(url, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -99,7 +99,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if(this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isCached()
                                 && !(mediaMounted && Audio93129.access$3400(this.audio, url))) {
                             this.audio.cacheService.setCached(url, false);

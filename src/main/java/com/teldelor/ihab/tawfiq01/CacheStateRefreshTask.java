@@ -21,10 +21,10 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 		}
 		else
 		{
-			boolean networkAvailable = ConnectivityChecker.isNetworkAvailable();
-			boolean wifiConnected = ConnectivityChecker.isWifiConnected();
+			boolean networkAvailable = ConnectivityChecker.isMediaMounted();
+			boolean wifiConnected = ConnectivityChecker.isAvailable();
 			if (this.player.audioService != null) {
-				boolean containsItem = this.player.playlist.containsItem(this.player.audioService.getPlaylist());
+				boolean containsItem = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
 				// If the service plays a different playlist, every entry is compared against an
 				// empty item, so none counts as current.
 				AudioItem currentItem = containsItem ? this.player.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,8 +35,8 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 				for (int index = 0; (index < size) && (!isCancelled()); ++index) {
 					AudioItem item = this.player.playlist.getItem(index);
 					if (item != null) {
-						String path = item.getPath();
-						boolean matches = item.matches(currentItem);
+						String path = item.getUri();
+						boolean matches = item.isSameAs(currentItem);
 						if (this.player.cacheService.hasItem(path))
 						{
 							CacheItem cacheItem = this.player.cacheService.getItem(path);
@@ -47,13 +47,13 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 								this.player.cacheService.setCached(path, false);
 								changed = true;
 							}
-							CacheStatus status = cacheItem.getState();
+							CacheStatus status = cacheItem.getStatus();
 							// On wifi, a queued entry starts downloading only if it is streamable
 							// and its cache info is not yet ready.
 							if ((wifiConnected) && (status == CacheStatus.QUEUED))
 							{
-								if ((item.isStreamable()) && (!item.getCacheInfo().isReady())) {
-									this.player.cacheService.startDownload(item.getPath(), false, false);
+								if ((item.isCacheable()) && (!item.getType().isLiveStream())) {
+									this.player.cacheService.startDownload(item.getUri(), false, false);
 								}
 							}
 							else if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) {
@@ -104,7 +104,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 					AudioItem item = this.player.playlist.getItem(index);
 					if (item != null)
 					{
-						String path = item.getPath();
+						String path = item.getUri();
 						if ((this.player.cacheService.hasItem(path)) && (this.player.cacheService.getItem(path).isCached()) && (!networkAvailable || (!Audio93125.isItemProtected(this.player, path))))
 						{
 							this.player.cacheService.setCached(path, false);

@@ -18,7 +18,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		boolean tokenActivate;
 		boolean tokenStartAdd;
 		boolean wasChanged = false;
-		CacheState state;
+		CacheStatus state;
 		CacheItem cacheItem;
 		AudioItem currentItem;
 		AudioItem item;
@@ -31,46 +31,46 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 				AudioCacheService cacheService = audio.audioCacheService;
 			}
 		} else {
-			final boolean cacheAllowed = NetworkState.isCachingAllowed();
-			final boolean isBackgroundDownloadAllowed = NetworkState.isBackgroundDownloadAllowed();
+			final boolean cacheAllowed = ConnectivityChecker.isMediaMounted();
+			final boolean isBackgroundDownloadAllowed = ConnectivityChecker.isAvailable();
 			// Update displayed cache state based on what's actually in cache
 			if (audio.audioService != null) {
 				// The service's current item counts only when it plays this same playlist.
 				// Otherwise an empty item matches no entry.
-				tokenStartAdd = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				tokenStartAdd = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				if (tokenStartAdd) {
 					currentItem = audio.audioService.getCurrentItem();
 				}
 				else {
-					currentItem = AudioItem.createEmpty();
+					currentItem = AudioItem.empty();
 				}
 				n = audio.playlist.size();
 				// The loop stops as soon as the task is cancelled. Null entries are skipped.
 				for (i = 0; i < n && !isCancelled(); ++i) {
-					if ((item = audio.playlist.get(i)) != null) {
-						link = item.getUrl();
+					if ((item = audio.playlist.getItem(i)) != null) {
+						link = item.getUri();
 						tokenActivate = item.isSameAs(currentItem);
 						if (audio.audioCacheService.hasItem(link)) {
 							cacheItem = audio.audioCacheService.getItem(link);
                             // An entry stays enabled only if caching is allowed and it is the
                             // current track. Any other enabled entry is switched off.
-                            if (cacheItem.isEnabled() &&
+                            if (cacheItem.isCached() &&
 									!(cacheAllowed && audio.isCached(link))) {
-								audio.audioCacheService.setEnabled(link, false);
+								audio.audioCacheService.setCached(link, false);
                                 wasChanged = true;
 							}
 
-                            state = cacheItem.getState();
+                            state = cacheItem.getStatus();
                             // Queued entries are enqueued again only when background download is
                             // allowed and the item is downloadable and not local. PLAYING or
                             // STREAMING on a track that is not current becomes STOPPED.
-                            if (isBackgroundDownloadAllowed && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.enqueue(item.getUrl(), false, false);
+                            if (isBackgroundDownloadAllowed && state == CacheStatus.QUEUED) {
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
-							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
+							} else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) &&
 								(!tokenStartAdd || !tokenActivate)) {
-								audio.audioCacheService.setState(link, CacheState.STOPPED);
+								audio.audioCacheService.setStatus(link, CacheStatus.STOPPED);
                                 wasChanged = true;
 							}
 						}
@@ -78,14 +78,14 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						if (tokenStartAdd && tokenActivate) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setState(link, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(link, CacheStatus.STREAMING);
                                     wasChanged = true;
 								} else {
-                                    audio.audioCacheService.setState(link, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(link, CacheStatus.PLAYING);
                                     wasChanged = true;
 								}
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(link, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(link, CacheStatus.PAUSED);
                                 wasChanged = true;
                             }
                         }
@@ -95,12 +95,12 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 				// Without an audio service, only the enabled flags are corrected.
 				n = audio.playlist.size();
 				for (i = 0; i < n && !isCancelled(); ++i) {
-					if ((item = audio.playlist.get(i)) != null) {
-						link = item.getUrl();
+					if ((item = audio.playlist.getItem(i)) != null) {
+						link = item.getUri();
 						if (audio.audioCacheService.hasItem(link)
 								&& audio.audioCacheService.getItem(link).isEnabled()
 								&& !(cacheAllowed && audio.isCached(link))) {
-							audio.audioCacheService.setEnabled(link, false);
+							audio.audioCacheService.setCached(link, false);
                             wasChanged = true;
 						}
 					}

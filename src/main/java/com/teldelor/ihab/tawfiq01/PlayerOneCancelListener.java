@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.DialogInterface;
 
 final class PlayerOneCancelListener implements DialogInterface.OnCancelListener {
-    final Audio93119 audio;
+    final Audio93120 audio;
     
-    PlayerOneCancelListener(Audio93119 audio) {
+    PlayerOneCancelListener(Audio93120 audio) {
         super();
         this.audio = audio;
     }
@@ -16,10 +16,10 @@ final class PlayerOneCancelListener implements DialogInterface.OnCancelListener 
      */
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        if (audio.trackInfoTask != null) {
-            audio.trackInfoTask.cancel(true);
-            Audio93119.stopInfoLoading(audio);
-            Audio93119.clearInfoTask(audio);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
+            audio.infoTask = null;
+            audio.fetchingInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -4,19 +4,19 @@ import android.widget.ScrollView;
 
 final class PlayerOneScrollRunnable implements Runnable {
     final ScrollView scrollView;
-    final Audio93119 audio;
+    final Audio93120 audio;
     
-    PlayerOneScrollRunnable(Audio93119 audio, ScrollView scrollview) {
+    PlayerOneScrollRunnable(Audio93120 audio, ScrollView scrollview) {
         super();
         this.audio = audio;
         scrollView = scrollview;
     }
     
     /**
-     * Scrolls to scrollPosition as read when this runs. The horizontal offset is always 0.
+     * Scrolls to trackInfoScrollY as read when this runs. The horizontal offset is always 0.
      */
     @Override
     public final void run() {
-        scrollView.scrollTo(0, audio.scrollPosition);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

@@ -20,8 +20,8 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
         // Without a playlist or a cache service, nothing is checked and false is returned, so no
         // list refresh follows.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean connected = NetworkState.isConnected();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean connected = ConnectivityChecker.isMediaMounted();
+            boolean downloadAllowed = ConnectivityChecker.isAvailable();
             if (activity.audioService != null) {
                 boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,30 +30,30 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                 // Cancellation is checked before each item, so a cancelled run may leave only some
                 // entries updated.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isCurrent = item.isSameAs(current);
-                        if (activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
                             // A cached flag survives only while connected and while the key is
                             // downloadable.
                             if (cacheItem.isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
                                 activity.cacheService.setCached(key, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // Re-queueing does not set changed, so on its own it never refreshes
                             // the list.
-                            if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isDownloaded()) {
-                                    activity.cacheService.updateQueued(item.getKey(), false, false);
+                            if (downloadAllowed && state == CacheStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A PLAYING or STREAMING entry is marked STOPPED unless it is the
                                 // service's current item. When the service holds another playlist,
                                 // every such entry is stopped.
-                                activity.cacheService.setState(key, CacheState.STOPPED);
+                                activity.cacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -62,14 +62,14 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(key, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(key, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(key, CacheState.PAUSED);
+                                activity.cacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,10 +81,10 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (activity.cacheService.contains(key) && activity.cacheService.get(key).isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
+                        String key = item.getUri();
+                        if (activity.cacheService.hasItem(key) && activity.cacheService.getItem(key).isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
                             activity.cacheService.setCached(key, false);
                             changed = true;
                         }

@@ -14,6 +14,6 @@ final class PlayerThreeScrollRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		scrollView.scrollTo(0, audio.scrollPosition);
+		scrollView.scrollTo(0, audio.trackInfoScrollY);
 	}
 }

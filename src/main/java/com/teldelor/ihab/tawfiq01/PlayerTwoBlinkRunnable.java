@@ -11,24 +11,24 @@ final class PlayerTwoBlinkRunnable implements Runnable {
     }
 
 	/**
-	 * Applies the current visibility, then flips timeVisible, so repeated runs alternate the
+	 * Applies the current visibility, then flips backgroundImageHasLoaded, so repeated runs alternate the
 	 * label. Nothing happens without the view.
 	 */
 	@Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.timeVisible) {
+            if (audio.backgroundImageHasLoaded) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean flag;
-            if (!audio.timeVisible) {
+            if (!audio.backgroundImageHasLoaded) {
                 flag = true;
             } else {
                 flag = false;
             }
-            audio.timeVisible = flag;
+            audio.backgroundImageHasLoaded = flag;
         }
     }
 }

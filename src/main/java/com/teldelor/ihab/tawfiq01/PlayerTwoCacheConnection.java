@@ -15,17 +15,15 @@ final class PlayerTwoCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheService = audiocacheservice;
-        audio.cacheServiceBound = true;
+        audio.audioCacheService = audiocacheservice;
+        audio.playerBound = true;
         // Each activity loads its own cache file, so the players' cache entries stay apart.
-        audio.cacheService.requestLoad("Audio93120_cache.dat");
-        Audio93120.getSavedPosition();
+        audio.audioCacheService.requestLoad("Audio93120_cache.dat");
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.cacheServiceBound = false;
-        Audio93120.clearServiceState(audio);
-        Audio93120.getSavedPosition();
+        audio.playerBound = false;
+        audio.playlistSyncTask = null;
     }
 }

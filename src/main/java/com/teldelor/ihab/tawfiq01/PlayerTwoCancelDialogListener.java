@@ -12,10 +12,10 @@ final class PlayerTwoCancelDialogListener implements DialogInterface.OnCancelLis
     
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        if (audio.trackInfoTask != null) {
-            audio.trackInfoTask.cancel(true);
-            Audio93120.stopInfoLoading(audio);
-            Audio93120.clearInfoTask(audio);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
+            audio.infoTask = null;
+            audio.fetchingInfoItem = null;
             audio.removeDialog(3);
         }
     }

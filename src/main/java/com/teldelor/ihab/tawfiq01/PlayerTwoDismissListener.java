@@ -2,7 +2,7 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.content.DialogInterface;
 
-final class PlayerTwoDismissListener implements DialogInterface.OnCancelListener {
+final class PlayerTwoDismissListener implements DialogInterface.OnClickListener {
     final Audio93120 audio;
     
     PlayerTwoDismissListener(Audio93120 audio) {
@@ -11,7 +11,7 @@ final class PlayerTwoDismissListener implements DialogInterface.OnCancelListener
     }
 
 	@Override
-    public final void onCancel(DialogInterface dialoginterface) {
-        audio.infoDialogShowing = false;
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        audio.showingTrackInfo = false;
     }
 }

@@ -11,29 +11,29 @@ final class PlayerTwoInfoCallback implements TrackInfoListener {
     }
     
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         audio.removeDialog(3);
-        Audio93120.clearInfoTask(audio);
+        audio.fetchingInfoItem = null;
         String s = item.getTitle();
-        audio.infoTitle = s;
+        audio.trackInfoTitle = s;
         if (trackinfo != null) {
             String s1 = trackinfo.getArtist();
-            audio.infoArtist = s1;
+            audio.trackInfoArtist = s1;
             String s2 = trackinfo.getAlbum();
-            audio.infoAlbum = s2;
+            audio.trackInfoAlbum = s2;
             String s3 = trackinfo.getYear();
-            audio.infoYear = s3;
+            audio.trackInfoYear = s3;
         } else {
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
-            audio.infoYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
-        audio.infoComment = "";
-        String s4 = item.getLocation();
-        audio.infoLocation = s4;
-        Audio93120.clearTrackInfo(audio);
-        audio.infoDialogShowing = true;
-        Audio93120.stopInfoLoading(audio);
+        audio.trackInfoShoutcast = "";
+        String s4 = item.getDescription();
+        audio.trackInfoDescription = s4;
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 }

@@ -2,7 +2,7 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.content.DialogInterface;
 
-final class PlayerTwoNegativeClickListener implements DialogInterface.OnClickListener {
+final class PlayerTwoNegativeClickListener implements DialogInterface.OnCancelListener {
     final Audio93120 audio;
     
     PlayerTwoNegativeClickListener(Audio93120 audio) {
@@ -11,7 +11,7 @@ final class PlayerTwoNegativeClickListener implements DialogInterface.OnClickLis
     }
     
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        audio.infoDialogShowing = false;
+    public final void onCancel(DialogInterface dialoginterface) {
+        audio.showingTrackInfo = false;
     }
 }

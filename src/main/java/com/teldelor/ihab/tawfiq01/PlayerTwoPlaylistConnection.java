@@ -18,11 +18,10 @@ final class PlayerTwoPlaylistConnection implements ServiceConnection {
         // ClassCastException.
         AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getService();
         audio.audioService = audioservice;
-        audio.audioServiceBound = true;
+        audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio93120.refreshPlayerState();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio93120.restorePlaybackUi(audio);
+            audio.tickerHelper.startBlinking();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -35,9 +34,9 @@ final class PlayerTwoPlaylistConnection implements ServiceConnection {
                 int j = Audio93120.getSavedPosition();
                 audioservice1.restorePosition(j);
             } else {
-                // Otherwise the service's playlist wins when ours needs an update, and the list
+                // Otherwise the service's playlist wins when it is this same playlist, and the list
                 // adapter is pointed at it.
-                boolean flag1 = audio.playlist.needsUpdateFrom(playlist);
+                boolean flag1 = audio.playlist.isSamePlaylist(playlist);
                 if (flag1) {
                     audio.playlist = playlist;
                     audio.audioService.preparePlaylist();
@@ -51,19 +50,19 @@ final class PlayerTwoPlaylistConnection implements ServiceConnection {
                     }
                 }
             }
-            Audio93120.getSavedPosition();
-            // Shuffle and repeat modes are pushed to the service only while a sync is pending.
-            if (audio.pendingModeSync) {
-                Audio93120.syncShuffleMode(audio);
-                Audio93120.syncRepeatMode(audio);
+            // Track 0 starts once, on a fresh start, while a sync is pending.
+            if (audio.needsSync) {
+                audio.playTrack(0);
+                audio.needsSync = false;
             }
         }
         // Runs on every connect, even when the activity has no playlist.
-        Audio93120.finishServiceSetup(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.audioServiceBound = false;
+        audio.serviceConnected = false;
     }
 }

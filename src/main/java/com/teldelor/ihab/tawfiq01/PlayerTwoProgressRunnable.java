@@ -20,18 +20,15 @@ final class PlayerTwoProgressRunnable implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setTimeText(Audio93120.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
-                    audio.setTimeText("0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
                     long l = 1000L;
                     audio.seekBar.postDelayed(audio.progressUpdater, l);
                 }
-            } else {
-                // Without a seek bar, only the player state is refreshed and nothing is reposted.
-                Audio93120.refreshPlayerState();
             }
         }
     }

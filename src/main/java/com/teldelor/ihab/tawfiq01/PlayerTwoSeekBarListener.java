@@ -15,12 +15,12 @@ final class PlayerTwoSeekBarListener implements SeekBar.OnSeekBarChangeListener 
         // Only user drags seek. Progress set from code arrives with flag false, so periodic
         // updates cannot cause a seek.
         if (flag && audio.audioService != null) {
-            boolean flag1 = audio.canSeek();
+            boolean flag1 = audio.isServicePlayingPlaylist();
             if (flag1) {
                 audio.audioService.seekTo(i);
             }
             // The time label follows the thumb even when seeking is refused.
-            audio.setTimeText(Audio93120.formatTime(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

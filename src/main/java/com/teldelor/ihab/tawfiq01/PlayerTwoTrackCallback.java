@@ -13,20 +13,20 @@ final class PlayerTwoTrackCallback implements TrackCallback {
     @Override
     public final void onError(String s, int i) {
         String s1 = "onError: " + i + " for: " + s;
-        // Only codes -1 and -3 record the failing source in lastErrorSource. Every other code is
+        // Only codes -1 and -3 record the failing source in lastHtml. Every other code is
         // ignored.
         switch (i) {
             default:
             return;
             case -1: 
             case -3: 
-            audio.lastErrorSource = s;
+            audio.lastHtml = s;
             break;
         }
     }
     
     @Override
-    public final void onTrackReady(TrackMetadata trackmetadata) {
-        Audio93120.storeTrackMetadata(audio, item, trackmetadata);
+    public final void onResult(StreamMetadata trackmetadata) {
+        audio.postTrackInfo(item, trackmetadata);
     }
 }

@@ -2,10 +2,10 @@ package com.teldelor.ihab.tawfiq01;
 
 final class PlayerTwoTrackLoader implements Runnable {
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamMetadata metadata;
     final Audio93120 audio;
     
-    PlayerTwoTrackLoader(Audio93120 audio, AudioItem audioitem, TrackMetadata trackmetadata) {
+    PlayerTwoTrackLoader(Audio93120 audio, AudioItem audioitem, StreamMetadata trackmetadata) {
         super();
         this.audio = audio;
         item = audioitem;
@@ -13,16 +13,14 @@ final class PlayerTwoTrackLoader implements Runnable {
     }
     
     /**
-     * Dialog 3 is removed and the info fields are filled before dialog 2 is shown. The info
-     * request for the item's key comes last.
+     * Dialog 3 is removed and the info fields are filled before dialog 2 is shown.
      */
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio93120.applyTrackMetadata(audio, item, metadata);
-        Audio93120.clearTrackInfo(audio);
-        audio.infoDialogShowing = true;
+        audio.setTrackInfo(item, metadata);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio93120.requestTrackInfo(audio, item.getKey());
     }
 }

@@ -13,18 +13,18 @@ final class PlayerTwoTrackResetRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio93120.clearInfoTask(audio);
-        Audio93120.stopInfoLoading(audio);
+        audio.fetchingInfoItem = null;
+        audio.infoTask = null;
         String s = item.getTitle();
-        audio.infoTitle = s;
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoYear = "";
-        audio.infoComment = "";
-        String s1 = item.getLocation();
-        audio.infoLocation = s1;
-        Audio93120.clearTrackInfo(audio);
-        audio.infoDialogShowing = true;
+        audio.trackInfoTitle = s;
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        String s1 = item.getDescription();
+        audio.trackInfoDescription = s1;
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

@@ -21,8 +21,8 @@ final class PlaylistCacheSyncTask
         boolean modified = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             // Both connectivity values are sampled once, so all items in a pass are judged alike.
-            boolean wifi = ConnectivityChecker.isWifiConnected();
-            boolean networkAvailable = ConnectivityChecker.isNetworkAvailable();
+            boolean wifi = ConnectivityChecker.isMediaMounted();
+            boolean networkAvailable = ConnectivityChecker.isAvailable();
             if (this.activity.audioService != null) {
                 boolean activePlaylist = (this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()));
                 AudioItem current = null;
@@ -31,7 +31,7 @@ final class PlaylistCacheSyncTask
                 if (activePlaylist) {
                     current = this.activity.audioService.getCurrentItem();
                 } else {
-                    current = AudioItem.createEmpty();
+                    current = AudioItem.empty();
                 }
                 int numItems = this.activity.playlist.size();
                 for (int i = 0; i < numItems; i++) {
@@ -46,7 +46,7 @@ final class PlaylistCacheSyncTask
                             // no item at this index
                             continue;
                         }
-                        fileName = item.getKey();
+                        fileName = item.getUri();
                         currentTrack = item.isSameAs(current);
                     } else {
                         break;
@@ -66,10 +66,10 @@ final class PlaylistCacheSyncTask
                         // and incomplete. Otherwise a stale PLAYING or STREAMING status on a
                         // non-current track becomes STOPPED.
                         if (networkAvailable && (status == CacheStatus.QUEUED)) {
-                            if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 // This call does not set modified, so a download start alone does
                                 // not refresh the list.
-                                this.activity.cacheService.startDownload(item.getKey(), false, false);
+                                this.activity.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else {
                             if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) {
@@ -113,7 +113,7 @@ final class PlaylistCacheSyncTask
                             // no item at this index
                             continue;
                         }
-                        fileName = item.getKey();
+                        fileName = item.getUri();
                     } else {
                         break;
                     }

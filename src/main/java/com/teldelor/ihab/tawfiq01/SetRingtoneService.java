@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,8 +18,8 @@ import java.io.OutputStream;
 
 /**
  * Installs one track as the default ringtone (type 1), notification sound (2) or alarm sound (4):
- * copies it from the screen's asset folder, or from its cached file, to the matching folder of
- * external storage, adds it to the media store and sets it with RingtoneManager. Broadcasts
+ * adds it to the media store in the matching folder of external storage, copies it there from the
+ * screen's asset folder or from its cached file, and sets it with RingtoneManager. Broadcasts
  * RINGTONE_SET, or ERROR when any step fails (an item that is neither an asset nor cached, such as
  * a live stream, has nothing to copy).
  */
@@ -36,16 +38,32 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         String result = PREFIX + "RINGTONE_SET";
         try {
-            File dir = Environment.getExternalStoragePublicDirectory((type == RingtoneManager.TYPE_RINGTONE) ? Environment.DIRECTORY_RINGTONES
-                    : (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_ALARMS);
-            dir.mkdirs();
-            File file = new File(dir, item.getUri().substring(item.getUri().lastIndexOf('/') + 1));
+            String dir = (type == RingtoneManager.TYPE_RINGTONE) ? Environment.DIRECTORY_RINGTONES
+                    : (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_ALARMS;
+            String name = item.getUri().substring(item.getUri().lastIndexOf('/') + 1);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            // From Android 10 on, the media store creates the file; before, it is written by path.
+            File file = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir);
+            } else {
+                file = new File(Environment.getExternalStoragePublicDirectory(dir), name);
+                file.getParentFile().mkdirs();
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            }
             // Asset folder "a" and URI "b.mp3" open "a/b.mp3"; other tracks come from the cache.
             InputStream in = item.isAsset()
                     ? getAssets().open(((folder == null) || (folder.length() == 0)) ? item.getUri() : folder + "/" + item.getUri())
                     : new FileInputStream(AudioCacheMap.EMPTY.getDownloadPath(item.getUri()));
             try {
-                OutputStream out = new FileOutputStream(file);
+                Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                OutputStream out = (file == null) ? getContentResolver().openOutputStream(uri) : new FileOutputStream(file);
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) >= 0; )
@@ -53,17 +71,10 @@ public class SetRingtoneService extends IntentService {
                 } finally {
                     out.close();
                 }
+                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             } finally {
                 in.close();
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (Exception e) {
             result = PREFIX + "ERROR";
         }

@@ -13,11 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -35,11 +38,20 @@ public class PlaylistManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String feedUrl;
+    private final CountDownLatch release = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/slow.xml")) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    // the test is over
+                }
+            }
             boolean ok = exchange.getRequestURI().getPath().equals("/feed.xml");
             byte[] body = FEED.getBytes("UTF-8");
             exchange.sendResponseHeaders(ok ? 200 : 500, ok ? body.length : -1);
@@ -54,6 +66,7 @@ public class PlaylistManagerTest {
 
     @After
     public void tearDown() {
+        release.countDown();
         server.stop(0);
     }
 
@@ -135,6 +148,34 @@ public class PlaylistManagerTest {
         }
         assertEquals("STALE", status(handle(m, "LOAD", load(86400000L))));
         assertEquals(P + "Audio93115.PlaylistManager.broadcast.PLAYLIST_LOADED", handle(m, "LOAD", load(0L)).getAction());
+    }
+
+    @Test
+    public void everyManagerAnswersTheScreensLoadIntent() throws Exception {
+        for (String nn : "14 15 16 18 19 20 21 22 23 24 25 26 27 29 30 33 34".split(" ")) {
+            Class<? extends android.app.Service> c = Class.forName(P + "Audio931" + nn + "_PlaylistManager").asSubclass(android.app.Service.class);
+            Object m = Robolectric.buildService(c).create().get();
+            java.lang.reflect.Method handle = c.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(m, new Intent(P + "Audio931" + nn + ".PlaylistManager.action.LOAD").putExtras(load(0L)));
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            Intent reply = sent.get(sent.size() - 1);
+            assertEquals(P + "Audio931" + nn + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", reply.getAction());
+            assertEquals("NOT_FOUND", status(reply));
+        }
+    }
+
+    @Test
+    public void cancelStopsAnExpansionWaitingForTheFeed() throws Exception {
+        Audio93115_PlaylistManager m = manager(feedUrl.replace("feed.xml", "slow.xml"));
+        Audio93115_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app).setName(ID).build());
+        Intent[] reply = new Intent[1];
+        Thread worker = new Thread(() -> reply[0] = handle(m, "EXPAND", expand()));
+        worker.start();
+        Thread.sleep(500);
+        m.onStartCommand(new Intent(P + "Audio93115.PlaylistManager.action.CANCEL"), 0, 2);
+        worker.join(5000);
+        assertEquals("CANCELLED_EXPANDING", status(reply[0]));
     }
 
     @Test

@@ -1,17 +1,17 @@
 package com.teldelor.ihab.tawfiq01;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,16 +36,24 @@ public class SetRingtoneServiceTest {
         return sent.get(sent.size() - 1).getAction();
     }
 
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) out.write(b);
+        return out.toByteArray();
+    }
+
     @Test
-    public void assetTrackBecomesTheDefaultOfEachType() {
+    public void assetTrackBecomesTheDefaultOfEachType() throws IOException {
         AudioItem item = new AudioItem("track1.wav", "Track 1", "", MediaType.ASSET, "", "", "");
         for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
             assertEquals("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET", set(item, type));
             List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
-            ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
-            assertEquals(Boolean.TRUE, values.getAsBoolean(type == 1 ? "is_ringtone" : type == 2 ? "is_notification" : "is_alarm"));
-            assertTrue(new File(values.getAsString("_data")).length() > 0);
-            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, type));
+            assertEquals(Boolean.TRUE, inserts.get(inserts.size() - 1).getContentValues()
+                    .getAsBoolean(type == 1 ? "is_ringtone" : type == 2 ? "is_notification" : "is_alarm"));
+            try (InputStream in = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, type));
+                 InputStream asset = app.getAssets().open("Audio93114/track1.wav")) {
+                assertArrayEquals(readAll(asset), readAll(in));
+            }
         }
     }
 

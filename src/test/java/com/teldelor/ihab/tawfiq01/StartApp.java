@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        try {
+            HostServer.start(HostServer.PORT);
+        } catch (java.net.BindException alreadyServed) {
+        }
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
         show(launcher, "launcher");
         String screen = System.getProperty("screen", "");
