@@ -37,7 +37,7 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
                   boolean isCurrent = item.isSameAs(current);
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                     // A downloaded entry loses its cached flag when off Wi-Fi or when the item is
+                     // A downloaded entry loses its cached flag when storage is unmounted or when the item is
                      // not kept.
                      if(cacheItem.isCached() && (!wifi || !this.audio.isItemKept(key))) {
                         this.audio.cacheService.setCached(key, false);
@@ -45,8 +45,8 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
                      }
 
                      CacheStatus status = cacheItem.getStatus();
-                     // Queued entries start downloading only when isMobileAllowed, the item is
-                     // cacheable and its settings are not set.
+                     // Queued entries start downloading only with a network connection, the item is
+                     // cacheable and it is not a live stream.
                      if(allowed && status == CacheStatus.QUEUED) {
                         if(item.isCacheable() && !item.getType().isLiveStream()) {
                            this.audio.cacheService.startDownload(item.getUri(), false, false);

@@ -33,7 +33,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
             // is also true when the service has no playlist.
             isPlaying = (audio.audioService != null) &&
                     ((audio.audioService.getPlaylist() == null) ||
-                     audio.audioService.getPlaylist().matchesPlaylist(audio.playlist));
+                     audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             // Modes come from the preferences and are applied to the newly loaded list.
             repeatMode = audio.getRepeatMode();
             shuffleMode = audio.getPlaylistMode();
@@ -74,7 +74,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if (PLAYLIST_EXPANDED.equals(statusText)) {
             isPlaying = (audio.audioService != null) &&
                     ((audio.audioService.getPlaylist() == null) ||
-                     audio.audioService.getPlaylist().matchesPlaylist(audio.playlist));
+                     audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             repeatMode = audio.getRepeatMode();
             shuffleMode = audio.getPlaylistMode();
             list = Audio93114_PlaylistManager.getCurrentPlaylist();

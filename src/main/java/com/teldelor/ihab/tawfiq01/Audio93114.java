@@ -248,7 +248,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
      * Formats a playback position for the receiver classes.
      */
     static String formatPosition(int position) {
-        return TimeFormatter.formatTime(position);
+        return TimeFormatter.format(position);
     }
 
     // Constant trace switches read by the receivers.
@@ -293,7 +293,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             // Five lines: online or offline (online when the status is non-zero), current and
             // unique listeners, peak listeners, max listeners, bitrate.
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -327,7 +327,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio93114 audio, String uri) {
         return (audio.cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audio.cacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.cacheService.getPath(uri)).exists();
     }
 
     static void postTrackInfo(Audio93114 audio, AudioItem item, StreamMetadata metadata) {
@@ -343,11 +343,11 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         if ((audio.audioService != null) && (target != null)) {
             Playlist source = audio.audioService.getPlaylist();
             if (source != null) {
-                Playlist.resetShared();
+                Playlist.reset();
                 // When the service already holds this activity's playlist object, the index is not
                 // recomputed; only the state is copied.
                 if (!source.isSameAs((Object) audio.playlist)) {
-                    if (!source.matchesPlaylist(target)) {
+                    if (!source.isSamePlaylist(target)) {
                         return;
                     }
                     int trackIndex = source.getCurrentIndex();
@@ -355,12 +355,12 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     // current item. Otherwise the item is looked up in target, first by equality,
                     // then by file uri.
                     if ((trackIndex == -1)
-                            || !AudioItem.areEqual(source.getItem(trackIndex), audio.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(source.getItem(trackIndex), audio.audioService.getCurrentItem())) {
                         AudioItem serviceItem = audio.audioService.getCurrentItem();
                         if (serviceItem != null) {
                             trackIndex = target.indexOf(serviceItem);
                             if (trackIndex == -1) {
-                                trackIndex = target.indexOfFile(serviceItem.getUri());
+                                trackIndex = target.indexOf(serviceItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -411,7 +411,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
      */
     static void showProgressIndicator(Audio93114 audio) {
         if ((audio.viewFader != null) && (audio.timeCurrentView != null)) {
-            audio.viewFader.show();
+            audio.viewFader.stopBlinking();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -431,7 +431,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
     static void hideProgressIndicator(Audio93114 audio) {
         if (audio.viewFader != null) {
-            audio.viewFader.hide();
+            audio.viewFader.startBlinking();
         }
     }
 
@@ -546,7 +546,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     selected = playlist.getItem(position);
                 }
                 if (selected != null) {
-                    if (selected.getSourceType().isStream()) {
+                    if (selected.getType().isLiveStream()) {
                         // getTypeLabel throws for any type other than the three RingtoneManager
                         // types.
                         String error = getString(R.string.unable_to_set_live_stream,
@@ -803,7 +803,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             // The first-launch auto-play runs once: track 0 starts if the service is active, or
             // queued on a different playlist. firstLaunch is cleared either way.
             if (firstLaunch && (playlist != null) && (audioService != null)) {
-                boolean match = playlist.matchesPlaylist(audioService.getPlaylist());
+                boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isActive() || (audioService.isQueued() && !match)) {
 
                     playTrack(0);
@@ -842,7 +842,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (text.length() == 0) {
-            String station = ActionBarHelper.getStationName(this, themeIndex);
+            String station = ActionBarHelper.getTitle(this, themeIndex);
             text = getString(R.string.listening_to, station);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -942,7 +942,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -993,7 +993,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(TrackChangeReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1091,8 +1091,8 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if ((item2 != null) && item2.isDownloadable()
-                                && !item2.getSourceType().isStream()) {
+                        if ((item2 != null) && item2.isCacheable()
+                                && !item2.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(item2.getUri(), false, false);
                             } else {
@@ -1112,8 +1112,8 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_DOWNLOAD_PLAY:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if ((item2 != null) && item2.isDownloadable()
-                                && !item2.getSourceType().isStream()) {
+                        if ((item2 != null) && item2.isCacheable()
+                                && !item2.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(item2.getUri(), false, true);
                             } else {
@@ -1144,8 +1144,8 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_PAUSE:
                     boolean pausable = false;
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.matchesPlaylist(audioService.getPlaylist())
-                                && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index)) {
                             pausable = true;
                         }
                     }
@@ -1162,8 +1162,8 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_STOP:
                     boolean stopped = false;
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.matchesPlaylist(audioService.getPlaylist())
-                                && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index)) {
                             stopped = true;
                         }
                     }
@@ -1186,7 +1186,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                             if (item2 != null) {
                                 String text = buildNowPlayingText(item2);
                                 if (text.length() == 0) {
-                                    String station = ActionBarHelper.getStationName(
+                                    String station = ActionBarHelper.getTitle(
                                             this, themeIndex);
                                     text = getString(R.string.listening_to, station);
                                 }
@@ -1217,19 +1217,19 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     boolean updated = false;
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean match = playlist.matchesPlaylist(audioService.getPlaylist())
-                                    && playlist.isCurrent(index);
+                            boolean match = playlist.isSamePlaylist(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(index);
                             if (match) {
                                 audioService.reset();
 
                                 audioService.setAutoAdvance(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setProgress(playlist.getFileName(index), 0);
+                                    cacheService.setProgress(playlist.getUri(index), 0);
                                 }
                                 updated = true;
                             } else if (cacheService != null) {
-                                cacheService.setProgress(playlist.getFileName(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                                 updated = true;
                             }
                         }
@@ -1248,7 +1248,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            item2.getSourceType().isStream();
+                            item2.getType().isLiveStream();
 
                             pendingItem = item2;
                             showDialog(RESOLVING_DIALOG);
@@ -1325,13 +1325,13 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             indicator.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configureActionBar(bar, false,
+            ActionBarHelper.setupActionBar(bar, false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyActionBarTheme(this, bar, themeIndex);
+            ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
         ListView view = getListView();
 
@@ -1424,9 +1424,9 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attach(this,
+        ActivityTracker.onCreate(this,
                 (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.configure(this);
+        WindowHelper.setup(this);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 
         Display display = windowManager.getDefaultDisplay();
@@ -1562,7 +1562,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (pendingTask != null) {
@@ -1671,7 +1671,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         savePlaylistPosition();
@@ -1795,7 +1795,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             // relative to the playlist folder. Other items go to FileInfoTask.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSourceType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     if (isNewBadHtml(item.getUri())) {
                         pendingItem = item;
                         Audio93114TrackCallback callback = new Audio93114TrackCallback(this, item);
@@ -1901,7 +1901,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists refresh on restart: EXPANDED expands again, SAVED reloads with
         // a one-day max age, any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio93114_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1924,7 +1924,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1975,7 +1975,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start. The receivers registered below are unregistered in onStop.
@@ -2060,7 +2060,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -2074,7 +2074,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     final boolean isServicePlayingPlaylist() {
         boolean match = false;
         if ((audioService != null) && (playlist != null)) {
-            match = playlist.matchesPlaylist(audioService.getPlaylist());
+            match = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return match;
     }
@@ -2182,7 +2182,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             // Switching to SHUFFLE reshuffles. The service's list is reshuffled only when it does
             // not contain this playlist.
             if (mode == PlaylistMode.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
         Playlist audioList = null;
@@ -2195,10 +2195,10 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             if (mode == PlaylistMode.SHUFFLE) {
                 boolean reshuffle = true;
                 if (playlist != null) {
-                    reshuffle = !audioList.containsPlaylist(playlist);
+                    reshuffle = !audioList.hasSameOrder(playlist);
                 }
                 if (reshuffle) {
-                    audioList.reshuffle();
+                    audioList.shuffle();
                 }
             }
         }
@@ -2235,14 +2235,14 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormatter.formatTime(position));
+                        setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.formatTime(duration));
+                        setTimeTotal(TimeFormatter.format(duration));
                     } else {
                         setTimeTotal("0:00");
                     }

@@ -20,7 +20,7 @@ final class Audio93114CacheRefreshTask extends AsyncTask {
       boolean changed = false;
       // Without a playlist or cache service nothing is touched and the result is false.
       if(this.audio.playlist != null && this.audio.cacheService != null) {
-         boolean wifi = ConnectivityChecker.isMediaMounted();
+         boolean mounted = ConnectivityChecker.isMediaMounted();
          boolean allowed = ConnectivityChecker.isAvailable();
          if(this.audio.audioService != null) {
             boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
@@ -37,16 +37,16 @@ final class Audio93114CacheRefreshTask extends AsyncTask {
                   boolean isCurrent = item.isSameAs(current);
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                     // A downloaded entry loses its cached flag when off Wi-Fi or when the item is
-                     // not kept.
-                     if(cacheItem.isCached() && (!wifi || !Audio93114.isCached(this.audio, key))) {
+                     // A downloaded entry loses its cached flag when storage is unmounted or when the item is
+                     // is gone.
+                     if(cacheItem.isCached() && (!mounted || !Audio93114.isCached(this.audio, key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }
 
                      CacheStatus status = cacheItem.getStatus();
-                     // Queued entries start downloading only when isMobileAllowed, the item is
-                     // cacheable and its settings are not set.
+                     // Queued entries start downloading only with a network connection, the item is
+                     // cacheable and it is not a live stream.
                      if(allowed && status == CacheStatus.QUEUED) {
                         if(item.isCacheable() && !item.getType().isLiveStream()) {
                            this.audio.cacheService.startDownload(item.getUri(), false, false);
@@ -87,7 +87,7 @@ final class Audio93114CacheRefreshTask extends AsyncTask {
                   String key = item.getUri();
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                     if(cacheItem.isCached() && (!wifi || !Audio93114.isCached(this.audio, key))) {
+                     if(cacheItem.isCached() && (!mounted || !Audio93114.isCached(this.audio, key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }

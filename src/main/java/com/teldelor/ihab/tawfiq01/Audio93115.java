@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio93115 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
 
     private static HomeAsUpChecker sActionBarThemer = new HomeAsUpChecker();
 
@@ -69,6 +69,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     private Audio93115$AudioServiceReceiver audioServiceReceiver;
     private Audio93115$SetRingtoneReceiver setRingtoneReceiver;
     private Audio93115$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio93115$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     // Toast used for status messages.
     private Toast statusToast = null;
@@ -82,7 +83,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
 
     // The playlist shown by this activity.
     Playlist playlist;
-    PendingRequest pendingRequest;
+    DownloadTask pendingRequest;
     /**
      * True only when onCreate ran without saved state. bindListAdapter may start track 0 once and
      * then clears it.
@@ -246,7 +247,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
 
                     trackText += ")";
                 }
-                if (audioItem.isRemote())
+                if (audioItem.hasUri())
                 {
                     if (trackText.length() > 0)
                     {
@@ -416,9 +417,9 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 boolean samePlaylist =
                         playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts track 0 only when the service is not already on this playlist;
-                // shouldAutoStart starts it regardless.
-                if (audioService.shouldAutoStart() ||
-                        (audioService.isAutoPlayEnabled() && !samePlaylist))
+                // isIdle starts it regardless.
+                if (audioService.isIdle() ||
+                        (audioService.isActive() && !samePlaylist))
                 {
                     playTrackAt(0);
                 }
@@ -695,7 +696,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is null or empty; otherwise a file
         // check at the cache path.
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachePath(uri)).exists();
+                new File(audioCacheService.getPath(uri)).exists();
     }
 
     // See if this page differs from the last bad one.
@@ -760,10 +761,10 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.clearCache();
+                Playlist.reset();
                 // This compares against the playlist field, which the receivers have already set
                 // to newPlaylist before calling.
-                if (!servicePlaylist.isEqualTo(playlist))
+                if (!servicePlaylist.isSameAs(playlist))
                 {
                     // Leave a different playlist alone.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -775,7 +776,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                     // service reports. Otherwise the track is looked up in newPlaylist, first as
                     // an item and then by URI, giving -1 when it is not found.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameTrack(
+                            !AudioItem.isSame(
                                     servicePlaylist.getItem(currentIndex),
                                     audioService.getCurrentItem()))
                     {
@@ -787,7 +788,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                             if (currentIndex == -1)
                             {
                                 currentIndex =
-                                        newPlaylist.indexOfUri(audioItem.getUri());
+                                        newPlaylist.indexOf(audioItem.getUri());
                             }
                         }
                         else
@@ -803,7 +804,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied even when the playlists are equal.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             // Also reached when the service had no playlist; newPlaylist is then handed over
             // without syncing.
@@ -894,12 +895,12 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
 
         // Create the playlist object.
         final Playlist playlistObject =
-                new PlaylistExpander(this).setPath(
+                new PlaylistExpander(this).setName(
                         "Audio93115/playlist_523889_532887_93115")
                         .setLoadMode(LoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
         // build() may return null. In that case a toast reports the failure and the current
         // playlist is bound as it is.
@@ -1056,7 +1057,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     prefsEditor.putString("playerState",
-                            playlist.getPlayerState().name());
+                            playlist.getState().name());
                     prefsEditor.putInt("currentTrack",
                             playlist.getCurrentIndex());
                 }
@@ -1100,7 +1101,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
         // The service's text is used only once the service is prepared, and the no_track
         // placeholder is skipped. A remote item adds its URI, preceded by a space when there is
         // already text.
-        if (audioService != null && audioService.isPrepared())
+        if (audioService != null && audioService.hasTrack())
         {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
@@ -1109,7 +1110,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 shareMessage = getString(R.string.listening_to, title);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote())
+            if (item != null && item.hasUri())
             {
                 if (shareMessage.length() > 0)
                 {
@@ -1132,7 +1133,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
         if (shareMessage.length() == 0)
         {
             shareMessage = getString(R.string.listening_to,
-                            ActionBarHelper.getAppName(
+                            ActionBarHelper.getTitle(
                                     Audio93115.this,
                                     themeIndex));
         }
@@ -1191,7 +1192,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             else
             {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     // The maximum and the progress use the same units as the service's getDuration
                     // and getPosition.
@@ -1281,7 +1282,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1345,7 +1346,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 {
                     // The service isn't using this playlist, so move within
                     // the activity's playlist instead.
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
                     if (adapter != null)
@@ -1371,7 +1372,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 {
                     // The service isn't using this playlist, so move within
                     // the activity's playlist instead.
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     final BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
                     if (adapter != null)
@@ -1496,7 +1497,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                                     trackDescription =
                                             getString(
                                                     R.string.listening_to,
-                                                            ActionBarHelper.getAppName(
+                                                            ActionBarHelper.getTitle(
                                                                     Audio93115.this,
                                                                     themeIndex));
                                 }
@@ -1567,12 +1568,12 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                         // Groups 11 and 12 download a downloadable, non-live item; 11 asks for
                         // autoplay and 12 does not. When the cache service is not bound, an intent
                         // to AudioCacheService carries the URI and the autoplay flag instead.
-                        if (item != null && item.isDownloadable() &&
+                        if (item != null && item.isCacheable() &&
                                 !item.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(
+                                audioCacheService.startDownload(
                                         item.getUri(),
                                         false, true);
                             }
@@ -1603,12 +1604,12 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                     {
                         final AudioItem item =
                                 playlist.getItem(playlistIndex);
-                        if (item != null && item.isDownloadable() &&
+                        if (item != null && item.isCacheable() &&
                                 !item.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(
+                                audioCacheService.startDownload(
                                         item.getUri(),
                                         false, false);
                             }
@@ -1719,16 +1720,16 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setSavedPosition(
-                                        playlist.getItemUri(playlistIndex),
+                                audioCacheService.setProgress(
+                                        playlist.getUri(playlistIndex),
                                         0);
                             }
                             updated = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setSavedPosition(
-                                    playlist.getItemUri(playlistIndex),
+                            audioCacheService.setProgress(
+                                    playlist.getUri(playlistIndex),
                                     0);
                             updated = true;
                         }
@@ -1761,7 +1762,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                             // through a DELETE intent when it is not bound.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.delete(item.getUri());
+                                audioCacheService.deleteCache(item.getUri());
                             }
                             else
                             {
@@ -1893,7 +1894,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
         {
             themeIndex =
                     ActionBarHelper
-                            .getThemeIndex(Audio93115.this);
+                            .getThemeId(Audio93115.this);
         }
         // Fill in the home button in the ActionBar.
         final ActionBar ab = getSupportActionBar();
@@ -1902,7 +1903,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             final boolean useLogo = false;
             final boolean showHomeAsUp =
                     sActionBarThemer.shouldUseHomeAsUp(this, "classic");
-            ActionBarHelper.setHomeOptions(ab, useLogo, showHomeAsUp);
+            ActionBarHelper.setupActionBar(ab, useLogo, showHomeAsUp);
 
             ActionBarHelper.applyTheme(
                     Audio93115.this, ab, themeIndex);
@@ -1997,7 +1998,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             else
             {
                 playlist =
-                        new PlaylistExpander(this).setPath(
+                        new PlaylistExpander(this).setName(
                                 "Audio93115/playlist_523889_532887_93115")
                                 .setTracks(
                                         this,
@@ -2008,7 +2009,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                                 .setLoadMode(LoadMode.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(getRepeatMode())
-                                .setOwnerClassName(getClass().getName()).build();
+                                .setOwner(getClass().getName()).build();
                 bindListAdapter(lv);
             }
         }
@@ -2034,9 +2035,9 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
         // Let the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        WindowHelper.configure(this);
+        WindowHelper.setup(this);
 
         // Save the display rotation.
         final Display display =
@@ -2219,7 +2220,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -2348,7 +2349,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     {
         // The position is saved on every pause so bindListAdapter can restore it after a reload or
         // recreation.
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Save the list position.
@@ -2756,7 +2757,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             // Only expandable playlists re-sync, and only they report the restart to
             // ActivityTracker. EXPANDED expands again, SAVED reloads with a 24 h max age, and any
             // other status does nothing.
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio93115_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
@@ -2790,7 +2791,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2864,9 +2865,9 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(
+        ActionBarHelper.applyTheme(
                 getSupportActionBar(),
                 themeIndex);
 
@@ -2889,6 +2890,15 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             		"com.teldelor.ihab.tawfiq01" + ".extra.PLAYER_TYPE",
                     0);
             bindService(audioIntent, audioServiceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+
+        // Bind to the cache service too; cache actions go through audioCacheService once it is
+        // set.
+        if (!playerStarted)
+        {
+            bindService(new Intent("com.teldelor.ihab.tawfiq01" + ".AudioCache.action.START",
+                    null, this, AudioCacheService.class), cacheServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
 
@@ -2962,6 +2972,31 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        // Register our audio cache service receiver.
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter iFilter =
+                    new IntentFilter(
+                    		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.DOWNLOADED");
+            iFilter.addAction(
+            		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.DOWNLOADING");
+            iFilter.addAction(
+            		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.ALREADY_IN_CACHE");
+            iFilter.addAction(
+            		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.STATUS_CHANGE");
+            iFilter.addAction(
+            		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.CANCELLED");
+            iFilter.addAction(
+            		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.DELETED");
+            iFilter.addAction(
+            		"com.teldelor.ihab.tawfiq01" + ".AudioCache.broadcast.ERROR");
+            iFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            audioCacheServiceReceiver = new Audio93115$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, iFilter);
+        }
+
         // Update the seek bar indicator, if the audio service is playing this
         // list.
         updateSeekBar();
@@ -2995,6 +3030,12 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
+        if (playerStarted)
+        {
+            unbindService(cacheServiceConnection);
+            playerStarted = false;
+        }
+
         if (audioServiceReceiver != null)
         {
             unregisterReceiver(audioServiceReceiver);
@@ -3013,6 +3054,12 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (audioCacheServiceReceiver != null)
+        {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         // The cached views are dropped and looked up again after a restart. Clearing
         // trackTitleView also makes updateSeekBar refill the title.
         trackTitleView = null;
@@ -3020,7 +3067,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
         // Hiding the progress also clears refreshInProgress.
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

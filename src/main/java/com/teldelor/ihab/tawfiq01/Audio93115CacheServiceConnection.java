@@ -21,7 +21,7 @@ final class Audio93115CacheServiceConnection implements ServiceConnection {
         //get service
         audio.audioCacheService = (AudioCacheService) binder.getService();
         audio.playerStarted = true;
-        audio.audioCacheService.loadCacheFile("Audio93115_cache.dat");
+        audio.audioCacheService.requestLoad("Audio93115_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName className) {

@@ -55,7 +55,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	private static boolean enabledFlag = true;
+	static boolean enabledFlag = true;
 
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 
@@ -348,7 +348,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			{
 				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isStopped() || (audioService.isActive() && !isSamePlaylist))
+				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist))
 					playTrack(0);
 
 				needsSync = false;

@@ -113,7 +113,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     ProgressIndicator progressIndicator = new ProgressIndicator(new VisibilityBlinkTask(this));
     SeekBar seekBar;
     TextView timeCurrentView;
-    Runnable seekBarUpdater = new ProgressUpdateTask(this);
+    Runnable seekBarUpdater = new PlayerThreeProgressRunnable(this);
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageView backgroundImage;

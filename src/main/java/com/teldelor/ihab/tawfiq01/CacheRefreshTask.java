@@ -36,15 +36,15 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean matchesPlaying = item.isSameAs(playingItem);
                         if (this.audio.audioCacheService.hasItem(htmlUrl)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(htmlUrl);
-                            // A cached flag survives only while data is enabled and the track is
+                            // A cached flag survives only while external storage is mounted and the track is
                             // kept. Otherwise it is cleared.
                             if (cacheItem.isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
                                 this.audio.audioCacheService.setCached(htmlUrl, false);
                                 dirty = true;
                             }
                             CacheStatus playerState = cacheItem.getStatus();
-                            // In Wi-Fi-only mode, a queued entry is passed to updateQueue only if
-                            // it is cacheable and not local. This branch never sets dirty.
+                            // With a network connection, a queued entry is passed to startDownload only if
+                            // it is cacheable and not a live stream. This branch never sets dirty.
                             if (wifiOnly && playerState == CacheStatus.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.audio.audioCacheService.startDownload(item.getUri(), false, false);

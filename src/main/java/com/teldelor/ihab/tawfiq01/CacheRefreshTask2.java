@@ -39,7 +39,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         boolean isCurrent = item.isSameAs(current);
                         if(this.audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                            // The cached flag is dropped when offline, or when the check on this
+                            // The cached flag is dropped when storage is unmounted, or when the check on this
                             // key returns false.
                             if(cacheItem.isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
                                 this.audio.audioCacheService.setCached(key, false);
@@ -47,8 +47,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                             }
 
                             CacheStatus state = cacheItem.getStatus();
-                            // When connected, queued items are enqueued again, except those that
-                            // are not cacheable or have a local source.
+                            // With a network connection, queued items are started again, except those that
+                            // are not cacheable or are live streams.
                             if(connected && state == CacheStatus.QUEUED) {
                                 if(item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.audio.audioCacheService.startDownload(item.getUri(), false, false);

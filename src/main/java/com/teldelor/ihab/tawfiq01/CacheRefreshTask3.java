@@ -55,7 +55,7 @@ final class CacheRefreshTask3
                     if (this.activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(fileName);
                         if (cacheItem.isCached()) {
-                            // A cached flag is cleared whenever Wi-Fi is off or the track is not
+                            // A cached flag is cleared whenever external storage is unmounted or the track is not
                             // active.
                             if (!wifi || !Audio93123.isTrackActive(this.activity, fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
@@ -64,7 +64,7 @@ final class CacheRefreshTask3
                         }
                         CacheStatus status = cacheItem.getStatus();
                         // With a network, a QUEUED item starts downloading if it is cacheable and
-                        // not complete. Otherwise a PLAYING or STREAMING status left on a track
+                        // not a live stream. Otherwise a PLAYING or STREAMING status left on a track
                         // that is not the current one of the active list is reset to STOPPED.
                         if (networkAvailable && (status == CacheStatus.QUEUED)) {
                             if (item.isCacheable() && !item.getType().isLiveStream()) {

@@ -43,8 +43,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
 
                             if (cacheItem.isCached()) {
-                                // A cached entry keeps its flag only while the device is connected
-                                // and the item is in use. Offline, every cached flag is cleared.
+                                // A cached entry keeps its flag only while external storage is mounted
+                                // and the item is in use. Unmounted, every cached flag is cleared.
                                 boolean inUse = connected && Audio93126.isItemInUse(this.activity, id);
                                 if (!inUse) {
                                     this.activity.audioCacheService.setCached(id, false);
@@ -53,8 +53,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                             }
 
                             CacheStatus status = cacheItem.getStatus();
-                            // Downloads start only on Wi-Fi, for queued entries that are cacheable
-                            // and not yet cached. Starting one does not mark the run as changed.
+                            // Downloads start only with a network connection, for queued entries that are cacheable
+                            // and not live streams. Starting one does not mark the run as changed.
                             if (downloadAllowed && status == CacheStatus.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                                     this.activity.audioCacheService.startDownload(audioItem.getUri(), false, false);

@@ -57,7 +57,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 
                             CacheStatus state = cacheItem.getStatus();
                             // Queued entries start downloading only while connected, and only for
-                            // cacheable non-local items. PLAYING or STREAMING on any item but the
+                            // cacheable items that are not live streams. PLAYING or STREAMING on any item but the
                             // current one becomes STOPPED.
                             if(connected && state == CacheStatus.QUEUED) {
                                 if(item.isCacheable() && !item.getType().isLiveStream()) {

@@ -40,16 +40,16 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 						if (this.player.cacheService.hasItem(path))
 						{
 							CacheItem cacheItem = this.player.cacheService.getItem(path);
-							// The cached flag is cleared when the item is cached and either there
-							// is no network or the item is not protected.
+							// The cached flag is cleared when the item is cached and either external
+							// storage is unmounted or the item is not protected.
 							if ((cacheItem.isCached()) && (!networkAvailable || (!Audio93125.isItemProtected(this.player, path))))
 							{
 								this.player.cacheService.setCached(path, false);
 								changed = true;
 							}
 							CacheStatus status = cacheItem.getStatus();
-							// On wifi, a queued entry starts downloading only if it is streamable
-							// and its cache info is not yet ready.
+							// With a network connection, a queued entry starts downloading only if it is cacheable
+							// and not a live stream.
 							if ((wifiConnected) && (status == CacheStatus.QUEUED))
 							{
 								if ((item.isCacheable()) && (!item.getType().isLiveStream())) {

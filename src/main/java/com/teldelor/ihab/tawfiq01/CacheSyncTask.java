@@ -61,8 +61,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							}
 
                             state = cacheItem.getStatus();
-                            // Queued entries are enqueued again only when background download is
-                            // allowed and the item is downloadable and not local. PLAYING or
+                            // Queued entries are started again only with a network connection
+                            // and when the item is cacheable and not a live stream. PLAYING or
                             // STREAMING on a track that is not current becomes STOPPED.
                             if (isBackgroundDownloadAllowed && state == CacheStatus.QUEUED) {
 								if (item.isCacheable() && !item.getType().isLiveStream()) {
@@ -98,7 +98,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if ((item = audio.playlist.getItem(i)) != null) {
 						link = item.getUri();
 						if (audio.audioCacheService.hasItem(link)
-								&& audio.audioCacheService.getItem(link).isEnabled()
+								&& audio.audioCacheService.getItem(link).isCached()
 								&& !(cacheAllowed && audio.isCached(link))) {
 							audio.audioCacheService.setCached(link, false);
                             wasChanged = true;

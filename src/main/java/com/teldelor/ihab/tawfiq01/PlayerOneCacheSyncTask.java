@@ -36,7 +36,7 @@ final class PlayerOneCacheSyncTask extends AsyncTask {
                         boolean isCurrent = item.isSameAs(current);
                         if (activity.cacheService.hasItem(key)) {
                             CacheItem cacheItem = activity.cacheService.getItem(key);
-                            // A cached flag survives only while connected and while the key is
+                            // A cached flag survives only while external storage is mounted and while the key is
                             // downloadable.
                             if (cacheItem.isCached() && !(connected && Audio93119.isDownloadable(activity, key))) {
                                 activity.cacheService.setCached(key, false);

@@ -25,25 +25,21 @@ final class PlayerTwoPlaylistConnection implements ServiceConnection {
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, takes this activity's playlist and
-            // resumes at the saved position.
+            // A service with no playlist, or an empty one, takes this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
+                audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
-                int j = Audio93120.getSavedPosition();
-                audioservice1.restorePosition(j);
+                audioservice1.configure(Audio93120.enabledFlag);
             } else {
                 // Otherwise the service's playlist wins when it is this same playlist, and the list
                 // adapter is pointed at it.
                 boolean flag1 = audio.playlist.isSamePlaylist(playlist);
                 if (flag1) {
                     audio.playlist = playlist;
-                    audio.audioService.preparePlaylist();
+                    audio.audioService.refresh();
                     AudioService audioservice2 = audio.audioService;
-                    int i = Audio93120.getSavedPosition();
-                    audioservice2.restorePosition(i);
-                    i = Audio93120.getSavedPosition();
+                    audioservice2.configure(Audio93120.enabledFlag);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);

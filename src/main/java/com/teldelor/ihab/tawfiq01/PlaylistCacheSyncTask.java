@@ -54,7 +54,7 @@ final class PlaylistCacheSyncTask
                     if (this.activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(fileName);
                         if (cacheItem.isCached()) {
-                            // The cached flag drops whenever Wi-Fi is off or the track is not
+                            // The cached flag drops whenever external storage is unmounted or the track is not
                             // active.
                             if (!wifi || !Audio93124.isTrackActive(this.activity, fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
@@ -63,7 +63,7 @@ final class PlaylistCacheSyncTask
                         }
                         CacheStatus status = cacheItem.getStatus();
                         // A QUEUED item downloads only with a network, and only if it is cacheable
-                        // and incomplete. Otherwise a stale PLAYING or STREAMING status on a
+                        // and not a live stream. Otherwise a stale PLAYING or STREAMING status on a
                         // non-current track becomes STOPPED.
                         if (networkAvailable && (status == CacheStatus.QUEUED)) {
                             if (item.isCacheable() && !item.getType().isLiveStream()) {

@@ -11,7 +11,7 @@ final class TrackResolveCallback implements TrackCallback {
     }
 
     @Override
-    public void onMetadata(StreamMetadata callback) {
+    public void onResult(StreamMetadata callback) {
         audio.showTrackInfo(item, callback);
     }
 

@@ -1,9 +1,9 @@
 package com.teldelor.ihab.tawfiq01;
 
-final class ProgressUpdateTask implements Runnable {
+final class PlayerThreeProgressRunnable implements Runnable {
     final Audio93121 audio;
 
-    ProgressUpdateTask(Audio93121 audio) {
+    PlayerThreeProgressRunnable(Audio93121 audio) {
         this.audio = audio;
     }
 
