@@ -38,7 +38,7 @@ public class Audio93114$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
 
                         if (audio.audioService != null) {
-                            audio.setTrackTitle(audio.audioService.getTrackTitle());
+                            audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         }
 
                         Audio93114.setPlayingControls(audio, true);

@@ -53,7 +53,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.reset();
+                    audio.audioService.refresh();
                 }
 
                 Audio93114.traceStateEnabled();
@@ -90,7 +90,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.reset();
+                    audio.audioService.refresh();
                 }
 
                 Audio93114.traceCacheEnabled();

@@ -77,7 +77,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     private static final int CONTEXT_MENU_RESTART = 18;
     private static final int CONTEXT_MENU_DELETE_CACHE = 19;
 
-    private static boolean defaultFlag = true;
+    static boolean defaultFlag = true;
     private static HomeAsUpChecker themeHelper =
             new HomeAsUpChecker();
 
@@ -155,7 +155,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
      */
     CancellableTask pendingTask;
     AudioItem pendingItem;
-    BackgroundTask backgroundTask;
+    CancellableTask backgroundTask;
     /**
      * Keeps the refresh menu item. onCreate sets it only when the playlist is expandable.
      */
@@ -375,7 +375,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 target.setState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(target);
-            audio.audioService.reset();
+            audio.audioService.refresh();
         }
     }
 
@@ -449,7 +449,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static BackgroundTask clearBackgroundTask(Audio93114 audio) {
+    static CancellableTask clearBackgroundTask(Audio93114 audio) {
         audio.backgroundTask = null;
         return null;
     }
@@ -591,11 +591,11 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refresh();
 
                 // Auto-advance is turned off before the start request for the chosen track.
-                audioService.setAutoAdvance(false);
-                Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                audioService.setAutoPlay(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra(AUDIO_TRACK_INDEX, index);
                 startService(intent);
                 // Cleared so updateSeekBar reads the title from the service again.
@@ -804,7 +804,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             // queued on a different playlist. firstLaunch is cleared either way.
             if (firstLaunch && (playlist != null) && (audioService != null)) {
                 boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isQueued() && !match)) {
+                if (audioService.isIdle() || (audioService.isActive() && !match)) {
 
                     playTrack(0);
                 }
@@ -820,7 +820,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         if ((audioService != null) && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0)
                     && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
@@ -955,8 +955,8 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
-                    Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                    audioService.refresh();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Starts at the playlist's current index, or 0 without a playlist.
                     intent.putExtra(AUDIO_TRACK_INDEX, (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(AUDIO_PLAYER_TYPE, 0);
@@ -976,7 +976,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 // When the service is on another list, prev and next only move this playlist's
                 // selection and redraw the rows.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1150,9 +1150,9 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (pausable) {
-                        audioService.reset();
+                        audioService.refresh();
 
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1168,9 +1168,9 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (stopped) {
-                        audioService.reset();
+                        audioService.refresh();
 
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1220,9 +1220,9 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                             boolean match = playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index);
                             if (match) {
-                                audioService.reset();
+                                audioService.refresh();
 
-                                audioService.setAutoAdvance(false);
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
                                     cacheService.setProgress(playlist.getUri(index), 0);
@@ -1799,7 +1799,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     if (isNewBadHtml(item.getUri())) {
                         pendingItem = item;
                         Audio93114TrackCallback callback = new Audio93114TrackCallback(this, item);
-                        MetadataFetchTask task = new MetadataFetchTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         pendingTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -2230,7 +2230,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                     seekBar.setMax(audioService.getDuration());
                     // The title is read only after playTrack or onStop cleared trackTitleView.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {

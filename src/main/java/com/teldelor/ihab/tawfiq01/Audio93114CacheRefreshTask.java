@@ -38,7 +38,7 @@ final class Audio93114CacheRefreshTask extends AsyncTask {
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
                      // A downloaded entry loses its cached flag when storage is unmounted or when the item is
-                     // is gone.
+                     // not kept.
                      if(cacheItem.isCached() && (!mounted || !Audio93114.isCached(this.audio, key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;

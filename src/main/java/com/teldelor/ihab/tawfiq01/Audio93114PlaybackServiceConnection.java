@@ -22,7 +22,7 @@ final class Audio93114PlaybackServiceConnection implements ServiceConnection {
       this.audio.serviceBound = true;
       this.audio.updateSeekBar();
       Audio93114.traceStateEnabled();
-      if(this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+      if(this.audio.audioService.getState() == PlaybackState.Paused) {
          Audio93114.hideProgressIndicator(this.audio);
       }
 
@@ -31,12 +31,12 @@ final class Audio93114PlaybackServiceConnection implements ServiceConnection {
          // A non-empty service playlist may replace the local one; an empty or null one is
          // replaced by the local playlist instead.
          if(playlist != null && playlist.size() != 0) {
-            if(this.audio.playlist.shouldReplaceWith(playlist)) {
+            if(this.audio.playlist.isSamePlaylist(playlist)) {
                // On replacement the adapter is pointed at the new playlist so the list matches
                // playback.
                this.audio.playlist = playlist;
-               this.audio.audioService.reloadPlaylist();
-               this.audio.audioService.setPosition(Audio93114.getSavedPosition());
+               this.audio.audioService.refresh();
+               this.audio.audioService.configure(Audio93114.defaultFlag);
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -44,8 +44,8 @@ final class Audio93114PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.reloadPlaylist();
-            this.audio.audioService.setPosition(Audio93114.getSavedPosition());
+            this.audio.audioService.refresh();
+            this.audio.audioService.configure(Audio93114.defaultFlag);
          }
 
          // First-launch auto-play runs only when a local playlist exists.

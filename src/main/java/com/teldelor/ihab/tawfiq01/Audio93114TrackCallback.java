@@ -14,7 +14,7 @@ final class Audio93114TrackCallback implements TrackCallback {
    }
 
    @Override
-   public final void onTrackResolved(TrackMetadata metadata) {
+   public final void onResult(StreamMetadata metadata) {
       Audio93114.postTrackInfo(this.audio, this.item, metadata);
    }
 

@@ -37,7 +37,7 @@ public class Audio93116$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(stateName)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 

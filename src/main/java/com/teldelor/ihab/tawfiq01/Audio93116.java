@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio93116 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean defaultEnabled = true;
+	static boolean defaultEnabled = true;
 
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 
@@ -405,7 +405,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			// Start playing?
 			if (initialLoad && (playlist != null) && (audioService != null)) {
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean playing = audioService.isPreparing()
+				boolean playing = audioService.isIdle()
 						|| (audioService.isActive() && !samePlaylist);
 				if (playing) {
 					playTrack(0);
@@ -623,9 +623,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
-			Intent intent = new Intent(audioService.playAction(), null, this,
+			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -679,10 +679,10 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(idx);
 					}
 				}
-				newPlaylist.setState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -894,7 +894,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String title = "";
 		if ((audioService != null) && audioService.hasTrack()) {
-			title = audioService.getTrackTitle();
+			title = audioService.getNowPlayingText();
 			if ((title == null) || (title.length() == 0)
 					|| title.equals(getString(R.string.no_track))) {
 				title = "";
@@ -957,7 +957,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					// Format current position
 					int position = audioService.getPosition();
@@ -1029,8 +1029,8 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
-					Intent intent = new Intent(audioService.playAction(), null, this,
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Resumes from the playlist's current index, or from 0 when no playlist is
 					// loaded.
@@ -1042,14 +1042,14 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (viewId == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.pauseAction(), null, this,
+					Intent intent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
 			}
 			else if (viewId == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.stopAction(), null, this,
+					Intent intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1058,7 +1058,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				// When the service is on this playlist it moves the track; otherwise only the
 				// local selection moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.prevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1075,7 +1075,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (viewId == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.nextAction(), null, this,
+					Intent intent = new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1251,9 +1251,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 							.getPlaylist())
 							&& playlist.isCurrentIndex(itemId);
 					if (isPlaying) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						Intent intent = new Intent(audioService.pauseAction(), null,
+						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
@@ -1265,9 +1265,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 							.getPlaylist())
 							&& playlist.isCurrentIndex(itemId);
 					if (isPlaying) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						Intent intent = new Intent(audioService.stopAction(), null,
+						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
@@ -1280,7 +1280,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 							.getPlaylist())
 							&& playlist.isCurrentIndex(itemId);
 					if (isPlaying) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// Rewinds the playing track and clears its stored progress; for other rows
 						// only the stored progress is reset. The adapter is then refreshed so the
@@ -1654,7 +1654,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.stopAction(), null,
+				Intent intent = new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass());
 				startService(intent);
 			}

@@ -18,15 +18,15 @@ public class Audio93121$AudioServiceReceiver extends BroadcastReceiver {
         // Broadcasts are ignored unless the service is playing this activity's playlist.
         if (this.activity.isServicePlayingPlaylist()) {
             String state;
-            if (!"com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-                if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+            if (!"com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED".equals(action)) {
+                if ("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED".equals(action)) {
                     if (this.activity.seekBar != null) {
-                        int position = receivedIntent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+                        int position = receivedIntent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(position);
                         this.activity.setCurrentTime(TimeFormatter.format(position));
                     }
-                } else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    state = receivedIntent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+                } else if ("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    state = receivedIntent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.NOW_PLAYING_TEXT");
                     if (state != null && state.length() != 0) {
                         // While stopped, new now-playing text blanks a title that is not the
                         // no_track placeholder, instead of showing it.
@@ -39,17 +39,17 @@ public class Audio93121$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     this.activity.setTrackTitle(state);
-                } else if (!"com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)) {
-                    if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
-                        String message = receivedIntent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+                } else if (!"com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED".equals(action)) {
+                    if ("com.teldelor.ihab.tawfiq01.broadcast.ERROR".equals(action)) {
+                        String message = receivedIntent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE");
                         if (message != null) {
                             this.activity.setTrackTitle(message);
                         }
                     }
                 }
             } else {
-                state = receivedIntent.getStringExtra("com.example.audioplayer.extra.STATE");
-                int playerType = receivedIntent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                state = receivedIntent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.STATE");
+                int playerType = receivedIntent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
                 // PlaybackState.valueOf throws if the STATE extra is missing or names no constant.
                 switch (PlaybackState.valueOf(state)) {
                     case Preparing:

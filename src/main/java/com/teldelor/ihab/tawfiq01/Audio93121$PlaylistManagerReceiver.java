@@ -17,8 +17,8 @@ public class Audio93121$PlaylistManagerReceiver extends BroadcastReceiver {
         // one. This is decided before activity.playlist is replaced.
         boolean updateService = true;
         String action = receivedIntent.getAction();
-        if ("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+        if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -37,7 +37,7 @@ public class Audio93121$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.updateSeekBar();
@@ -45,11 +45,11 @@ public class Audio93121$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.startProgressBlink();
                 }
             }
-        } else if ("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no usable saved file, the playlist is expanded from resources instead.
             this.activity.expandPlaylist();
-        } else if ("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+        } else if ("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -65,14 +65,14 @@ public class Audio93121$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
 
             this.activity.hideRefreshProgress();
-        } else if (!"com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.audioplayer.Audio93121.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String result = receivedIntent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+        } else if (!"com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String result = receivedIntent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS");
             if (result != null) {
                 PlaylistStatus status = PlaylistStatus.valueOf(result);
                 switch (status) {

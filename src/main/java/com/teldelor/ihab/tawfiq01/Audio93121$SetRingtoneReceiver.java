@@ -18,8 +18,8 @@ public class Audio93121$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent receivedIntent) {
         String action = receivedIntent.getAction();
-        if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+        if (!"com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -44,10 +44,10 @@ import java.io.IOException;
 /**
  * List screen for one playlist. It binds to AudioService while started, mirrors its state in the
  * controls, and keeps shuffle and repeat modes in the shared
- * "com.example.audioplayer.AudioActivity" preferences so other screens see the same modes.
+ * "com.teldelor.ihab.tawfiq01.AudioActivity" preferences so other screens see the same modes.
  */
 public class Audio93121 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     private Audio93121$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTask expandTask;
@@ -125,6 +125,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     boolean pendingResume;
     AudioCacheService audioCacheService;
     private Audio93121$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio93121$AudioCacheServiceReceiver cacheReceiver;
 
     /**
      * Builds "title (album, artist, year)" and leaves out missing parts. For example, title
@@ -166,7 +167,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only in the titled branch; an untitled item already shows
                 // its URI.
-                if (trackToDescribe.isRemote()) {
+                if (trackToDescribe.hasUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel = trackLabel + " ";
                     }
@@ -205,9 +206,9 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                    intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                    intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                    intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     this.startService(intent);
                 }
             } else {
@@ -223,9 +224,9 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
      * with PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, which PlaylistManagerReceiver handles.
      */
     private void loadPlaylist(long maxAge) {
-        Intent i = new Intent("com.example.audioplayer.Audio93121.PlaylistManager.action.LOAD", null, this, Audio93121_PlaylistManager.class);
-        i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio93121_playlist.json");
-        i.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        Intent i = new Intent("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.LOAD", null, this, Audio93121_PlaylistManager.class);
+        i.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93121_playlist.json");
+        i.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(i);
     }
 
@@ -255,11 +256,11 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             // are present. Until then initialLoad stays true, so a later call can still start
             // playback.
             if (this.initialLoad && this.playlist != null && this.audioService != null) {
-                boolean servicePlayThisPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean servicePlayThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Reads as isIdle() || (shouldAutoplay() && !servicePlayThisPlaylist): an idle
                 // service always starts track 0. A busy one does so only if it should autoplay and
                 // is playing another playlist.
-                if (this.audioService.isIdle() || this.audioService.shouldAutoplay() && !servicePlayThisPlaylist) {
+                if (this.audioService.isIdle() || this.audioService.isActive() && !servicePlayThisPlaylist) {
                     this.playTrack(0);
                 }
 
@@ -275,8 +276,8 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         // metadata". getCurrentSong must not return null.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                this.trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                this.trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 this.trackInfoTitle = track.getTitle();
             }
@@ -368,7 +369,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         }
 
         this.updateShuffleIndicator(playlistMode);
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", 0);
         if (preferences != null) {
             android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -418,7 +419,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         }
 
         this.updateRepeatIndicator(repeatMode);
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", 0);
         if (preferences != null) {
             android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -473,7 +474,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     boolean isNewTrack(String url) {
@@ -494,10 +495,10 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         AudioItem target = (AudioItem) this.getListAdapter().getItem(position);
         if (target != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
-            this.audioService.setAutoResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent bindIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            bindIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", position);
+            bindIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", position);
             this.startService(bindIntent);
             // Dropping the cached view makes updateSeekBar fetch the now-playing title from the
             // service again.
@@ -517,11 +518,11 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.reset();
                 // If the service holds some other playlist that is not the loaded one, it is left
                 // alone and nothing is handed over.
-                if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+                if (!servicePlaylist.isSameAs(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -533,7 +534,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = loadedPlaylist.indexOfUri(currentItem.getUri());
+                                index = loadedPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -547,10 +548,10 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the player state so rows can show playing or paused for the loaded
                 // playlist.
-                loadedPlaylist.setPlayerState(this.audioService.getState());
+                loadedPlaylist.setState(this.audioService.getState());
             }
             this.audioService.setPlaylist(loadedPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -621,17 +622,17 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
      * SAVE_AFTER_EXPANDING, the manager also writes the JSON file.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioplayer.Audio93121.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio93121_PlaylistManager.class);
+        Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio93121_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist newPlaylist = expander.setFolder("Audio93121/playlist_523889_532887_93121").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Playlist newPlaylist = expander.setName("Audio93121/playlist_523889_532887_93121").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Audio93121_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93121_track_files);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93121_track_titles);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93121_track_descriptions);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio93121_track_types);
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio93121_playlist.json");
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93121_track_files);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93121_track_titles);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93121_track_descriptions);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio93121_track_types);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93121_playlist.json");
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             this.startService(intent);
             this.showRefreshProgress();
         } else {
@@ -658,7 +659,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", 0);
         if (preferences != null) {
             // RepeatMode.valueOf throws IllegalArgumentException if the stored name is not a
             // constant of the enum.
@@ -681,7 +682,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioplayer.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", 0);
         if (preferences != null) {
             // PlaylistMode.valueOf throws IllegalArgumentException if the stored name is not a
             // constant of the enum.
@@ -715,7 +716,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
                     // Written to the same per-activity preferences as the scroll position.
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -727,7 +728,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     final boolean isServicePlayingPlaylist() {
         // False while the service is unbound or no playlist is loaded.
-        return null != this.audioService && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return null != this.audioService && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     void stopProgressBlink() {
@@ -749,7 +750,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String title = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String serviceMetadata = this.audioService.getNowPlayingText();
             // The no_track placeholder is not shared as a title.
             if (serviceMetadata != null && serviceMetadata.length() > 0 && !serviceMetadata.equals(this.getString(R.string.no_track))) {
@@ -757,7 +758,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem current = this.audioService.getCurrentItem();
-            if (null != current && current.isRemote()) {
+            if (null != current && current.hasUri()) {
                 if (title.length() > 0) {
                     title = title + " ";
                 }
@@ -817,7 +818,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null && this.isServicePlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
                 int position;
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     // The seek bar range equals the track duration, so progress and position use
                     // the same units.
                     this.seekBar.setMax(this.audioService.getDuration());
@@ -865,8 +866,8 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         // The playlist goes to the manager through setCurrentPlaylist; the intent names only the
         // file.
-        Intent intent = new Intent("com.example.audioplayer.Audio93121.PlaylistManager.action.SAVE", null, this, Audio93121_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio93121_playlist.json");
+        Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.action.SAVE", null, this, Audio93121_PlaylistManager.class);
+        intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93121_playlist.json");
         Audio93121_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
@@ -889,7 +890,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -902,11 +903,11 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.refresh();
                     i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Resumes at the playlist's current index, or at 0 when no playlist is loaded.
-                    i.putExtra("com.example.audioplayer.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                    i.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                    i.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    i.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
                     this.startService(i);
                 }
             } else if (id == R.id.pause) {
@@ -926,7 +927,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                     i = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(i);
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -939,7 +940,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                     i = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(i);
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1038,15 +1039,15 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(index);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             // A bound cache service is called directly; otherwise it is started
                             // with an intent carrying the same URI and autoplay flag.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selectedItem.getUri(), false, true);
+                                this.audioCacheService.startDownload(selectedItem.getUri(), false, true);
                             } else {
-                                intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", selectedItem.getUri());
-                                intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                                intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", selectedItem.getUri());
+                                intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", true);
                                 this.startService(intent);
                             }
                         }
@@ -1055,13 +1056,13 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(index);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selectedItem.getUri(), false, false);
+                                this.audioCacheService.startDownload(selectedItem.getUri(), false, false);
                             } else {
-                                intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", selectedItem.getUri());
-                                intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                                intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", selectedItem.getUri());
+                                intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
                                 this.startService(intent);
                             }
                         }
@@ -1085,10 +1086,10 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null) {
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service is playing.
-                        boolean handled = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean handled = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (handled) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(intent);
                         }
@@ -1096,10 +1097,10 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean handled = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean handled = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (handled) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(intent);
                         }
@@ -1110,17 +1111,17 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                         boolean positionReset;
                         // On the current track, the player also seeks to 0. Any other track only
                         // has its saved position reset, which needs the cache service.
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getItemKey(index), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                             }
 
                             positionReset = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getItemKey(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                             positionReset = true;
                         } else {
                             positionReset = false;
@@ -1140,10 +1141,10 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = this.playlist.getItem(index);
                         if (selectedItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(selectedItem.getUri());
+                                this.audioCacheService.deleteCache(selectedItem.getUri());
                             } else {
-                                intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", selectedItem.getUri());
+                                intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", selectedItem.getUri());
                                 this.startService(intent);
                             }
                         }
@@ -1284,7 +1285,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no service round trip.
-                this.playlist = (new PlaylistExpander(this)).setFolder("Audio93121/playlist_523889_532887_93121").setTracks(this, R.array.Audio93121_track_files, R.array.Audio93121_track_titles, R.array.Audio93121_track_descriptions, R.array.Audio93121_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                this.playlist = (new PlaylistExpander(this)).setName("Audio93121/playlist_523889_532887_93121").setTracks(this, R.array.Audio93121_track_files, R.array.Audio93121_track_titles, R.array.Audio93121_track_descriptions, R.array.Audio93121_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateList(list);
             }
         } else {
@@ -1301,7 +1302,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreated(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
         WindowHelper.setup(this);
         Display d = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
@@ -1415,7 +1416,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService localAudioService = this.audioService;
         // Stops any metadata fetch so its callback does not post into a destroyed activity.
@@ -1515,7 +1516,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause so updateList can restore the scroll position when the playlist
         // returns.
@@ -1802,7 +1803,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         // Re-syncs with the manager's last result: an expanded playlist is expanded again, and a
         // saved one is reloaded if it is under 24 h old.
         if (this.playlistExpandable) {
-            ActivityTracker.noteRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio93121_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1828,7 +1829,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1874,26 +1875,31 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         Intent intent;
         // Both flags are checked so a bind already in flight from playTrack is not repeated.
         if (!this.serviceBound && !this.serviceRequested) {
             this.serviceRequested = true;
-            intent = new Intent("com.example.audioplayer.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            intent = new Intent("com.teldelor.ihab.tawfiq01.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        // Cache actions go through audioCacheService once its connection has set it.
+        if (!this.pendingResume) {
+            this.bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and
         // clears the field. This keeps every registration paired with exactly one unregister.
         if (this.audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Audio93121$AudioServiceReceiver(this);
             if (null != this.audioServiceReceiver) {
@@ -1902,8 +1908,8 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.setRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Audio93121$SetRingtoneReceiver(this);
             if (null != this.setRingtoneReceiver) {
@@ -1912,16 +1918,30 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.audioplayer.Audio93121.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Audio93121$PlaylistManagerReceiver(this);
             if (null != this.playlistManagerReceiver) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }
+        }
+
+        if (this.cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            this.cacheReceiver = new Audio93121$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            this.registerReceiver(this.cacheReceiver, filter);
         }
 
         // Brings the seek bar up to date with a service that may have kept playing while the
@@ -1949,6 +1969,11 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             this.serviceRequested = false;
         }
 
+        if (this.pendingResume) {
+            this.unbindService(this.cacheConnection);
+            this.pendingResume = false;
+        }
+
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1964,11 +1989,16 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             this.playlistManagerReceiver = null;
         }
 
+        if (this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
+        }
+
         // These views are re-found on next use after the activity returns.
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

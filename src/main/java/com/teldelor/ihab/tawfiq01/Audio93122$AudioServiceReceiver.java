@@ -42,12 +42,12 @@ public class Audio93122$AudioServiceReceiver
 					case Preparing:
 						// Update title and seek bar if track just changed.
 						if(activity.audioService != null)
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayButtons(true);
 						if((activity.progressIndicator != null) &&
 							(activity.currentTimeView != null))
 						{
-							activity.progressIndicator.stop();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						
@@ -72,7 +72,7 @@ public class Audio93122$AudioServiceReceiver
 						if((activity.progressIndicator != null) &&
 							(activity.currentTimeView != null))
 						{
-							activity.progressIndicator.stop();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	
@@ -93,7 +93,7 @@ public class Audio93122$AudioServiceReceiver
 						if((activity.progressIndicator != null) &&
 							(activity.currentTimeView != null))
 						{
-							activity.progressIndicator.stop();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -101,7 +101,7 @@ public class Audio93122$AudioServiceReceiver
 					case Paused:
 						activity.updatePlayButtons(false);
 						if(activity.progressIndicator != null)
-							activity.progressIndicator.start();
+							activity.progressIndicator.startBlinking();
 						break;
 					default:
 						break;

@@ -72,7 +72,7 @@ public class Audio93122$PlaylistManagerReceiver
                        (activity.audioService.getState() == PlaybackState.Paused))
                     {
 				        if(activity.progressIndicator != null)
-				        	activity.progressIndicator.start();
+				        	activity.progressIndicator.startBlinking();
                     }
                 }
     		}

@@ -55,7 +55,7 @@ public class Audio93122
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 	
     // Should we set ringtones?
-    private static boolean ringtoneChecked = true;
+    static boolean ringtoneChecked = true;
     /**
      * Each flag below copies the static default when the instance is created, so changing
      * ringtoneChecked later affects only activities created afterwards.
@@ -95,7 +95,7 @@ public class Audio93122
 	String trackInfoDescription;
 
 	/**
-	 * -1 means not yet detected; onCreate replaces it with ActionBarHelper.getThemeMode only while
+	 * -1 means not yet detected; onCreate replaces it with ActionBarHelper.getThemeId only while
 	 * it is still -1.
 	 */
 	int themeMode = -1;
@@ -173,7 +173,7 @@ public class Audio93122
 	private boolean progressPending;
 
 	/** For animating the progress indicator. */
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new VisibilityBlinkTaskAlt(this));
 
 	/** Slider tracking elapsed time. */
 	SeekBar seekBar;
@@ -186,6 +186,9 @@ public class Audio93122
 
 	/** Receives notices and errors from the PlaylistManager. */
 	private Audio93122$PlaylistManagerReceiver playlistManagerReceiver;
+
+	/** Receives notices from the AudioCacheService. */
+	private Audio93122$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/** Used to notify user when control settings change. */
 	private Toast toast = null;
@@ -289,7 +292,7 @@ public class Audio93122
 					}
 					label += ")";
 				}
-				if(item.isUriShared())
+				if(item.hasUri())
 				{
 					// A space separates the URI only when something precedes it.
 					if(label.length() > 0)
@@ -331,7 +334,7 @@ public class Audio93122
 				item = playlist.getItem(index);
 			if(item != null)
 			{
-				AudioLocation location = item.getLocation();
+				MediaType location = item.getType();
 				boolean liveStream = location.isLiveStream();
 				if(!liveStream)
 				{
@@ -457,8 +460,8 @@ public class Audio93122
         	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             // Track 0 starts when the service always wants autoplay, or when it wants it for new
             // playlists and this one differs from the service's.
-            if(audioService.shouldAutoplay() ||
-               (audioService.shouldAutoplayNewPlaylist() && !samePlaylist))
+            if(audioService.isIdle() ||
+               (audioService.isActive() && !samePlaylist))
             {
                	playTrack(0);
             }
@@ -481,11 +484,11 @@ public class Audio93122
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if(oldPlaylist != null)
 			{
-				Playlist.sync();
-				// Migration is skipped when isIdentical reports the service already holds this
+				Playlist.reset();
+				// Migration is skipped when isSameAs reports the service already holds this
 				// activity's playlist; the playback state is still copied. This compares with the
 				// playlist field, which the receiver sets to newPlaylist before calling.
-				if(!oldPlaylist.isIdentical(playlist))
+				if(!oldPlaylist.isSameAs(playlist))
 				{
 					// A loaded playlist that is not the same playlist as the service's is not
 					// handed over; the return also skips setPlaylist and refresh.
@@ -498,7 +501,7 @@ public class Audio93122
 					// item. Otherwise the item is looked up in the new playlist, first with
 					// indexOf, then by URI; -1 means not found.
 					if((trackIndex == -1) ||
-					   !AudioItem.areSame(
+					   !AudioItem.isSame(
 					       oldPlaylist.getItem(trackIndex),
 					       audioService.getCurrentItem()))
 					{
@@ -507,7 +510,7 @@ public class Audio93122
 						{
 							trackIndex = newPlaylist.indexOf(item);
 							if(trackIndex == -1)
-								trackIndex = newPlaylist.indexOfUri(item.getUri());
+								trackIndex = newPlaylist.indexOf(item.getUri());
 						}
 						else
 						{
@@ -518,7 +521,7 @@ public class Audio93122
 					if(newPlaylist.isValidIndex(trackIndex))
 						newPlaylist.setCurrentIndex(trackIndex);
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -733,7 +736,7 @@ public class Audio93122
 			(audioCacheService != null) &&
 			(uri != null) &&
 			(uri.length() > 0) &&
-			new File(audioCacheService.getCachePath(uri)).exists();
+			new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -752,7 +755,7 @@ public class Audio93122
 		{
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoplay(false);
+			audioService.setAutoPlay(false);
 			// Start and bind to the service
 			// to ensure it keeps playing
 			// after it gets rebound to
@@ -870,12 +873,12 @@ public class Audio93122
         	Audio93122_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist expandedPlaylist =
-        	expander.setPath(
+        	expander.setName(
         	    "Audio93122/playlist_523889_532887_93122").
                 setLoadMode(LoadMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(getRepeatMode()).
-                setOwnerClass(getClass().getName()).
+                setOwner(getClass().getName()).
                 build();
         if(expandedPlaylist != null)
         {
@@ -1006,7 +1009,7 @@ public class Audio93122
 				{
 					editor.putString(
 						"playerState",
-						playlist.getPlayerState().name());
+						playlist.getState().name());
 					editor.putInt(
 						"currentTrack",
 						playlist.getCurrentIndex());
@@ -1057,16 +1060,16 @@ public class Audio93122
 	{
     	String statusMsg = "";
     	if((audioService != null) &&
-    	   audioService.isPrepared())
+    	   audioService.hasTrack())
     	{
-    		String track = audioService.getTrackTitle();
+    		String track = audioService.getNowPlayingText();
     		if((track != null) && (track.length() > 0) &&
     		   !track.equals(getString(R.string.no_track)))
     		{
     			statusMsg = getString(R.string.listening_to, track);
     		}
     		AudioItem item = audioService.getCurrentItem();
-    		if((item != null) && item.isUriShared())
+    		if((item != null) && item.hasUri())
     		{
     			if(statusMsg.length() > 0)
     				statusMsg += " ";
@@ -1130,14 +1133,14 @@ public class Audio93122
 			if((audioService != null) && isPlaylistActive())
 			{
 				seekBar.setEnabled(true);
-				if(audioService.isPrepared())
+				if(audioService.hasTrack())
 				{
 					// The maximum is the service duration, so progress uses the same units as
 					// getPosition.
 					seekBar.setMax(audioService.getDuration());
 				
 					if(trackTitleView == null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 				
 					// Update seek bar progress indicator.
 					int currentPosition = audioService.getPosition();
@@ -1275,7 +1278,7 @@ public class Audio93122
 			if(isPlaylistActive())
 			{
 				intent = new Intent(
-					audioService.getPrevAction(),
+					audioService.getPreviousAction(),
 					null,
 					this,
 					audioService.getClass());
@@ -1318,7 +1321,7 @@ public class Audio93122
 				if(playlist != null)
 				{
 					// Go to next track.
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1463,7 +1466,7 @@ public class Audio93122
 	        	    	AudioItem audioItem = playlist.getItem(index);
 	        	    	if(audioItem != null)
 	        	    	{
-	        	    		AudioLocation location = audioItem.getLocation();
+	        	    		MediaType location = audioItem.getType();
 	        	    		location.isLiveStream();
 	        	    		trackInfoItem = audioItem;
 	        	    		// Dialog 3 is the progress dialog; onPrepareDialog starts the
@@ -1478,9 +1481,9 @@ public class Audio93122
 	        	    if(playlist != null)
 	        	    {
 	        	    	AudioItem audioItem = playlist.getItem(index);
-	        	    	if((audioItem != null) && audioItem.isDownloadable())
+	        	    	if((audioItem != null) && audioItem.isCacheable())
 	        	    	{
-	        	    		AudioLocation location = audioItem.getLocation();
+	        	    		MediaType location = audioItem.getType();
 	        	    		boolean liveStream = location.isLiveStream();
 	        	    		if(!liveStream)
 	        	    		{
@@ -1490,7 +1493,7 @@ public class Audio93122
 		    	    	    		// the AUTOPLAY extra: true for 11, false for 12. Without a
 		    	    	    		// cache service, the download is requested by starting
 		    	    	    		// AudioCacheService with the DOWNLOAD action.
-		    	    	    		audioCacheService.download(
+		    	    	    		audioCacheService.startDownload(
 		    	    	    			audioItem.getUri(),
 		    	    	    			false,
 		    	    	    			true);
@@ -1520,15 +1523,15 @@ public class Audio93122
     	    	    if(playlist != null)
     	    	    {
     	    	    	AudioItem audioItem = playlist.getItem(index);
-    	    	    	if((audioItem != null) && audioItem.isDownloadable())
+    	    	    	if((audioItem != null) && audioItem.isCacheable())
     	    	    	{
-    	    	    		AudioLocation location = audioItem.getLocation();
+    	    	    		MediaType location = audioItem.getType();
     	    	    		boolean liveStream = location.isLiveStream();
     	    	    		if(!liveStream)
     	    	    		{
 	    	    	    		if(audioCacheService != null)
 	    	    	    		{
-	    	    	    			audioCacheService.download(
+	    	    	    			audioCacheService.startDownload(
 	    	    	    				audioItem.getUri(),
 	    	    	    				false,
 	    	    	    				false);
@@ -1588,7 +1591,7 @@ public class Audio93122
 	        	    	// holds. Otherwise the selection is consumed with no effect; group 17
 	        	    	// follows the same rule.
 	        	    	audioService.refresh();
-	        	    	audioService.setAutoplay(false);
+	        	    	audioService.setAutoPlay(false);
 	    				intent = new Intent(
 	    					audioService.getPauseAction(),
 	    					null,
@@ -1606,7 +1609,7 @@ public class Audio93122
 	        	    	playlist.isCurrentIndex(index))
 	        	    {
 	        	    	audioService.refresh();
-	        	    	audioService.setAutoplay(false);
+	        	    	audioService.setAutoPlay(false);
 	    				// Stop playing.
 	    				intent = new Intent(
 	    					audioService.getStopAction(),
@@ -1632,15 +1635,15 @@ public class Audio93122
 	        	    	if(theSame)
 	        	    	{
 		        	    	audioService.refresh();
-		        	    	audioService.setAutoplay(false);
+		        	    	audioService.setAutoPlay(false);
 		    				audioService.seekTo(0);
 	    					if(audioCacheService != null)
-	    	    	    		audioCacheService.savePosition(playlist.getEntry(index), 0);
+	    	    	    		audioCacheService.setProgress(playlist.getUri(index), 0);
 		        	    	reset = true;
 		        	    }
 		        	    else if(audioCacheService != null)
 			        	{
-	    	    			audioCacheService.savePosition(playlist.getEntry(index), 0);
+	    	    			audioCacheService.setProgress(playlist.getUri(index), 0);
 			        	    reset = true;
 			        	}
 		    	    	if(reset)
@@ -1663,7 +1666,7 @@ public class Audio93122
 				    		// action instead.
 				    		if(audioCacheService != null)
 				    		{
-					    		audioCacheService.delete(audioItem.getUri());
+					    		audioCacheService.deleteCache(audioItem.getUri());
 					    	}
 				    		else
 				    		{
@@ -1728,7 +1731,7 @@ public class Audio93122
 	    	        {
 	    	        	// If parsing throws IllegalArgumentException, the title keeps the default
 	    	        	// text colour.
-	    	        	int textColor = ColorParser.parse("#bebebe");
+	    	        	int textColor = ColorParser.parseColor("#bebebe");
 	    	            titleView.setTextColor(textColor);
 	    	        }
 	    	        catch(IllegalArgumentException exc)
@@ -1771,16 +1774,16 @@ public class Audio93122
         // detecting the theme if still using the default value.
         if(themeMode == -1)
         {
-			themeMode = ActionBarHelper.getThemeMode(
+			themeMode = ActionBarHelper.getThemeId(
 				this);
         }
 		ActionBar bar = getSupportActionBar();
 		if(bar != null)
 		{
-			ActionBarHelper.setHomeAsUp(
+			ActionBarHelper.setupActionBar(
 				bar,
 				false,
-				themeHelper.check(this, "classic"));
+				themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(
 				this,
 				bar,
@@ -1793,7 +1796,7 @@ public class Audio93122
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null)
 		{
-			ImageLoader.load(
+			ImageLoader.loadImage(
 				backgroundImage,
 				getResources(),
 				R.drawable.audio93122_background_image);
@@ -1844,7 +1847,7 @@ public class Audio93122
         initialLoad = (savedInstanceState == null);
 
 		// Load the playlist unless the manager already holds it.
-	    if(!Audio93122_PlaylistManager.hasPlaylist(this))
+	    if(!Audio93122_PlaylistManager.isLoadingOrExpanding(this))
 	    {
 	    	playlistExpandable =
 		    	Playlist.isExpandable(
@@ -1871,16 +1874,16 @@ public class Audio93122
 	            // A playlist that is not expandable is built synchronously from the four resource
 	            // arrays and shown at once.
 	            playlist =
-	    		    expander.setPath(
+	    		    expander.setName(
 	    			    "Audio93122/playlist_523889_532887_93122").
-	    			    setResources(this, R.array.Audio93122_track_files,
+	    			    setTracks(this, R.array.Audio93122_track_files,
 	    				    R.array.Audio93122_track_titles,
 	    				    R.array.Audio93122_track_descriptions,
 	    				    R.array.Audio93122_track_types).
         	            setLoadMode(LoadMode.AUTOMATIC).
         	            setPlaylistMode(getPlaylistMode()).
         	            setRepeatMode(getRepeatMode()).
-                        setOwnerClass(getClass().getName()).
+                        setOwner(getClass().getName()).
                         build();
 	            updateList(list);
     		}
@@ -1914,7 +1917,7 @@ public class Audio93122
 			this,
 			(LinearLayout)findViewById(R.id.contentLayout));
 
-		WindowHelper.apply(this);
+		WindowHelper.setup(this);
 		
 		// Remember the screen rotation.
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1963,7 +1966,7 @@ public class Audio93122
 	}
 
 	/**
-	 * Dialog IDs: 0 comes from DialogFactory, 2 is the track info dialog, and 3 is the progress
+	 * Dialog IDs: 0 comes from AboutDialogFactory, 2 is the track info dialog, and 3 is the progress
 	 * dialog shown during retrieval. onPrepareDialog fills 2 and starts the work for 3.
 	 */
 	@Override
@@ -1975,7 +1978,7 @@ public class Audio93122
 		switch(id)
 		{
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				// User interface shown when track info
@@ -2400,11 +2403,11 @@ public class Audio93122
 			// Refine current information.
             final AudioItem item = trackInfoItem;
     		// For dialog 3, a live stream gets a metadata request only when its URI differs from
-    		// lastBad7Html; a repeated URI posts StreamMetadata.none() at once. Assets and files
+    		// lastBad7Html; a repeated URI posts StreamMetadata.empty() at once. Assets and files
     		// each start their own info task, held in trackInfoTask so onDestroy can cancel it.
     		if(item != null)
     		{
-    			AudioLocation location = item.getLocation();
+    			MediaType location = item.getType();
         		if(location.isLiveStream())
         		{
             		final String badHtml = item.getUri();
@@ -2421,7 +2424,7 @@ public class Audio93122
     				}
     				else
     				{
-    					postTrackInfo(item, StreamMetadata.none());
+    					postTrackInfo(item, StreamMetadata.empty());
     				}
         		}
         		else
@@ -2458,7 +2461,7 @@ public class Audio93122
 		    				trackInfoTask = null;
 		    				trackInfoItem = null;
 		    				if(handler != null)
-		    					handler.post(new TrackInfoErrorRunnable(this, item));
+		    					handler.post(new TrackInfoDialogRunnable(this, item));
 		    	    	}
 	    			}
 	    			else
@@ -2473,7 +2476,7 @@ public class Audio93122
     		{
     			// With no item recorded, a missing-item notice is posted instead.
     			if(handler != null)
-    				handler.post(new TrackInfoMissingRunnable(this));
+    				handler.post(new TrackInfoFailureToast(this));
     		}
 		}
 	}
@@ -2552,7 +2555,7 @@ public class Audio93122
 			ActivityTracker.onRestart();
 			
 			PlaylistStatus playlistStatus =
-				Audio93122_PlaylistManager.getStatus(this);
+				Audio93122_PlaylistManager.readStatus(this);
 			if(playlistStatus == PlaylistStatus.EXPANDED)
 			{
 	        	// Start playlist expander service.
@@ -2653,7 +2656,7 @@ public class Audio93122
 		
 	    // Apply current theme to the action bar.
 		ActionBar bar = this.getSupportActionBar();
-		ActionBarHelper.updateTheme(bar, themeMode);
+		ActionBarHelper.applyTheme(bar, themeMode);
 		
 		// Find out which player to use.
 		playbackType = PodcastPreferences.getPlayerType(this);
@@ -2669,6 +2672,14 @@ public class Audio93122
 			i.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE",
 				0);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		
+		// Bind the cache service too; cache actions go through audioCacheService once it is set.
+		if(!tracking)
+		{
+            bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null,
+            	this,
+            	AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 	    // Listen for updates from AudioService.
@@ -2719,6 +2730,23 @@ public class Audio93122
 			}
 		}
 		
+	    // Listen for updates from AudioCacheService.
+		if(audioCacheServiceReceiver == null)
+		{
+	        IntentFilter filter = new IntentFilter(
+	        	"com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+	        filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+	        filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+	        filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+	        filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio93122$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+		
 		// Update the seek bar to reflect player service status.
 		updateSeekBar();
     }
@@ -2737,7 +2765,7 @@ public class Audio93122
 		// in case user exits abruptly.
 		if(playlistExpandable)
 		{
-			if(!Audio93122_PlaylistManager.isSaving(this))
+			if(!Audio93122_PlaylistManager.isSavingOrExpanding(this))
 				savePlaylist();
 		}
 		
@@ -2753,6 +2781,11 @@ public class Audio93122
     		unbindService(audioConnection);
     		serviceBound = false;
     		serviceStartRequested = false;
+    	}
+    	if(tracking)
+    	{
+    		unbindService(cacheConnection);
+    		tracking = false;
     	}
 		
 		// Remove Activity from the receiver.
@@ -2770,6 +2803,11 @@ public class Audio93122
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if(audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		trackTitleView = null;
         seekBar = null;
@@ -2803,9 +2841,9 @@ public class Audio93122
 	{
 		// The stream title gains the current song after two line breaks: "Station" and "Song" give
 		// "Station", a blank line, then "Song". The Shoutcast text puts status, listeners, peak,
-		// maximum and bitrate on separate lines. Status reads online when getStreamStatus is
+		// maximum and bitrate on separate lines. Status reads online when getStatus is
 		// non-zero. Artist, album and year are cleared so onPrepareDialog hides those sections.
-		if((metadata != null) && (metadata != StreamMetadata.none()))
+		if((metadata != null) && (metadata != StreamMetadata.empty()))
 		{
 			String lineBreak = System.getProperty("line.separator");
 			// getSongTitle must not return null here.
@@ -2814,7 +2852,7 @@ public class Audio93122
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder().
-				append(metadata.getStreamStatus() != 0 ?
+				append(metadata.getStatus() != 0 ?
 					getString(R.string.metadata_status_online) :
 					getString(R.string.metadata_status_offline)).
 				append(lineBreak).

@@ -5,21 +5,20 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection2 implements ServiceConnection {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    AudioServiceConnection2(Audio93123 audio) {
+    AudioServiceConnection2(Audio93118 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
-        this.audio.serviceBound = true;
+        this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio93123.access$4000();
         // A paused service gets extra handling as soon as it connects.
         if(this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio93123.access$6800(this.audio);
+            this.audio.progressHelper.startBlinking();
         }
 
         if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -28,12 +27,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // object. One from another source is left alone. An empty or null one is replaced by
             // ours.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
-                if(this.audio.playlist.hasSameSource(servicePlaylist)) {
+                if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.prepare();
+                    this.audio.audioService.refresh();
                     AudioService service = this.audio.audioService;
-                    service.applySettings(Audio93123.access$4800());
-                    Audio93123.access$4800();
+                    service.configure(Audio93118.defaultFlagOn);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -41,20 +39,20 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.prepare();
+                this.audio.audioService.refresh();
                 AudioService service = this.audio.audioService;
-                service.applySettings(Audio93123.access$4800());
+                service.configure(Audio93118.defaultFlagOn);
             }
 
-            Audio93123.access$4800();
             // The initial-load steps run only after the playlist has been settled above.
-            if(this.audio.initialLoad) {
-                Audio93123.access$7600(this.audio);
-                Audio93123.access$7700(this.audio);
+            if(this.audio.needsInitialLoad) {
+                this.audio.playTrack(0);
+                this.audio.needsInitialLoad = false;
             }
         }
 
-        Audio93123.access$7100(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     /**
@@ -62,6 +60,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.audio.serviceBound = false;
+        this.audio.serviceConnected = false;
     }
 }

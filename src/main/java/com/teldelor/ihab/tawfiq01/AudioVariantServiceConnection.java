@@ -31,7 +31,7 @@ final class AudioVariantServiceConnection implements ServiceConnection {
             if (localServicePlaylist == null || localServicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setPlaybackSetting(Audio93116.getCurrentPlaybackSetting());
+                audio.audioService.configure(Audio93116.defaultEnabled);
             } else {
                 // When the items differ, the service keeps its own playlist and the local list is
                 // left unchanged.
@@ -39,7 +39,7 @@ final class AudioVariantServiceConnection implements ServiceConnection {
                 if (same) {
                     audio.playlist = localServicePlaylist;
                     audio.audioService.refresh();
-                    audio.audioService.setPlaybackSetting(Audio93116.getCurrentPlaybackSetting());
+                    audio.audioService.configure(Audio93116.defaultEnabled);
 
                     // Update list
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();

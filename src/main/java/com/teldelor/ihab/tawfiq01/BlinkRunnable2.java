@@ -3,34 +3,34 @@ package com.teldelor.ihab.tawfiq01;
 import android.view.View;
 
 final class BlinkRunnable2 implements Runnable {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    BlinkRunnable2(Audio93123 audio) {
+    BlinkRunnable2(Audio93118 audio) {
         this.audio = audio;
     }
 
     /**
-     * Each run flips pendingRefresh, so repeated runs make the time view blink: it is shown when
+     * Each run flips seekPending, so repeated runs make the time view blink: it is shown when
      * the flag was true and hidden when it was false. Without a view, nothing happens.
      */
     @Override
     public final void run() {
         if(this.audio.currentTimeView != null) {
-            if(this.audio.pendingRefresh) {
+            if(this.audio.seekPending) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            Audio93123 target = this.audio;
+            Audio93118 target = this.audio;
             boolean visible;
-            if(!this.audio.pendingRefresh) {
+            if(!this.audio.seekPending) {
                 visible = true;
             } else {
                 visible = false;
             }
 
-            target.pendingRefresh = visible;
+            target.seekPending = visible;
         }
     }
 }

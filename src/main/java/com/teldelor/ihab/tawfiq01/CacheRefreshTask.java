@@ -38,7 +38,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(htmlUrl);
                             // A cached flag survives only while external storage is mounted and the track is
                             // kept. Otherwise it is cleared.
-                            if (cacheItem.isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
+                            if (cacheItem.isCached() && !(dataEnabled && this.audio.isTrackCached(htmlUrl))) {
                                 this.audio.audioCacheService.setCached(htmlUrl, false);
                                 dirty = true;
                             }
@@ -84,7 +84,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item2 = this.audio.playlist.getItem(i2);
                     if (item2 != null) {
                         String htmlUrl = item2.getUri();
-                        if (this.audio.audioCacheService.hasItem(htmlUrl) && this.audio.audioCacheService.getItem(htmlUrl).isCached() && !(dataEnabled && this.audio.isTrackKept(htmlUrl))) {
+                        if (this.audio.audioCacheService.hasItem(htmlUrl) && this.audio.audioCacheService.getItem(htmlUrl).isCached() && !(dataEnabled && this.audio.isTrackCached(htmlUrl))) {
                             this.audio.audioCacheService.setCached(htmlUrl, false);
                             dirty = true;
                         }

@@ -41,7 +41,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // The cached flag is dropped when storage is unmounted, or when the check on this
                             // key returns false.
-                            if(cacheItem.isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
+                            if(cacheItem.isCached() && (!available || !this.audio.isCached(key))) {
                                 this.audio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -88,7 +88,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
                         String key = item.getUri();
-                        if(this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isCached() && (!available || !Audio93122.access$3400(this.audio, key))) {
+                        if(this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isCached() && (!available || !this.audio.isCached(key))) {
                             this.audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }

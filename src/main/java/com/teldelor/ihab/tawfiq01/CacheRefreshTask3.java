@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 final class CacheRefreshTask3
         extends AsyncTask
 {
-    Audio93123 activity;
+    Audio93118 activity;
 
     /**
      * Returns Boolean true only if a cached flag or a status was written. Nothing is done while
@@ -57,7 +57,7 @@ final class CacheRefreshTask3
                         if (cacheItem.isCached()) {
                             // A cached flag is cleared whenever external storage is unmounted or the track is not
                             // active.
-                            if (!wifi || !Audio93123.isTrackActive(this.activity, fileName)) {
+                            if (!wifi || !this.activity.isCached(fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
                                 modified = true;
                             }
@@ -121,7 +121,7 @@ final class CacheRefreshTask3
                     if (this.activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(fileName);
                         if (cacheItem.isCached()) {
-                            if (!wifi || !Audio93123.isTrackActive(this.activity, fileName)) {
+                            if (!wifi || !this.activity.isCached(fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
                                 modified = true;
                             }

@@ -14,18 +14,16 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // serviceStarted follows the cache service binding. Loading from Audio93122_cache.dat is
+        // tracking follows the cache service binding. Loading from Audio93122_cache.dat is
         // requested as soon as the service connects.
-        this.audio.serviceStarted = true;
+        this.audio.tracking = true;
         this.audio.audioCacheService.requestLoad("Audio93122_cache.dat");
-        Audio93122.getPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag drops and the cached state is cleared.
-        this.audio.serviceStarted = false;
-        this.audio.clearCacheState();
-        Audio93122.getPlaylistPosition();
+        this.audio.tracking = false;
+        this.audio.downloadTask = null;
     }
 }

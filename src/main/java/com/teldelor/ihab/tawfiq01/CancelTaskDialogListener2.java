@@ -17,8 +17,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if(this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio93122.access$5300(this.audio);
-            Audio93122.access$5000(this.audio);
+            this.audio.trackInfoTask = null;
+            this.audio.trackInfoItem = null;
             this.audio.removeDialog(3);
         }
 

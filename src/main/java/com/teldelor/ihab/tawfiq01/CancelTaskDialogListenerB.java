@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.DialogInterface;
 
 final class CancelTaskDialogListenerB implements DialogInterface.OnCancelListener {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    CancelTaskDialogListenerB(Audio93123 audio) {
+    CancelTaskDialogListenerB(Audio93118 audio) {
         this.audio = audio;
     }
 
@@ -15,10 +15,10 @@ final class CancelTaskDialogListenerB implements DialogInterface.OnCancelListene
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if(this.audio.trackInfoTask != null) {
-            this.audio.trackInfoTask.cancel(true);
-            Audio93123.access$5300(this.audio);
-            Audio93123.access$5000(this.audio);
+        if(this.audio.pendingTask != null) {
+            this.audio.pendingTask.cancel(true);
+            this.audio.pendingTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
 

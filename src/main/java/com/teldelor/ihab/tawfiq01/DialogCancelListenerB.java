@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.DialogInterface;
 
 final class DialogCancelListenerB implements DialogInterface.OnCancelListener {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    DialogCancelListenerB(Audio93123 audio) {
+    DialogCancelListenerB(Audio93118 audio) {
         this.audio = audio;
     }
 

@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.DialogInterface;
 
 final class DialogClickListenerB implements DialogInterface.OnClickListener {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    DialogClickListenerB(Audio93123 audio) {
+    DialogClickListenerB(Audio93118 audio) {
         this.audio = audio;
     }
 

@@ -18,10 +18,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio93122.refreshState();
         // A paused service is synced before the playlist is handled.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.syncPausedState();
+            this.audio.progressIndicator.startBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -29,27 +28,25 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // local copy, so both share one instance. A differing nonempty one is left alone.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.onPlaylistChanged();
-                this.audio.audioService.setPlaylistPosition(Audio93122.getPlaylistPosition());
-            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.configure(Audio93122.ringtoneChecked);
+            } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.onPlaylistChanged();
-                this.audio.audioService.setPlaylistPosition(Audio93122.getPlaylistPosition());
-                Audio93122.getPlaylistPosition();
+                this.audio.audioService.refresh();
+                this.audio.audioService.configure(Audio93122.ringtoneChecked);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio93122.getPlaylistPosition();
-            // List and scroll state are restored only on the initial load.
+            // Track 0 auto-plays only on the initial load.
             if (this.audio.initialLoad) {
-                this.audio.restoreListState();
-                this.audio.restoreScrollState();
+                this.audio.playTrack(0);
+                this.audio.initialLoad = false;
             }
         }
         // Runs even when there is no playlist.
-        this.audio.onPlaybackReady();
+        this.audio.updateIndicators();
     }
 
     @Override

@@ -13,13 +13,13 @@ final class PlaybackStartTask implements Runnable {
 
     @Override
     public final void run() {
-        // Swaps dialog 3 for dialog 2 filled from the result, then refreshes the cache status for
-        // the item's HTML URL.
+        // Swaps dialog 3 for dialog 2 filled from the result, then checks the item's URI against
+        // the last bad one.
         this.audio.removeDialog(3);
-        this.audio.fillTrackInfo(this.item, this.result);
-        this.audio.prepareTrackInfo();
+        this.audio.setStreamTrackInfo(this.item, this.result);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.refreshCacheStatus(this.item.getHtmlUrl());
+        this.audio.isNewHtml(this.item.getUri());
     }
 }

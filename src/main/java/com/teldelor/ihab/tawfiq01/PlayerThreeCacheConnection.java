@@ -16,18 +16,16 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		AudioCacheService audiocacheservice = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
-		audio.cacheService = audiocacheservice;
-		audio.cacheServiceBound = true;
+		audio.audioCacheService = audiocacheservice;
+		audio.pendingResume = true;
 		// Each activity loads its own cache file, keeping the players' entries apart.
-		audio.cacheService.requestLoad("Audio93121_cache.dat");
-		Audio93121.getSavedPosition();
+		audio.audioCacheService.requestLoad("Audio93121_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		// The cache service is marked unbound before clearServiceState runs.
-		audio.cacheServiceBound = false;
-		Audio93121.clearServiceState(audio);
-		Audio93121.getSavedPosition();
+		// The cache service is marked unbound before the download task is dropped.
+		audio.pendingResume = false;
+		audio.downloadTask = null;
 	}
 }

@@ -19,7 +19,7 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service, nothing is checked and false is returned, so no
         // list refresh follows.
-        if (activity.playlist != null && activity.cacheService != null) {
+        if (activity.playlist != null && activity.audioCacheService != null) {
             boolean connected = ConnectivityChecker.isMediaMounted();
             boolean downloadAllowed = ConnectivityChecker.isAvailable();
             if (activity.audioService != null) {
@@ -34,12 +34,12 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                     if (item != null) {
                         String key = item.getUri();
                         boolean isCurrent = item.isSameAs(current);
-                        if (activity.cacheService.hasItem(key)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                        if (activity.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A cached flag survives only while external storage is mounted and while the key is
                             // downloadable.
-                            if (cacheItem.isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
-                                activity.cacheService.setCached(key, false);
+                            if (cacheItem.isCached() && !(connected && activity.isCached(key))) {
+                                activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             CacheStatus state = cacheItem.getStatus();
@@ -47,13 +47,13 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                             // the list.
                             if (downloadAllowed && state == CacheStatus.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
-                                    activity.cacheService.startDownload(item.getUri(), false, false);
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A PLAYING or STREAMING entry is marked STOPPED unless it is the
                                 // service's current item. When the service holds another playlist,
                                 // every such entry is stopped.
-                                activity.cacheService.setStatus(key, CacheStatus.STOPPED);
+                                activity.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -62,14 +62,14 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(key, CacheStatus.STREAMING);
+                                    activity.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setStatus(key, CacheStatus.PLAYING);
+                                    activity.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(key, CacheStatus.PAUSED);
+                                activity.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,8 +84,8 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        if (activity.cacheService.hasItem(key) && activity.cacheService.getItem(key).isCached() && !(connected && Audio93120.isDownloadable(activity, key))) {
-                            activity.cacheService.setCached(key, false);
+                        if (activity.audioCacheService.hasItem(key) && activity.audioCacheService.getItem(key).isCached() && !(connected && activity.isCached(key))) {
+                            activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }
                     }
@@ -93,7 +93,7 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
             }
         } else {
             if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = activity.audioCacheService;
             }
             changed = false;
         }

@@ -19,33 +19,28 @@ final class PlayerThreePlaylistConnection implements ServiceConnection {
 		AudioService audioservice = (AudioService) ((ServiceBinder) ibinder)
 				.getService();
 		audio.audioService = audioservice;
-		audio.audioServiceBound = true;
+		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio93121.refreshPlayerState();
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio93121.restorePlaybackUi(audio);
+			audio.startProgressBlink();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
-			// A service with no playlist, or an empty one, takes ours and resumes at the saved
-			// position.
+			// A service with no playlist, or an empty one, takes ours.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
+				audio.audioService.refresh();
 				AudioService audioservice1 = audio.audioService;
-				int j = Audio93121.getSavedPosition();
-				audioservice1.restorePosition(j);
+				audioservice1.configure(Audio93121.defaultEnabled);
 			} else {
-				// Otherwise the service's playlist wins when ours needs an update, and the adapter
+				// Otherwise the service's playlist wins when it is this same playlist, and the adapter
 				// follows it.
-				boolean flag1 = audio.playlist.needsUpdateFrom(playlist);
+				boolean flag1 = audio.playlist.isSamePlaylist(playlist);
 				if (flag1) {
 					audio.playlist = playlist;
-					audio.audioService.preparePlaylist();
+					audio.audioService.refresh();
 					AudioService audioservice2 = audio.audioService;
-					int i = Audio93121.getSavedPosition();
-					audioservice2.restorePosition(i);
-					i = Audio93121.getSavedPosition();
+					audioservice2.configure(Audio93121.defaultEnabled);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (playlistadapter != null) {
@@ -53,19 +48,18 @@ final class PlayerThreePlaylistConnection implements ServiceConnection {
 					}
 				}
 			}
-			Audio93121.getSavedPosition();
-			// Modes are pushed only while a sync is pending.
-			if (audio.pendingModeSync) {
-				Audio93121.syncShuffleMode(audio);
-				Audio93121.syncRepeatMode(audio);
+			// Track 0 starts once, on a fresh start.
+			if (audio.initialLoad) {
+				audio.playTrack(0);
+				audio.initialLoad = false;
 			}
 		}
-		Audio93121.finishServiceSetup(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Only the bound flag is cleared; audioService keeps its last value.
-		audio.audioServiceBound = false;
+		audio.serviceBound = false;
 	}
 }

@@ -14,13 +14,13 @@ final class PlayerThreeSeekBarListener implements SeekBar.OnSeekBarChangeListene
 	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 		// Only user drags seek, so progress set from code never causes a seek.
 		if (fromUser && audio.audioService != null) {
-			boolean flag1 = audio.canSeek();
+			boolean flag1 = audio.isServicePlayingPlaylist();
 			if (flag1) {
 				audio.audioService.seekTo(progress);
 			}
 
 			// The time label follows the thumb even when seeking is refused.
-			audio.setTimeText(Audio93121.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

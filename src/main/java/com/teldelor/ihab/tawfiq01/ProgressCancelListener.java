@@ -15,8 +15,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
         // reset, and dialog 3 is removed.
         if (this.audio.metadataTask != null) {
             this.audio.metadataTask.cancel(true);
-            this.audio.resetMetadataState();
-            this.audio.resetTrackInfo();
+            this.audio.metadataTask = null;
+            this.audio.pendingTrackInfoItem = null;
             this.audio.removeDialog(3);
         }
     }

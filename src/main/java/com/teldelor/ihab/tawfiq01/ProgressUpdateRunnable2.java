@@ -1,15 +1,15 @@
 package com.teldelor.ihab.tawfiq01;
 
 final class ProgressUpdateRunnable2 implements Runnable {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    ProgressUpdateRunnable2(Audio93123 audio) {
+    ProgressUpdateRunnable2(Audio93118 audio) {
         this.audio = audio;
     }
 
     /**
      * Syncs the seek bar and time label with the service position. A position of -1 shows "0:00".
-     * seekUpdater is posted again after 1000 ms only while playing, so pausing ends the updates.
+     * positionUpdater is posted again after 1000 ms only while playing, so pausing ends the updates.
      */
     @Override
     public final void run() {
@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 int position = this.audio.audioService.getPosition();
                 if(position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    String time = Audio93123.access$3000(position);
+                    String time = TimeFormatter.format(position);
                     this.audio.setCurrentTime(time);
                 } else {
                     this.audio.seekBar.setProgress(position);
@@ -26,10 +26,8 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 }
 
                 if(this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
+                    this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
                 }
-            } else {
-                Audio93123.access$4000();
             }
         }
 

@@ -16,7 +16,7 @@ final class ProgressUpdateTaskAlt implements Runnable {
                 // than a formatted -1.
                 if (pos != -1) {
                     this.audio.seekBar.setProgress(pos);
-                    this.audio.setCurrentTime(Audio93122.formatTime(pos));
+                    this.audio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     this.audio.seekBar.setProgress(pos);
                     this.audio.setCurrentTime("0:00");
@@ -26,9 +26,6 @@ final class ProgressUpdateTaskAlt implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar, only refreshState runs.
-                Audio93122.refreshState();
             }
         }
     }

@@ -3,10 +3,10 @@ package com.teldelor.ihab.tawfiq01;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnableB implements Runnable {
-    final Audio93123 audio;
+    final Audio93118 audio;
     final ScrollView view;
 
-    ScrollToPositionRunnableB(Audio93123 audio, ScrollView view) {
+    ScrollToPositionRunnableB(Audio93118 audio, ScrollView view) {
         this.audio = audio;
         this.view = view;
     }

@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.widget.SeekBar;
 
 final class SeekPositionListener implements SeekBar.OnSeekBarChangeListener {
-   final Audio93113 audio;
+   final Audio93118 audio;
 
-   SeekPositionListener(Audio93113 audio) {
+   SeekPositionListener(Audio93118 audio) {
       this.audio = audio;
    }
 
@@ -14,12 +14,12 @@ final class SeekPositionListener implements SeekBar.OnSeekBarChangeListener {
       // Only user drags act. Calls to setProgress from the progress updater pass fromUser false
       // and so never seek.
       if(fromUser && this.audio.audioService != null) {
-         if(this.audio.canSeek()) {
+         if(this.audio.isPlayingOurPlaylist()) {
             this.audio.audioService.seekTo(progress);
          }
 
          // The elapsed label follows the drag even when the service cannot seek.
-         this.audio.setElapsedTime(Audio93113.access$3000(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Removes dialog 3 before filling the fields and showing dialog 2.
         this.audio.removeDialog(3);
-        this.audio.resetTrackInfo();
+        this.audio.pendingTrackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info leaves artist, album and year as empty strings rather than null.
         if (info != null) {
@@ -25,12 +25,12 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             this.audio.trackInfoAlbum = "";
             this.audio.trackInfoYear = "";
         }
-        // The Shoutcast field is always cleared here. Only the title and URL come from the item.
+        // The Shoutcast field is always cleared here. Only the title and description come from the item.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.prepareTrackInfo();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.resetMetadataState();
+        this.audio.metadataTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio93122.access$5000(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallback3 implements TrackInfoListener {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
-        Audio93122.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio93122.access$5300(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -1,10 +1,10 @@
 package com.teldelor.ihab.tawfiq01;
 
 final class TrackInfoCallbackB implements TrackInfoListener {
-    final Audio93123 audio;
+    final Audio93118 audio;
     final AudioItem item;
 
-    TrackInfoCallbackB(Audio93123 audio, AudioItem item) {
+    TrackInfoCallbackB(Audio93118 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -12,7 +12,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio93123.access$5000(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -25,10 +25,10 @@ final class TrackInfoCallbackB implements TrackInfoListener {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
-        Audio93123.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio93123.access$5300(this.audio);
+        this.audio.pendingTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -1,10 +1,10 @@
 package com.teldelor.ihab.tawfiq01;
 
 final class TrackInfoDialogRunnableB implements Runnable {
-    final Audio93123 audio;
+    final Audio93118 audio;
     final AudioItem item;
 
-    TrackInfoDialogRunnableB(Audio93123 audio, AudioItem item) {
+    TrackInfoDialogRunnableB(Audio93118 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class TrackInfoDialogRunnableB implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio93123.access$5000(this.audio);
-        Audio93123.access$5300(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.pendingTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
-        Audio93123.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

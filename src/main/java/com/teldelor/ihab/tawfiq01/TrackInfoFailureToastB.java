@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.widget.Toast;
 
 final class TrackInfoFailureToastB implements Runnable {
-    final Audio93123 audio;
+    final Audio93118 audio;
 
-    TrackInfoFailureToastB(Audio93123 audio) {
+    TrackInfoFailureToastB(Audio93118 audio) {
         this.audio = audio;
     }
 

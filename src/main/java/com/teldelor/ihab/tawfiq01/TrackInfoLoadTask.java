@@ -11,18 +11,18 @@ final class TrackInfoLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Shows dialog 2 with only the item's title and URL. Artist, album, year and Shoutcast
+        // Shows dialog 2 with only the item's title and description. Artist, album, year and Shoutcast
         // fields are always empty.
         this.audio.removeDialog(3);
-        this.audio.resetTrackInfo();
-        this.audio.resetMetadataState();
+        this.audio.pendingTrackInfoItem = null;
+        this.audio.metadataTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.prepareTrackInfo();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class TrackResultListener implements TrackCallback {
     @Override
     public final void onResult(StreamMetadata metadata) {
         // Passes the metadata on together with the item this listener was created for.
-        this.audio.applyMetadata(this.item, metadata);
+        this.audio.postTrackInfo(this.item, metadata);
     }
 
     @Override

@@ -18,11 +18,11 @@ final class TrackResultListenerAlt implements TrackCallback {
     @Override
     public final void onError(String html, int errorType) {
         String str = "onError: " + errorType + " for: " + html;
-        // Only error types -3 and -1 record the html in lastBadHtml. Any other type is ignored.
+        // Only error types -3 and -1 record the html in lastBad7Html. Any other type is ignored.
         switch (errorType) {
             case -3:
             case -1:
-                this.audio.lastBadHtml = html;
+                this.audio.lastBad7Html = html;
                 return;
             default:
                 return;

@@ -12,18 +12,18 @@ final class VisibilityBlinkTask implements Runnable {
     public final void run() {
         boolean nextVisible = false;
         if (this.audio.timeCurrentView != null) {
-            // Shows the view when blinkVisible is set (0 is visible, 4 invisible), then flips the
+            // Shows the view when suppressRefresh is set (0 is visible, 4 invisible), then flips the
             // flag so the next run does the opposite. Without a time view nothing changes.
-            if (this.audio.blinkVisible) {
+            if (this.audio.suppressRefresh) {
                 this.audio.timeCurrentView.setVisibility(0);
             } else {
                 this.audio.timeCurrentView.setVisibility(4);
             }
             Audio93121 owner = this.audio;
-            if (!this.audio.blinkVisible) {
+            if (!this.audio.suppressRefresh) {
                 nextVisible = true;
             }
-            owner.blinkVisible = nextVisible;
+            owner.suppressRefresh = nextVisible;
         }
     }
 }
