@@ -91,6 +91,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     private Audio93114$AudioServiceReceiver audioReceiver;
     private Audio93114$PlaylistManagerReceiver playlistReceiver;
     private Audio93114$SetRingtoneReceiver ringtoneReceiver;
+    private Audio93114$AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService cacheService;
     private PlayerType playerType = PlayerType.STREAM;
     private boolean configRetained;
@@ -1653,6 +1654,11 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 success = true;
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if ((service != null) && isServicePlayingPlaylist()
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - pageOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                         .show();
@@ -1987,6 +1993,10 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!mediaReady) {
+            bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED");
             filter.addAction("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2020,6 +2030,18 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio93114$AudioCacheServiceReceiver();
+            cacheReceiver.audio = this;
+            registerReceiver(cacheReceiver, filter);
+        }
 
         updateSeekBar();
     }
@@ -2045,6 +2067,10 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (mediaReady) {
+            unbindService(cacheConnection);
+            mediaReady = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2056,6 +2082,10 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

@@ -2320,6 +2320,13 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    if (service != null && isServicePlayingPlaylist() &&
+                            playlist.isValidIndex(playlist.getCurrentIndex()))
+                    {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(Audio93115.this,
                         R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -45,9 +45,9 @@ import java.io.IOException;
 
 /**
  * List screen for one playlist with a "Now Playing" panel. The audio and cache services are bound
- * in onStart and unbound in onStop, and the four broadcast receivers follow the same cycle. The playlist is
- * loaded asynchronously through Audio93116_PlaylistManager when the track resources allow it;
- * otherwise it is built synchronously in onCreate.
+ * in onStart and unbound in onStop, and the four broadcast receivers follow the same cycle. The
+ * playlist is loaded asynchronously through Audio93116_PlaylistManager when the track resources
+ * allow it; otherwise it is built synchronously in onCreate.
  */
 public class Audio93116 extends SherlockListActivity implements View.OnClickListener {
 
@@ -1698,12 +1698,17 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			handled = true;
 			if (playlist != null) {
 				AudioService tempService = audioService;
+				if ((tempService != null) && isPlayingThisPlaylist()
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();
-			handled = true;
 			break;
 		}
 		return handled || ActionBarHelper.handleOptionsItem(this, item)
@@ -2098,8 +2103,8 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		}
 		// Cache actions go through audioCacheService once this connection has set it
 		if (!serviceStarted) {
-			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this,
-					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null; onStop unregisters it and nulls
 		// the field, so every start registers it exactly once.

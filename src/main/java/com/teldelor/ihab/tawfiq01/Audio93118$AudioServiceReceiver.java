@@ -20,9 +20,9 @@ public class Audio93118$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(this.activity.isPlayingOurPlaylist()) {
-            if("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.example.audioapp.extra.STATE");
-                intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            if("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.STATE");
+                intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlaybackState name, since valueOf throws on null or
                 // unknown text. Paused starts the progress indicator. Playing, Preparing and
                 // Stopped stop it and make the current time visible.
@@ -30,14 +30,14 @@ public class Audio93118$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if(this.activity.progressHelper != null) {
-                            this.activity.progressHelper.start();
+                            this.activity.progressHelper.startBlinking();
                         }
                         break;
                     case Playing:
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
                         if(this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                            this.activity.progressHelper.stop();
+                            this.activity.progressHelper.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -48,7 +48,7 @@ public class Audio93118$AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayPauseButtons(true);
                         if(this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                            this.activity.progressHelper.stop();
+                            this.activity.progressHelper.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -70,7 +70,7 @@ public class Audio93118$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if(this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                            this.activity.progressHelper.stop();
+                            this.activity.progressHelper.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -88,15 +88,15 @@ public class Audio93118$AudioServiceReceiver extends BroadcastReceiver {
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED".equals(action)) {
                 if(this.activity.seekBar != null) {
                     // A missing position extra counts as 0.
-                    int position = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
-            } else if("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlaying = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+            } else if("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlaying = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. Once stopped, an incoming title is blanked while
                 // the current one is something other than no_track.
                 if(nowPlaying != null && nowPlaying.length() != 0) {
@@ -108,9 +108,9 @@ public class Audio93118$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 this.activity.setTrackTitle(nowPlaying);
-            } else if(!"com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.example.audioapp.broadcast.ERROR".equals(action)) {
-                String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+            } else if(!"com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.teldelor.ihab.tawfiq01.broadcast.ERROR".equals(action)) {
+                String errorMessage = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE");
                 if(errorMessage != null) {
                     this.activity.setTrackTitle(errorMessage);
                 }

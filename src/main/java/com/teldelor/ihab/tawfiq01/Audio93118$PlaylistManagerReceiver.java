@@ -17,16 +17,16 @@ public class Audio93118$PlaylistManagerReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean updateService = false;
             if(this.activity.audioService != null) {
-                // The service is re-pointed when it has no playlist or holds one that isSameAs the
+                // The service is re-pointed when it has no playlist or holds one that isSamePlaylist with the
                 // activity's.
                 checkPlaylist: {
                     if(this.activity.audioService.getPlaylist() != null) {
                         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                         Playlist currentPlaylist = this.activity.playlist;
-                        if(!servicePlaylist.isSameAs(currentPlaylist)) {
+                        if(!servicePlaylist.isSamePlaylist(currentPlaylist)) {
                             break checkPlaylist;
                         }
                     }
@@ -57,21 +57,21 @@ public class Audio93118$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateSeekBar();
                 if(this.activity.audioService != null && this.activity.isPlayingOurPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     if(this.activity.progressHelper != null) {
-                        this.activity.progressHelper.start();
+                        this.activity.progressHelper.startBlinking();
                     }
                 }
             }
-        } else if("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // When nothing could be loaded, the list is rebuilt by expanding it.
             this.activity.expandPlaylist();
-        } else if("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = false;
             if(this.activity.audioService != null) {
                 checkPlaylist: {
                     if(this.activity.audioService.getPlaylist() != null) {
                         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                         Playlist currentPlaylist = this.activity.playlist;
-                        if(!servicePlaylist.isSameAs(currentPlaylist)) {
+                        if(!servicePlaylist.isSamePlaylist(currentPlaylist)) {
                             break checkPlaylist;
                         }
                     }
@@ -99,9 +99,9 @@ public class Audio93118$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Hidden even when no playlist came back.
             this.activity.hideRefreshProgress();
-        } else if(!"com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.audioapp.Audio93118.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusName = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+        } else if(!"com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS");
             if(statusName != null) {
                 // The status must be a PlaylistStatus name, since valueOf throws otherwise. Only
                 // ERROR_EXPANDING hides the spinner.

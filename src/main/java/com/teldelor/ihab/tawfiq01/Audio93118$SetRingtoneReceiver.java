@@ -16,8 +16,8 @@ public class Audio93118$SetRingtoneReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if(!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+        if(!"com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

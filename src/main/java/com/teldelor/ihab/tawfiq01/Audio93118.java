@@ -42,13 +42,13 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Lists the tracks of one fixed playlist and drives AudioService. The service is bound in onStart
- * and unbound in onStop. Three receivers are registered in onStart and unregistered in onStop.
- * Shuffle and repeat choices live in the shared "com.example.audioapp.AudioActivity" preferences,
+ * Lists the tracks of one fixed playlist and drives AudioService. The audio and cache services are
+ * bound in onStart and unbound in onStop. Four receivers are registered in onStart and unregistered in onStop.
+ * Shuffle and repeat choices live in the shared "com.teldelor.ihab.tawfiq01.AudioActivity" preferences,
  * so they are shared with any other screen that reads that file.
  */
 public class Audio93118 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean defaultFlagOn = true;
+    static boolean defaultFlagOn = true;
     /**
      * -1 means not yet resolved; onCreate asks ActionBarHelper only while it is still -1.
      */
@@ -58,12 +58,13 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
     private Toast toast = null;
     AudioService audioService;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
     private Audio93118$AudioServiceReceiver audioServiceReceiver;
     private Audio93118$SetRingtoneReceiver ringtoneReceiver;
     private Audio93118$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio93118$AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
     /**
      * serviceConnected is true only while a binding is live. bindRequested stops onStart and
      * playTrack from binding a second time while a bind is already under way. onStop clears both
@@ -83,7 +84,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     Playlist playlist;
     DownloadTask playlistLoadTask;
-    private LoadTask loadTask;
+    private CacheRefreshTask3 loadTask;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     int trackInfoScrollY;
     /**
@@ -130,8 +131,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    ProgressIndicator progressHelper = new ProgressIndicator(new ProgressIndicatorRunnable(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnable2(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable2(this);
     /**
      * True from onRetainNonConfigurationInstance until the next onPause.
      */
@@ -199,7 +200,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                if(item.hasSharableUri()) {
+                if(item.hasUri()) {
                     if(text.length() > 0) {
                         text = text + " ";
                     }
@@ -246,9 +247,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                         // The item, the playlist folder and the type travel as extras. The service
                         // reports back through the broadcasts SetRingtoneReceiver listens for.
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     }
                 } else {
@@ -269,9 +270,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      * restoring track info. The result arrives as a PlaylistManagerReceiver broadcast.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.audioapp.Audio93118.PlaylistManager.action.LOAD", null, this, Audio93118_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio93118_playlist.json");
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.action.LOAD", null, this, Audio93118_PlaylistManager.class);
+        intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93118_playlist.json");
+        intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -301,10 +302,10 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             }
 
             if(this.needsInitialLoad && this.playlist != null && this.audioService != null) {
-                boolean isOurs = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean isOurs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // && binds tighter than ||, so an idle service alone is enough to auto-play track
-                // 0. A stopped service triggers it only when it holds a different playlist.
-                if(this.audioService.isIdle() || this.audioService.isStopped() && !isOurs) {
+                // 0. An active service triggers it only when it holds a different playlist.
+                if(this.audioService.isIdle() || this.audioService.isActive() && !isOurs) {
                     this.playTrack(0);
                 }
 
@@ -333,7 +334,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             // Any non-zero stream status is shown as online. The remaining lines are listeners
             // (current and unique), peak, max and bitrate, one per line.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(separator)
                     .append(this.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
@@ -362,7 +363,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         this.pendingTask = null;
         this.pendingItem = null;
         if(this.mainHandler != null) {
-            this.mainHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            this.mainHandler.post(new PlaybackStartRunnable(this, item, metadata));
         }
 
     }
@@ -410,13 +411,13 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
 
         if(servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
-            if(mode == PlaylistMode.SHUFFLE && (this.playlist != null?!servicePlaylist.sharesOrderWith(this.playlist):true)) {
+            if(mode == PlaylistMode.SHUFFLE && (this.playlist != null?!servicePlaylist.hasSameOrder(this.playlist):true)) {
                 servicePlaylist.shuffle();
             }
         }
 
         this.updateShuffleIndicator(mode);
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -467,7 +468,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         this.updateRepeatIndicator(mode);
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -525,7 +526,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return this.cacheService != null && uri != null && uri.length() > 0
-                && new File(this.cacheService.getCachePath(uri)).exists();
+                && new File(this.cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -550,9 +551,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
-            this.audioService.setAutoAdvance(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", position);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", position);
             this.startService(intent);
             // Clearing the cached title view makes updateSeekBar refresh the title from the
             // service.
@@ -574,10 +575,10 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                // Must run before matches() is called.
-                Playlist.prepareComparison();
-                if(!servicePlaylist.matches(this.playlist)) {
-                    if(!servicePlaylist.isSameAs(newPlaylist)) {
+                // Must run before isSameAs() is called.
+                Playlist.reset();
+                if(!servicePlaylist.isSameAs(this.playlist)) {
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -591,7 +592,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                         if(currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if(index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -679,7 +680,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      * back as PLAYLIST_EXPANDED, or as ERROR with ERROR_EXPANDING.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio93118.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio93118_PlaylistManager.class);
+        Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio93118_PlaylistManager.class);
         Playlist expanded = (new PlaylistExpander(this))
                 .setName("Audio93118/playlist_523889_532887_93118")
                 .setLoadMode(LoadMode.AUTOMATIC)
@@ -689,12 +690,12 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 .build();
         if(expanded != null) {
             Audio93118_PlaylistManager.setCurrentPlaylist(expanded);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93118_track_files);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93118_track_titles);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93118_track_descriptions);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio93118_track_types);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio93118_playlist.json");
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93118_track_files);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93118_track_titles);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93118_track_descriptions);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio93118_track_types);
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93118_playlist.json");
+            intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             this.startService(intent);
             // The spinner stays until PLAYLIST_EXPANDED or ERROR_EXPANDING hides it.
             this.showRefreshProgress();
@@ -729,7 +730,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -752,7 +753,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getShuffleMode() {
         PlaylistMode mode = null;
-        SharedPreferences preferences = this.getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -800,7 +801,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      * False while unbound or before a playlist is loaded.
      */
     final boolean isPlayingOurPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -819,14 +820,14 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if(this.audioService != null && this.audioService.isTrackLoaded()) {
+        if(this.audioService != null && this.audioService.hasTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if(item != null && item.hasSharableUri()) {
+            if(item != null && item.hasUri()) {
                 if(text.length() > 0) {
                     text = text + " ";
                 }
@@ -881,7 +882,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         if(this.seekBar != null) {
             if(this.audioService != null && this.isPlayingOurPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if(!this.audioService.isTrackLoaded()) {
+                if(!this.audioService.hasTrack()) {
                     this.seekBar.setProgress(0);
                 } else {
                     // Max is set before progress, since SeekBar clamps progress to the current
@@ -915,7 +916,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A fresh listener is attached on every call, replacing the previous one.
-                SeekBarListener listener = new SeekBarListener(this);
+                SeekPositionListener listener = new SeekPositionListener(this);
                 this.seekBar.setOnSeekBarChangeListener(listener);
                 this.updatePlayPauseButtons(this.audioService.isPlaying());
             } else {
@@ -930,8 +931,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      * so the service has it in place when it runs.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio93118.PlaylistManager.action.SAVE", null, this, Audio93118_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio93118_playlist.json");
+        Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.action.SAVE", null, this, Audio93118_PlaylistManager.class);
+        intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93118_playlist.json");
         Audio93118_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
@@ -959,8 +960,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                     this.audioService.refresh();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, the track index sent is 0.
-                    playIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
-                    playIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                    playIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
+                    playIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
                     this.startService(playIntent);
                 }
             } else if(id == R.id.pause) {
@@ -993,7 +994,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                     Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(nextIntent);
                 } else if(this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1103,9 +1104,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                             if(this.cacheService != null) {
                                 this.cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
-                                Intent downloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
-                                downloadIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+                                Intent downloadIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", true);
                                 this.startService(downloadIntent);
                             }
                         }
@@ -1118,9 +1119,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                             if(this.cacheService != null) {
                                 this.cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
-                                Intent downloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
-                                downloadIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+                                Intent downloadIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
                                 this.startService(downloadIntent);
                             }
                         }
@@ -1144,10 +1145,10 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 // Groups 16 and 17 act only when the row is the track the service is currently on.
                 case 16:
                     if(this.audioService != null && this.playlist != null) {
-                        boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                        boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if(isCurrent) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(pauseIntent);
                         }
@@ -1155,10 +1156,10 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if(this.audioService != null && this.playlist != null) {
-                        boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                        boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if(isCurrent) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(stopIntent);
                         }
@@ -1168,11 +1169,11 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 // The list is redrawn only when something changed.
                 case 18:
                     if(this.audioService != null && this.playlist != null) {
-                        boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                        boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         boolean changed = false;
                         if(isCurrent) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if(this.cacheService != null) {
                                 this.cacheService.setProgress(this.playlist.getUri(position), 0);
@@ -1200,8 +1201,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                             if(this.cacheService != null) {
                                 this.cacheService.deleteCache(audioItem.getUri());
                             } else {
-                                Intent deleteIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUri());
+                                Intent deleteIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", audioItem.getUri());
                                 this.startService(deleteIntent);
                             }
                         }
@@ -1285,12 +1286,12 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.playerType == -1) {
-            this.playerType = ActionBarHelper.getPlayerType(this);
+            this.playerType = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, this.playerType);
         }
 
@@ -1369,8 +1370,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         this.setVolumeControlStream(3);
-        ActivityTracker.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        WindowHelper.apply(this);
+        ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        WindowHelper.setup(this);
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
             this.displayRotation = display.getRotation();
@@ -1429,8 +1430,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 AlertDialog trackInfoDialog;
                 trackInfoDialog = (new AlertDialog.Builder(this))
                         .setTitle(R.string.track_info_dialog_title)
-                        .setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListenerB(this))
+                        .setOnCancelListener(new DialogCancelListenerB(this))
                         .create();
                 dialog = trackInfoDialog;
                 break;
@@ -1439,7 +1440,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskDialogListenerB(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1578,9 +1579,14 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if(this.playlist != null) {
                     AudioService service = this.audioService;
+                    if(service != null && this.isPlayingOurPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                        this.getListView().setSelection(this.playlist.getCurrentIndex() - this.playlistOffset);
+                        handled = true;
+                        break;
+                    }
                 }
 
-                // This item always shows the no_current_track toast.
+                // Without a current track of this playlist, the no_current_track toast shows.
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
                 break;
@@ -1763,7 +1769,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // Posted so the scroll runs after the dialog's layout pass.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnableB(this, scrollView));
                         }
                     }
                 } else {
@@ -1788,7 +1794,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                     // Otherwise empty metadata is shown at once.
                     if(this.isNewErrorHtml(item.getUri())) {
                         this.pendingItem = item;
-                        TrackInfoRunnable callback = new TrackInfoRunnable(this, item);
+                        PlaybackErrorCallback callback = new PlaybackErrorCallback(this, item);
                         MetadataTask metadataTask = new MetadataTask(callback);
                         this.pendingTask = metadataTask;
                         metadataTask.execute(new String[]{item.getUri()});
@@ -1797,7 +1803,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     this.pendingItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallbackB callback = new TrackInfoCallbackB(this, item);
                     if(item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         this.pendingTask = assetTask;
@@ -1821,7 +1827,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                             this.pendingTask = null;
                             this.pendingItem = null;
                             if(this.mainHandler != null) {
-                                this.mainHandler.post(new TrackInfoFailureRunnable(this, item));
+                                this.mainHandler.post(new TrackInfoDialogRunnableB(this, item));
                             }
                         }
                     } else {
@@ -1831,7 +1837,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if(this.mainHandler != null) {
-                this.mainHandler.post(new NoPendingItemRunnable(this));
+                this.mainHandler.post(new TrackInfoFailureToastB(this));
             }
         }
 
@@ -1962,21 +1968,27 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.update(this.getSupportActionBar(), this.playerType);
-        this.playbackType = PodcastPreferences.getPlaybackType(this);
+        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.playerType);
+        this.playbackType = PodcastPreferences.getPlayerType(this);
         if(!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
-            Intent startIntent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-            startIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            Intent startIntent = new Intent("com.teldelor.ihab.tawfiq01.audio.action.START", null, this, AudioService.class);
+            startIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
             this.bindService(startIntent, this.audioConnection, BIND_AUTO_CREATE);
         }
 
+        // Cache actions go through cacheService once its connection has set it.
+        if(!this.serviceReady) {
+            Intent cacheIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class);
+            this.bindService(cacheIntent, this.cacheConnection, BIND_AUTO_CREATE);
+        }
+
         if(this.audioServiceReceiver == null) {
-            IntentFilter audioFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-            audioFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            audioFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            audioFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            audioFilter.addAction("com.example.audioapp.broadcast.ERROR");
+            IntentFilter audioFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.ERROR");
             audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Audio93118$AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
@@ -1985,8 +1997,8 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.ringtoneReceiver == null) {
-            IntentFilter ringtoneFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            ringtoneFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+            IntentFilter ringtoneFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new Audio93118$SetRingtoneReceiver(this);
             if(this.ringtoneReceiver != null) {
@@ -1995,16 +2007,30 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.playlistManagerReceiver == null) {
-            IntentFilter playlistFilter = new IntentFilter("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistFilter.addAction("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistFilter.addAction("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistFilter.addAction("com.example.audioapp.Audio93118.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistFilter.addAction("com.example.audioapp.Audio93118.PlaylistManager.broadcast.ERROR");
+            IntentFilter playlistFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new Audio93118$PlaylistManagerReceiver(this);
             if(this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, playlistFilter);
             }
+        }
+
+        if(this.cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new Audio93118$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            this.registerReceiver(this.cacheReceiver, cacheFilter);
         }
 
         this.updateSeekBar();
@@ -2030,6 +2056,11 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = false;
         }
 
+        if(this.serviceReady) {
+            this.unbindService(this.cacheConnection);
+            this.serviceReady = false;
+        }
+
         if(this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2043,6 +2074,11 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         if(this.playlistManagerReceiver != null) {
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+
+        if(this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
 
         // View references are dropped so the next start looks them up again.

@@ -1745,12 +1745,18 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 					handled = false;
 				break;
 			case R.id.goto_current_track:
+				handled = true;
 				if (playlist != null)
 				{
 					AudioService audioService = this.audioService;
+					// The list scrolls to the track the service is playing from this playlist.
+					if (audioService != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-				handled = true;
 				break;
 			default:
 				handled = false;

@@ -1501,6 +1501,12 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService localAudioService = this.audioService;
+                    // The list scrolls to the track the service is playing from this playlist.
+                    if (localAudioService != null && this.isServicePlayingPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                        this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                        isDefault = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class Audio93125$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						// The timer is stopped and the time view shown only when both exist.
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -57,7 +57,7 @@ public class Audio93125$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop, the title is blanked unless it already shows the no_track
@@ -71,14 +71,14 @@ public class Audio93125$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					}
 					case Paused: {
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressTimer != null) activity.progressTimer.start();
+						if (activity.progressTimer != null) activity.progressTimer.startBlinking();
 						break;
 					}
 					default: {
@@ -95,7 +95,7 @@ public class Audio93125$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

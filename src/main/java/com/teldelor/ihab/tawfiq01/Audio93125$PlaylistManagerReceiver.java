@@ -21,10 +21,10 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.teldelor.ihab.tawfiq01.Audio93125.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			//hand the new playlist to the service only if it has none or is playing the same list
-			boolean mustSaveAndRun = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)) ? true : false);
+			boolean mustSaveAndRun = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist playlist = Audio93125_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio93125_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				// The stored repeat and shuffle modes override whatever the loaded playlist
@@ -45,7 +45,7 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Blinking restarts when the loaded list is playing and paused.
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.startBlinking();
 					}
 				}
 			}
@@ -54,10 +54,10 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.teldelor.ihab.tawfiq01.Audio93125.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			//hand the new playlist to the service only if it has none or is playing the same list
-			boolean mustSaveAndRun = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)) ? true : false);
+			boolean mustSaveAndRun = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist playlist = Audio93125_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio93125_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -63,7 +63,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 */
 	int playerType = -1;
 
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 
 	//member widgets
@@ -145,6 +145,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	private Audio93125$PlaylistManagerReceiver playlistReceiver;
 	private Audio93125$AudioServiceReceiver audioReceiver;
 	private Audio93125$SetRingtoneReceiver ringtoneReceiver;
+	private Audio93125$AudioCacheServiceReceiver cacheReceiver;
 	
 	//service connections
 	private ServiceConnection audioConnection = new SecondaryPlayerServiceConnection(this);
@@ -232,7 +233,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		
 		// Read only when still unset, so a player type assigned before onCreate survives.
 		if (playerType == -1) {
-			playerType = ActionBarHelper.getPlayerType((Context) this);
+			playerType = ActionBarHelper.getThemeId((Context) this);
 		}
 		
 		ActionBar ab = this.getSupportActionBar();
@@ -248,7 +249,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {        	
-        	BackgroundImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio93125_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio93125_background_image);
         }
         View overlay = findViewById(R.id.background_frosting);
         if (overlay != null) {
@@ -286,7 +287,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		initialLoad = (savedInstanceState == null);
 
 		// If the playlist manager already holds a playlist, it is not rebuilt or reloaded here.
-		if (!Audio93125_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio93125_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio93125_track_types, R.array.Audio93125_track_files);
 			
@@ -305,7 +306,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
 							.setName("Audio93125/playlist_523889_532887_93125")
-							.setResources(this, R.array.Audio93125_track_files, R.array.Audio93125_track_titles, R.array.Audio93125_track_descriptions, R.array.Audio93125_track_types)
+							.setTracks(this, R.array.Audio93125_track_files, R.array.Audio93125_track_titles, R.array.Audio93125_track_descriptions, R.array.Audio93125_track_types)
 							.setLoadMode(LoadMode.AUTOMATIC)
 							.setPlaylistMode(getPlaylistMode())
 							.setRepeatMode(getRepeatMode())
@@ -331,7 +332,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		
 		{
 			LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-			ActivityTracker.attach(this, layout);
+			ActivityTracker.onCreate(this, layout);
 		}
 		WindowHelper.setup(this);
 
@@ -371,10 +372,10 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local cursor moves and the list is redrawn, and no playback
 				// starts.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -389,7 +390,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -438,7 +439,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		String trackInfo = "";
 		// Text is chosen in this order: the service's now-playing text, plus the URI for internet
 		// items; then the label of the current playlist item; then the app display name.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			// The no_track string is a placeholder and is never shared as a title.
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -446,7 +447,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			}
 			// This local variable hides the pendingItem field, and the field is not touched.
 			AudioItem pendingItem = audioService.getCurrentItem();
-			if (pendingItem != null && pendingItem.isInternetItem()) {
+			if (pendingItem != null && pendingItem.hasUri()) {
 				if (trackInfo.length() > 0) trackInfo += " ";
 				trackInfo += pendingItem.getUri();
 			}
@@ -455,7 +456,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			trackInfo = buildTrackLabel(playlist.getCurrentItem());
 		}
 		
-		if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, playerType));
+		if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -639,7 +640,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		if (temp != null) {
 			// The playlist is handed over through a static setter before the service intent is
 			// sent.
-			Audio93125_PlaylistManager.setPlaylist(temp);
+			Audio93125_PlaylistManager.setCurrentPlaylist(temp);
 			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio93125_track_files);
 			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio93125_track_titles);
 			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio93125_track_descriptions);
@@ -675,7 +676,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93125.PlaylistManager.action.SAVE", null, this, Audio93125_PlaylistManager.class);
 		intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93125_playlist.json");
 		// The playlist goes through the same static handoff as in expandPlaylist.
-		Audio93125_PlaylistManager.setPlaylist(playlist);
+		Audio93125_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -710,12 +711,12 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			// initialLoad is cleared only here, so a later call retries if the service was not
 			// bound yet.
 			if (initialLoad && (playlist != null) && (audioService != null)) {
-				boolean playlistIsActive = playlist.isSameList(audioService.getPlaylist());
+				boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				boolean wantsAutoPlay = audioService.isAutoPlayRequested();
+				boolean wantsAutoPlay = audioService.isIdle();
 				// Plays track 0 when auto-play was requested, or when the service has a pending
 				// playlist that is not this one.
-				if (wantsAutoPlay || (audioService.isPlaylistPending() && !playlistIsActive)) {
+				if (wantsAutoPlay || (audioService.isActive() && !playlistIsActive)) {
 					playTrack(0);
 				}
 				
@@ -733,12 +734,12 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.reset();
 				// When the service list differs from the activity's, the new list is accepted only
 				// if it is the same list. Otherwise the method returns without handing anything to
 				// the service.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -750,7 +751,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 							}
 						}
 						else {
@@ -776,7 +777,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 * Start playing the track at the given position
 	 * @param index
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -785,7 +786,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setNotify(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -883,7 +884,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 					currentTitle += ")";
 				}
 				
-				if (item.isInternetItem()) {
+				if (item.hasUri()) {
 					if (currentTitle.length() > 0) currentTitle = currentTitle + " ";
 					currentTitle += item.getUri();
 				}
@@ -1017,7 +1018,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), this.playerType);
+		ActionBarHelper.applyTheme(getSupportActionBar(), this.playerType);
 			
 		//the player type can change in the preference screen
 		playbackType = PodcastPreferences.getPlayerType(this);
@@ -1029,6 +1030,11 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.teldelor.ihab.tawfiq01.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		// Cache actions go through cacheService once its connection has set it.
+		if (!serviceBound) {
+			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
@@ -1066,6 +1072,19 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+			filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio93125$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
 		// Sets up the seek bar now if the service is already connected.
 		updateSeekBar();
 	}
@@ -1081,7 +1100,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		// expand.
 		if (playlistExpandable) {
 			//save the current state of the playlist so we have a cache to resume from next time
-			if (!Audio93125_PlaylistManager.isBusy(this)) {
+			if (!Audio93125_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1098,6 +1117,10 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			 connected = false;
 			 bindRequested = false;
 		 }
+		 if (serviceBound) {
+			 unbindService(cacheConnection);
+			 serviceBound = false;
+		 }
 
 		 if (audioReceiver != null) {
 			 unregisterReceiver(audioReceiver);
@@ -1110,6 +1133,10 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		 if (playlistReceiver != null) {
 			 unregisterReceiver(playlistReceiver);
 			 playlistReceiver = null;
+		 }
+		 if (cacheReceiver != null) {
+			 unregisterReceiver(cacheReceiver);
+			 cacheReceiver = null;
 		 }
 		 // The cached views are dropped and looked up again on next use.
 		 trackTitleView = null;
@@ -1152,7 +1179,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			// Enabled only while the service plays this playlist.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// The maximum is the service duration, so progress and position share its
 					// units. A value of -1 from the service means unknown and is shown as 0:00.
 					seekBar.setMax(audioService.getDuration());
@@ -1162,7 +1189,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1170,7 +1197,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					}
 					else {
 						setTotalTime("0:00");
@@ -1247,7 +1274,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 * True if the service is playing our playlist
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1255,7 +1282,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	@Override
@@ -1482,7 +1509,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		    				if (audioItem != null) {
 								String trackInfo = buildTrackLabel(audioItem);
 		    					
-		    					if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, playerType));
+		    					if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 		    				
 								sendIntent = new Intent(Intent.ACTION_SEND);
 		    				    sendIntent.setType("text/plain");
@@ -1504,7 +1531,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSourceType().isStream();
+							audioItem.getType().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// start the fetch.
 							pendingItem = audioItem;
@@ -1522,9 +1549,9 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 							// service is called directly; otherwise a DOWNLOAD intent starts the
 							// service. Group 11 asks for auto-play and group 12 does not.
 							if (audioItem.isCacheable()) {
-								if (!audioItem.getSourceType().isStream()) {
+								if (!audioItem.getType().isLiveStream()) {
 									if (cacheService != null) {
-						    			cacheService.download(audioItem.getUri(), false, true);
+						    			cacheService.startDownload(audioItem.getUri(), false, true);
 									}
 									else {
 										//the cache service isn't connected, so start it with the request
@@ -1545,9 +1572,9 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioItem.isCacheable()) {
-								if (!audioItem.getSourceType().isStream()) {
+								if (!audioItem.getType().isLiveStream()) {
 									if (cacheService != null) {
-						    			cacheService.download(audioItem.getUri(), false, false);
+						    			cacheService.startDownload(audioItem.getUri(), false, false);
 									}
 									else {
 										//the cache service isn't connected, so start it with the request
@@ -1592,13 +1619,13 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				case 16: {
 					if (audioService != null && playlist != null) {
 						boolean useService = false;
-						useService = playlist.isSameList(audioService.getPlaylist());
+						useService = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (useService) {
 							useService = playlist.isCurrentIndex(position);
 						}
 						if (useService) {
 							audioService.refresh();
-							audioService.setNotify(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1609,13 +1636,13 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				case 17: {
 					if (audioService != null && playlist != null) {
 						boolean useService = false;
-						useService = playlist.isSameList(audioService.getPlaylist());
+						useService = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (useService) {
 							useService = playlist.isCurrentIndex(position);
 						}
 						if (useService) {
 							audioService.refresh();
-							audioService.setNotify(false);
+							audioService.setAutoPlay(false);
 			    			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    			startService(intent);
 						}
@@ -1629,22 +1656,22 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				case 18: {
 					if (audioService != null && playlist != null) {
 						boolean useService = false;
-						if (playlist.isSameList(audioService.getPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							useService = playlist.isCurrentIndex(position);
 						}
 	
 						boolean changed;
 						if (useService) {
 							audioService.refresh();
-							audioService.setNotify(false);
+							audioService.setAutoPlay(false);
 			    			audioService.seekTo(0);
 				    		if (cacheService != null) {
-				    			cacheService.setResumePosition(playlist.getUri(position), 0);
+				    			cacheService.setProgress(playlist.getUri(position), 0);
 				    		}
 				    		changed = true;
 						}
 						else if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							changed = true;
 						}
 						else {
@@ -1667,7 +1694,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 							if (cacheService != null) {
 								// Deletes through the bound service if possible; otherwise a
 								// DELETE intent starts the service.
-								cacheService.deleteCached(audioItem.getUri());
+								cacheService.deleteCache(audioItem.getUri());
 							}
 							else {
 								//the cache service isn't connected, so start it with the request
@@ -1752,7 +1779,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 				}
 				if (audioItem != null) {
 					// Live streams cannot be set as a sound, and a ringtone needs telephony.
-					if (audioItem.getSourceType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)); 
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
@@ -1971,7 +1998,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		else if (id == DIALOG_GETTING_TRACK_INFO_PROGRESS) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSourceType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// A stream is fetched only when its URI differs from lastBad7Html. Otherwise
 					// it is shown with empty metadata.
 					if (isNewHtml(item.getUri())) {
@@ -2029,7 +2056,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 * @param item
 	 * @param streamMetadata
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata streamMetadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata streamMetadata) {
 		// Cleared before posting, so saved state no longer reports a pending fetch.
 		pendingTask = null;
 		pendingItem = null;

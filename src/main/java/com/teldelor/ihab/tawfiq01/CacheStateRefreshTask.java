@@ -41,8 +41,8 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 						{
 							CacheItem cacheItem = this.player.cacheService.getItem(path);
 							// The cached flag is cleared when the item is cached and either external
-							// storage is unmounted or the item is not protected.
-							if ((cacheItem.isCached()) && (!networkAvailable || (!Audio93125.isItemProtected(this.player, path))))
+							// storage is unmounted or its cached file is missing.
+							if ((cacheItem.isCached()) && (!networkAvailable || (!this.player.isCached(path))))
 							{
 								this.player.cacheService.setCached(path, false);
 								changed = true;
@@ -105,7 +105,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 					if (item != null)
 					{
 						String path = item.getUri();
-						if ((this.player.cacheService.hasItem(path)) && (this.player.cacheService.getItem(path).isCached()) && (!networkAvailable || (!Audio93125.isItemProtected(this.player, path))))
+						if ((this.player.cacheService.hasItem(path)) && (this.player.cacheService.getItem(path).isCached()) && (!networkAvailable || (!this.player.isCached(path))))
 						{
 							this.player.cacheService.setCached(path, false);
 							changed = true;

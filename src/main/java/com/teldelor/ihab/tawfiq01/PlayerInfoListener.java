@@ -16,11 +16,11 @@ final class PlayerInfoListener implements TrackInfoListener
 	}
 
 	@Override
-	public final void onInfo(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
-		// Dialog 3 is closed and old info cleared before the new values are written.
+		// Dialog 3 is closed and the pending item cleared before the new values are written.
 		this.player.removeDialog(3);
-		this.player.clearTrackInfo();
+		this.player.pendingItem = null;
 
 		this.player.trackInfoTitle = this.item.getTitle();
 		// A null result blanks artist, album and year rather than keeping earlier values.
@@ -37,12 +37,12 @@ final class PlayerInfoListener implements TrackInfoListener
 			this.player.trackInfoYear = "";
 		}
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoDetail = this.item.getDetail();
-		this.player.refreshTrackViews();
-		// The flag is set before dialog 2 is shown, and loading is stopped only after the views
-		// are refreshed.
+		this.player.trackInfoDescription = this.item.getDescription();
+		this.player.trackInfoScrollY = 0;
+		// The flag is set before dialog 2 is shown, and the pending task is cleared only after the
+		// scroll position is reset.
 		this.player.showingTrackInfo = true;
-		this.player.stopTrackInfoLoading();
+		this.player.pendingTask = null;
 		this.player.showDialog(2);
 	}
 }

@@ -19,11 +19,11 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
 	{
 		if (this.player.pendingTask != null)
 		{
-			// The task is cancelled first, then loading state and info are cleared, and dialog 3
+			// The task is cancelled first, then the pending task and item are cleared, and dialog 3
 			// is closed last.
 			this.player.pendingTask.cancel(true);
-			this.player.stopTrackInfoLoading();
-			this.player.clearTrackInfo();
+			this.player.pendingTask = null;
+			this.player.pendingItem = null;
 			this.player.removeDialog(3);
 		}
 	}

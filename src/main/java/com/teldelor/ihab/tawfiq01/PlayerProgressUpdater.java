@@ -29,7 +29,7 @@ final class PlayerProgressUpdater implements Runnable
 			if (getPlayerPosition != -1)
 			{
 				this.player.seekBar.setProgress(getPlayerPosition);
-				this.player.setCurrentTime(Audio93125.formatTime(getPlayerPosition));
+				this.player.setCurrentTime(TimeFormatter.format(getPlayerPosition));
 			}
 			else
 			{
@@ -40,10 +40,6 @@ final class PlayerProgressUpdater implements Runnable
 			{
 				this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
 			}
-		}
-		else
-		{
-			Audio93125.clearProgressState();
 		}
 	}
 }

@@ -16,21 +16,21 @@ final class PlayerTrackListener implements TrackCallback
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata metadata)
+	public final void onResult(StreamMetadata metadata)
 	{
-		Audio93125.showTrackInfo(this.player, this.item, metadata);
+		this.player.showTrackInfo(this.item, metadata);
 	}
 
 	@Override
 	public final void onError(String url, int error)
 	{
 		String errorMsg = "onError: " + error + " for: " + url;
-		// Only codes -3 and -1 store the URL in lastBadHtml. Every other code is ignored.
+		// Only codes -3 and -1 store the URL in lastBad7Html. Every other code is ignored.
 		switch (error)
 		{
 			case -3:
 			case -1:
-				this.player.lastBadHtml = url;
+				this.player.lastBad7Html = url;
 				break;
 			default:
 				break;

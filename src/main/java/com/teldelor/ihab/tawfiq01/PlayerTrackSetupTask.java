@@ -19,9 +19,9 @@ final class PlayerTrackSetupTask implements Runnable
 	public final void run()
 	{
 		this.player.removeDialog(3);
-		this.player.clearTrackInfo();
-		// Loading is stopped before the fields are filled, unlike the lookup path.
-		this.player.stopTrackInfoLoading();
+		this.player.pendingItem = null;
+		// The pending task is cleared before the fields are filled, unlike the lookup path.
+		this.player.pendingTask = null;
 
 		this.player.trackInfoTitle = this.item.getTitle();
 		// Artist, album, year and shoutcast are always blank on this path.
@@ -29,8 +29,8 @@ final class PlayerTrackSetupTask implements Runnable
 		this.player.trackInfoAlbum = "";
 		this.player.trackInfoYear = "";
 		this.player.trackInfoShoutcast = "";
-		this.player.trackInfoDetail = this.item.getDetail();
-		this.player.refreshTrackViews();
+		this.player.trackInfoDescription = this.item.getDescription();
+		this.player.trackInfoScrollY = 0;
 		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}

@@ -6,9 +6,9 @@ final class PrepareTrackSecondaryRunnable
     final Audio93125 activity;
     final AudioItem item;
 
-    final TrackMetadata listener;
+    final StreamMetadata listener;
 
-    PrepareTrackSecondaryRunnable(Audio93125 activity, AudioItem item, TrackMetadata listener)
+    PrepareTrackSecondaryRunnable(Audio93125 activity, AudioItem item, StreamMetadata listener)
     {
         this.activity = activity;
         this.item = item;
@@ -16,17 +16,14 @@ final class PrepareTrackSecondaryRunnable
     }
 
     /**
-     * Swaps dialog 3 for dialog 2 once the views are filled, then requests fuller info for the
-     * item's key.
+     * Swaps dialog 3 for dialog 2 once the fields are filled, with the dialog scrolled to the top.
      */
     public final void run()
     {
         this.activity.removeDialog(3);
-        Audio93125.showTrackInfo(this.activity, this.item, this.listener);
-        Audio93125.refreshTrackViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.listener);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-
-        Audio93125.requestTrackInfo(this.activity, this.item.getKey());
     }
 }

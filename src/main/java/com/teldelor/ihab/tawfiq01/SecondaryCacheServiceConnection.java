@@ -27,16 +27,14 @@ final class SecondaryCacheServiceConnection
 
         AudioCacheService temp = this.activity.cacheService;
         temp.requestLoad("Audio93125_cache.dat");
-        Audio93125.getPlaybackOffset();
     }
 
     /**
-     * Clears the bound flag first, then leaves the rest of the teardown to clearCacheConnection.
+     * Clears the bound flag first, then drops the playlist task.
      */
     public final void onServiceDisconnected(ComponentName className)
     {
         this.activity.serviceBound = false;
-        Audio93125.clearCacheConnection(this.activity);
-        Audio93125.getPlaybackOffset();
+        this.activity.playlistTask = null;
     }
 }

@@ -16,7 +16,7 @@ final class SecondaryPlayerServiceConnection
     }
 
     /**
-     * On bind this stores the service, updates the UI, resumes a paused player, and then
+     * On bind this stores the service, updates the UI, blinks the time of a paused player, and then
      * reconciles the activity's playlist with the service's.
      */
     public final void onServiceConnected(ComponentName className, IBinder service)
@@ -29,13 +29,10 @@ final class SecondaryPlayerServiceConnection
         this.activity.connected = true;
         this.activity.updateSeekBar();
 
-        // set current play state
-        Audio93125.refreshPlaylistState();
-
         // is it paused?
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            // A service found in the Paused state is resumed as soon as this activity connects.
-            Audio93125.resumePlayback(this.activity);
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            // A service found in the Paused state makes the time blink as soon as this activity connects.
+            this.activity.progressTimer.startBlinking();
         }
 
         // sync the playlists, if any change
@@ -52,17 +49,16 @@ final class SecondaryPlayerServiceConnection
                     // update the audio service with our playlist and refresh
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
-                    this.activity.audioService.setOffset(Audio93125.getPlaybackOffset());
+                    this.activity.audioService.configure(Audio93125.debugFlag);
 
                 } else {
-                    // if the service playlist not matching ours,
-                    // update our playlist, refresh the ui, and refresh the service
-                    if (oldPlaylist.isDifferent(newPlaylist)) {
+                    // if the service playlist is this same playlist,
+                    // adopt it, refresh the ui, and refresh the service
+                    if (oldPlaylist.isSamePlaylist(newPlaylist)) {
                         // sync them by copying new over old, then refresh
                         this.activity.playlist = newPlaylist;
                         this.activity.audioService.refresh();
-                        this.activity.audioService.setOffset(Audio93125.getPlaybackOffset());
-                        Audio93125.getPlaybackOffset();
+                        this.activity.audioService.configure(Audio93125.debugFlag);
 
                         // update the ui
                         PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -74,18 +70,17 @@ final class SecondaryPlayerServiceConnection
                     }
                 }
 
-                Audio93125.getPlaybackOffset();
-
-                // Position and track info are restored only on the initial load.
+                // Track 0 starts only on the initial load.
                 if (this.activity.initialLoad) {
-                    Audio93125.restoreListPosition(this.activity);
-                    Audio93125.restoreTrackInfo(this.activity);
+                    this.activity.playTrack(0);
+                    this.activity.initialLoad = false;
                 }
             }
         }
 
         // and update the controls
-        Audio93125.updateControls(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     /**

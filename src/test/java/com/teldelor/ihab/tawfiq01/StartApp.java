@@ -3,6 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app in its host, Robolectric: builds the launcher as Android would, prints what it
@@ -31,10 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        try {
-            HostServer.start(HostServer.PORT);
-        } catch (java.net.BindException alreadyServed) {
-        }
+        host();
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
         show(launcher, "launcher");
         String screen = System.getProperty("screen", "");
@@ -48,8 +51,48 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            deliverStartedServices();
+        }
         show(opened, screen);
+    }
+
+    private AudioService audioService;
+
+    /**
+     * What Android does for the app and Robolectric leaves to its user: the services that the
+     * screens bind are created and handed over, media files have a length, and the outside hosts
+     * are served on this machine.
+     */
+    private void host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        try {
+            HostServer.start(HostServer.PORT);
+        } catch (java.net.BindException alreadyServed) {
+        }
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        for (String action : new String[] {null, "com.teldelor.ihab.tawfiq01.AudioCache.action.START"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        }
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
+    }
+
+    /** Hands each started service its intent, as Android would. */
+    private void deliverStartedServices() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(started.getComponent().getClassName());
+            if (type == AudioService.class) {
+                audioService.onStartCommand(started, 0, 1);
+            } else if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent();
+            }
+        }
     }
 
     private static void show(Activity activity, String name) throws Exception {
@@ -61,7 +104,8 @@ public class StartApp {
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target", name + ".png");
+        File file = new File(System.getProperty("user.dir"), "target/" + name + ".png");
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -80,7 +124,8 @@ public class StartApp {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                System.out.println(indent + "row " + i + ": " + list.getAdapter().getItem(i));
+                System.out.println(indent + "row " + i + ":");
+                print(list.getAdapter().getView(i, null, list), indent + "    ");
             }
             return;
         }

@@ -3,12 +3,12 @@ package com.teldelor.ihab.tawfiq01;
 import android.widget.SeekBar;
 
 // user is changing the track player position
-final class SecondaryProgressSeekListener
+final class PlayerSeekListener
         implements SeekBar.OnSeekBarChangeListener
 {
     final Audio93125 activity;
 
-    SecondaryProgressSeekListener(Audio93125 activity)
+    PlayerSeekListener(Audio93125 activity)
     {
         this.activity = activity;
     }
@@ -23,7 +23,7 @@ final class SecondaryProgressSeekListener
             }
             // The time label tracks the drag even when no seek happens because another playlist is
             // playing.
-            String time = Audio93125.formatTime(progress);
+            String time = TimeFormatter.format(progress);
             this.activity.setCurrentTime(time);
         }
     }
