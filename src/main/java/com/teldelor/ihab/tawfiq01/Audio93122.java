@@ -2186,6 +2186,12 @@ public class Audio93122
     		    if(playlist != null)
     		    {
     		    	AudioService service = audioService;
+    		    	if((service != null) && isPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex()))
+    		    	{
+    		    		getListView().setSelection(playlist.getCurrentIndex());
+    		    		handled = true;
+    		    		break;
+    		    	}
     		    }
     		    Toast.makeText(
 		    		this,

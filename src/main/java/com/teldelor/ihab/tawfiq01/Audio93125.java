@@ -562,6 +562,12 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    	}
 	    	case R.id.goto_current_track: {
+	    		if (playlist != null && audioService != null && isPlayingPlaylist()
+	    				&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+	    			getListView().setSelection(playlist.getCurrentIndex());
+	    			handled = true;
+	    			break;
+	    		}
 	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    		handled = true;
 	    		break;

@@ -63,8 +63,6 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {{"Audio93114"}, {"Audio93115"}, {"Audio93116"}, {"Audio93118"}, {"Audio93120"}, {"Audio93122"}, {"Audio93125"}});
     }
 
-    /** Screens whose first-commit code has no "go to current track": the item only toasts no_current_track. */
-    private static final List<String> NO_GO_TO_CURRENT = Arrays.asList("Audio93122", "Audio93125");
 
     private final String screen;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -265,10 +263,6 @@ public class ScreenJobsTest {
         pump();
         list().setSelection(0);
         select(menu(), R.id.goto_current_track);
-        if (NO_GO_TO_CURRENT.contains(screen)) {
-            assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
-            return;
-        }
         assertEquals(2 < titles.size() ? 2 : 1, list().getSelectedItemPosition());
         assertNull(ShadowToast.getLatestToast());
     }
