@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class DisabledNetwork extends AdNetwork {
+public class DisabledNetwork extends AdNetwork {
    @Override
    public final boolean showInContainer(Activity activity, ViewGroup viewGroup, AdCallback listener) {
       return false;
