@@ -32,18 +32,18 @@ public class Audio93133$AudioServiceReceiver extends BroadcastReceiver {
                 String enumText = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.STATE");
                 intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 
-                // valueOf throws when the state extra is missing or is not a PlayerState name.
-                PlayerState state = PlayerState.valueOf(enumText);
+                // valueOf throws when the state extra is missing or is not a PlaybackState name.
+                PlaybackState state = PlaybackState.valueOf(enumText);
 
                 switch(state)
                 {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayButtons(true);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-                            activity.progressIndicator.show();
+                            activity.progressIndicator.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -69,7 +69,7 @@ public class Audio93133$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayButtons(false);
 
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-                            activity.progressIndicator.show();
+                            activity.progressIndicator.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -85,7 +85,7 @@ public class Audio93133$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayButtons(true);
 
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-                            activity.progressIndicator.show();
+                            activity.progressIndicator.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     break;
@@ -94,7 +94,7 @@ public class Audio93133$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayButtons(false);
 
                         if (activity.progressIndicator != null) {
-                            activity.progressIndicator.hide();
+                            activity.progressIndicator.startBlinking();
                         }
                     break;
 
@@ -130,7 +130,7 @@ public class Audio93133$AudioServiceReceiver extends BroadcastReceiver {
                 // unless the placeholder is showing.
                 if (title != null && title.length() != 0)
                 {
-                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                    if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {
                         title = "";
                     }

@@ -22,7 +22,7 @@ public class Audio93133$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so compatibility is judged against
             // the old list.
-            boolean resetService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith( activity.playlist)));
+            boolean resetService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist( activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getShuffleMode();
@@ -47,15 +47,15 @@ public class Audio93133$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (resetService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
 
-                // Progress is hidden when the service is paused on this list.
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                // The time blinks when the service is paused on this list.
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.hide();
+                        activity.progressIndicator.startBlinking();
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class Audio93133$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if ("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean resetService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith( activity.playlist)));
+            boolean resetService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist( activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getShuffleMode();
@@ -85,7 +85,7 @@ public class Audio93133$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (resetService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
              }
 

@@ -45,8 +45,8 @@ import java.io.IOException;
 
 /**
  * Activity that lists the playlist and controls AudioService through start intents and a binding.
- * The receivers for the audio service, the ringtone service and the playlist manager exist only
- * between onStart and onStop. Expandable playlists are loaded, expanded and saved by
+ * The receivers for the audio service, the cache, the ringtone service and the playlist manager
+ * exist only between onStart and onStop. Expandable playlists are loaded, expanded and saved by
  * Audio93133_PlaylistManager, and come back through its PLAYLIST_ broadcasts.
  */
 public class Audio93133 extends SherlockListActivity implements View.OnClickListener
@@ -54,13 +54,13 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 {
 
 
-    private static boolean keepPlaying = true;
+    static boolean keepPlaying = true;
     /**
      * Static, so every instance of this activity shares one helper.
      */
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
     private Audio93133$PlaylistManagerReceiver playlistReceiver;
-    private TrackInfoTask playlistLoadTask;
+    private CancellableTask playlistLoadTask;
     private View trackInfoView;
     /**
      * The trackInfo fields feed the track information dialog. onSaveInstanceState writes them and
@@ -83,7 +83,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      * Running background query. onDestroy cancels it, and it is cleared whenever a result or a
      * failure is posted.
      */
-    MetadataTask infoLoader;
+    CancellableTask infoLoader;
     /**
      * A live item whose uri equals this value is not queried again; empty metadata is posted
      * instead. It is volatile, so a value written on another thread is seen by the UI thread.
@@ -190,6 +190,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private Audio93133$AudioServiceReceiver audioServiceReceiver;
     private Audio93133$SetRingtoneReceiver ringtoneReceiver;
+    private Audio93133$AudioCacheServiceReceiver cacheReceiver;
     /**
      * Created while the activity is constructed on the main thread, so runnables posted to it run
      * on the UI thread.
@@ -206,10 +207,10 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
     /**
      * Each of these helpers and connections keeps a reference to this activity.
      */
-    ProgressHelper progressIndicator = new ProgressHelper(new ProgressHandler(this));
-    private ServiceConnection audioServiceConnection = new AudioConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheConnection(this);
-    Runnable progressRunnable = new ProgressTick(this);
+    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable3(this));
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
     /**
      * Make a text description of the track which is playing.
@@ -264,7 +265,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     track = track + ")";
                 }
                 // Shoutcast items also get their uri appended after a space.
-                if (currentTrack.isShoutcast()) {
+                if (currentTrack.hasUri()) {
                     if (track.length() > 0) {
                         track = track + " ";
                     }
@@ -309,14 +310,14 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             {
 
                 AudioItem item = null;
-                if (playlist.hasIndex(index)) {
+                if (playlist.isValidIndex(index)) {
                     item = playlist.getItem(index);
                 }
 
                 if (item != null)
                 {
                     MediaType iType = item.getType();
-                   if (iType.isLive()) {
+                   if (iType.isLiveStream()) {
                         String message = getString( R.string.unable_to_set_live_stream,typeLabel(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
@@ -403,9 +404,9 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             // this one.
             if (initialSelectionPending && playlist != null && audioService != null)
             {
-                boolean arePlaylistsCompatible = playlist.isCompatibleWith(audioService.getPlaylist());
+                boolean arePlaylistsCompatible = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if ( audioService.isActive() || (audioService.isPrepared() && !arePlaylistsCompatible)) {
+                if ( audioService.isIdle() || (audioService.isActive() && !arePlaylistsCompatible)) {
                     playTrackAt(0);
                 }
                 initialSelectionPending = false;
@@ -416,11 +417,11 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
     /*
      * Fill in the track information fields from the item and the stream metadata.
      */
-    void applyTrackInfo(AudioItem item, TrackMetadata info) {
+    void applyTrackInfo(AudioItem item, StreamMetadata info) {
         // item must not be null, because its title is read in every branch. The empty marker is
         // compared by identity. With a song title, the dialog title is the item title, a blank
         // line, then the song title.
-        if (info != null && info != TrackMetadata.empty()) {
+        if (info != null && info != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
@@ -457,7 +458,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri) {
         // Returns false without touching the file system when the cache service is not bound or
         // the uri is null or empty.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /*
@@ -467,13 +468,13 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      * @param result info about the track
      */
 
-    private void postTrackInfo(AudioItem item, TrackMetadata result) {
+    void postTrackInfo(AudioItem item, StreamMetadata result) {
         // Pending state is cleared before posting, so a state save in between does not restart the
         // query. The result is applied on the UI thread.
         infoLoader = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post( new ItemMetadataUpdate( this,item, result));
+            handler.post( new PrepareTrackRunnable( this,item, result));
         }
     }
 
@@ -532,7 +533,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
             // The service's list is reshuffled only when there is no activity playlist or its
             // items differ from the activity's list.
-            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameItems(playlist))) {
+            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -668,9 +669,9 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      * The playlist cursor moves even without a service, so the list shows the choice. The list
      * adapter must be set, because its item decides whether anything is played.
      */
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
 
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null)
@@ -680,7 +681,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             // The service gets this playlist and is reset before the play intent, so TRACK_INDEX
             // refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refresh();
 
             audioService.setAutoPlay(false);
             intent = new Intent(audioService.getPlayAction(), null,  Audio93133.this, audioService.getClass());
@@ -719,17 +720,17 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
             if (oldList != null)
             {
-                Playlist.checkConsistency();
+                Playlist.reset();
 
                 // Index mapping is skipped when the service already holds the activity's playlist.
                 if (!oldList.isSameAs(playlist))
                 {
-                    if (!oldList.isCompatibleWith(newList))
+                    if (!oldList.isSamePlaylist(newList))
                     {
                         return;
                     }
-                    int oldIndex = oldList.getIndex();
-                    if ( oldIndex == -1 || !AudioItem.isSameTrack(oldList.getItem(oldIndex), audioService.getCurrentItem()))
+                    int oldIndex = oldList.getCurrentIndex();
+                    if ( oldIndex == -1 || !AudioItem.isSame(oldList.getItem(oldIndex), audioService.getCurrentItem()))
                     {
                         AudioItem oldItem = audioService.getCurrentItem();
                         if (oldItem != null)
@@ -744,14 +745,14 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                             oldIndex = -1;
                         }
                     }
-                    if (newList.hasIndex(oldIndex)) {
-                        newList.setIndex(oldIndex);
+                    if (newList.isValidIndex(oldIndex)) {
+                        newList.setCurrentIndex(oldIndex);
                     }
                 }
                 newList.setState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -839,7 +840,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -860,9 +861,9 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     // Play always hands the activity's playlist to the service first and resumes
                     // at its current index, or at 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio93133.this, audioService.getClass());
-                    intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", (playlist != null) ? playlist.getIndex() : 0);
+                    intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -906,7 +907,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(TrackChangeReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1001,7 +1002,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 case MENU_DOWNLOAD_TRACK:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1022,7 +1023,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 case MENU_DOWNLOAD_ONLY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1084,7 +1085,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
                                 // An empty description falls back to the default title.
                                 if (trackDescription.length() == 0) {
-                                    trackDescription = getString( R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId));
+                                    trackDescription = getString( R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1113,8 +1114,8 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
 
-                        if (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.reset();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
@@ -1140,16 +1141,16 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 // Stop and pause act only on the service's current track of a compatible playlist;
                 // other rows are ignored.
                 case MENU_STOP_TRACK:
-                    if (audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, Audio93133.this, audioService.getClass()));
                     }
                 break;
 
                 case MENU_PAUSE_TRACK:
-                    if (audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, Audio93133.this, audioService.getClass()));
                     }
@@ -1160,7 +1161,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLive();
+                            audioItem.getType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1198,7 +1199,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 TextView view = (TextView) inflated.findViewById(R.id.track_title);
                 if (view != null) {
                     try {
-                        view.setTextColor( ColorParser.parse("#bebebe"));
+                        view.setTextColor( ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default color
                     }
@@ -1247,7 +1248,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ActionBarHelper.setupActionBar( ab, false,( themeHelper.getStyle(this, "classic")));
+            ActionBarHelper.setupActionBar( ab, false,( themeHelper.shouldUseHomeAsUp(this, "classic")));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -1256,7 +1257,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio93133_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio93133_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1322,9 +1323,9 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 // stored shuffle and repeat modes, then shown.
                 playlist = new PlaylistExpander( this)
                     .setName("Audio93133/playlist_523889_532887_93133")
-                    .setSource( this ,R.array.Audio93133_track_files, R.array.Audio93133_track_titles,
+                    .setTracks( this ,R.array.Audio93133_track_files, R.array.Audio93133_track_titles,
                     R.array.Audio93133_track_descriptions, R.array.Audio93133_track_types)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setLoadMode(LoadMode.AUTOMATIC)
                     .setPlaylistMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
@@ -1348,8 +1349,8 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         }
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.applyFlags(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.setup(this);
 
 
 
@@ -1372,7 +1373,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         int index = ((AdapterView.AdapterContextMenuInfo) menuInfo).position + listOffset;
 
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null)
             {
@@ -1414,7 +1415,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog( this);
+                dialog = AboutDialogFactory.createAboutDialog( this);
             break;
 
             case DIALOG_TRACK_INFO: {
@@ -1422,8 +1423,8 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-                        .setOnCancelListener(new InfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ProgressClickListener(this))
+                        .setOnCancelListener(new ProgressCancelListener2(this))
                         .create();
             }
             break;
@@ -1434,7 +1435,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new LoadCancelListener(this));
+                pd.setOnCancelListener(new TaskCancelListener(this));
             }
             break;
 
@@ -1495,7 +1496,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1592,6 +1593,14 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             break;
 
             case R.id.goto_current_track: {
+                if (playlist != null) {
+                    AudioService service = audioService;
+                    if ((service != null) && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex());
+                        handled = true;
+                        break;
+                    }
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
             }
@@ -1600,7 +1609,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         if (!handled)
         {
-            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1611,7 +1620,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         saveListPosition();
@@ -1762,7 +1771,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                         final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // Posted so it runs after the new text has been laid out.
-                            scroller.post(new ScrollRunnable2(this, scroller));
+                            scroller.post(new ScrollToPositionRunnable3(this, scroller));
                         }
                     }
                 } else {
@@ -1787,29 +1796,29 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     MediaType type = item.getType();
                     // Live items query stream metadata unless their uri is the one recorded in
                     // lastBadHtml. In that case empty metadata is shown at once.
-                    if (type.isLive()) {
+                    if (type.isLiveStream()) {
                         if (hasNewHtml(item.getUri()))
                         {
                             pendingItem = item;
-                            MetadataFetchTask fetchTask = new MetadataFetchTask( new MetadataCallback( this, item));
+                            MetadataTask fetchTask = new MetadataTask( new TrackLoadCallback( this, item));
                             infoLoader = fetchTask;
                             fetchTask.execute(item.getUri());
                         }
                         else
                         {
-                            postTrackInfo(item, TrackMetadata.empty());
+                            postTrackInfo(item, StreamMetadata.empty());
                         }
                     }
                     else
                     {
                         pendingItem = item;
-                        TrackInfoCallback7 callback = new TrackInfoCallback7(this, item);
+                        TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
                         // Assets are opened under the playlist folder when one is set: folder "a"
                         // and uri "b.mp3" give "a/b.mp3". playlist must be non-null here.
                         if (item.isAsset()) {
-                            AssetTrackTask assetTrackTask;
+                            AssetInfoTask assetTrackTask;
 
-                            assetTrackTask = new AssetTrackTask(callback);
+                            assetTrackTask = new AssetInfoTask(callback);
                             infoLoader = assetTrackTask;
 
                             try {
@@ -1829,11 +1838,11 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                                 infoLoader = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post( new ErrorPost(this, item));
+                                    handler.post( new ShowTrackInfoRunnable(this, item));
                                 }
                             }
                         } else {
-                            UrlTrackTask urlTrackTask = new UrlTrackTask( callback);
+                            FileInfoTask urlTrackTask = new FileInfoTask( callback);
                             infoLoader = urlTrackTask;
                             urlTrackTask.execute(item.getUri());
                         }
@@ -1843,7 +1852,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             {
                 // Without a pending item, a no-item result is posted.
                 if (handler != null) {
-                    handler.post(new NoItemPost(this));
+                    handler.post(new TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1910,7 +1919,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio93133_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -1940,7 +1949,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityLifecycleHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
 
@@ -2004,8 +2013,8 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2018,6 +2027,11 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             intent = new Intent("com.teldelor.ihab.tawfiq01.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        // Cache actions go through cacheService once its connection has set it.
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null)
@@ -2068,6 +2082,22 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheReceiver == null)
+        {
+            IntentFilter filter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+            filter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio93133$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+
         // Brings the seek bar up to date and restarts position polling when playing.
         updateSeekBar();
     }
@@ -2097,6 +2127,11 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2113,13 +2148,18 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         // Cached views are dropped and looked up again on next use.
         trackTitleView = null;
         seekBar = null;
 
         hideProgress();
 
-        ActivityLifecycleHelper.onStop(this);
+        ActivityTracker.onStop(this);
 
     }
 
@@ -2166,7 +2206,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             }
 
             else if (audioService != null) {
-               mode = audioService.getDefaultRepeat();
+               mode = audioService.getRepeatMode();
             }
             else
             {
@@ -2196,7 +2236,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             }
 
             else if (audioService != null) {
-                mode = audioService.getDefaultShuffle();
+                mode = audioService.getPlaylistMode();
             }
             else
             {
@@ -2229,7 +2269,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -2241,7 +2281,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      * commands and all service broadcasts are gated on it.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 
@@ -2276,14 +2316,14 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && audioService.hasTrack())
         {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
             {
                 playInfo = getString( R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isShoutcast()) {
+            if (item != null && item.hasUri()) {
                 if (playInfo.length() > 0) {
                     playInfo = playInfo + " ";
                 }
@@ -2295,7 +2335,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         {
             if (playlist != null)
             {
-                int index = playlist.getIndex();
+                int index = playlist.getCurrentIndex();
 
                 if (index == -1)
                 {
@@ -2310,7 +2350,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         if (playInfo.length() == 0) {
 
-            playInfo = getString( R.string.listening_to, ActionBarHelper.getDefaultTitle( this, themeId));
+            playInfo = getString( R.string.listening_to, ActionBarHelper.getTitle( this, themeId));
         }
 
          i = new Intent(Intent.ACTION_SEND);
@@ -2362,7 +2402,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     seekBar.setMax( audioService.getDuration());
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition();
@@ -2395,7 +2435,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress( 0);
                 }
                 // Each call attaches a new listener, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
                 updatePlayButtons(audioService.isPlaying());
             }
             else {
@@ -2426,7 +2466,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         Playlist stringList = new PlaylistExpander(this)
             .setName("Audio93133/playlist_523889_532887_93133")
-            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setLoadMode(LoadMode.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName())

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio93134 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean featureEnabled = true;
+	static boolean featureEnabled = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	private boolean retaining;
 	private int listOffset;
@@ -66,10 +66,11 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	boolean initialLoad;
 	AudioCacheService cacheService;
+	AudioService service;
 	private SetRingtoneReceiver ringtoneReceiver;
 	AudioItem pendingItem;
 	CancellableTask infoTask;
-	BackgroundTask backgroundTask;
+	CancellableTask backgroundTask;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean connected = false;
@@ -90,9 +91,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private DownloadTask downloadTask;
 	
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
 	private ServiceConnection startConnection = new StartServiceConnection(this); 
 	private AudioServiceReceiver audioServiceReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	
 	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
 	Runnable seekTicker = new SeekBarUpdater(this);
@@ -124,7 +126,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    		TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
 	    		if (titleView != null) {
 	    			try {
-	    				titleView.setTextColor(ColorParser.parse("#bebebe"));
+	    				titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 	    			} catch (IllegalArgumentException e) { ; }
 	    		}
 	    	} else
@@ -154,10 +156,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
         	indicatorView.setOnClickListener(this);
 	    
         if (themeIndex == -1)
-        	themeIndex =  ActionBarHelper.getThemeIndex(this); 
+        	themeIndex =  ActionBarHelper.getThemeId(this); 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
+        	ActionBarHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
         	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 			
@@ -165,7 +167,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);	
 		backgroundView = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundView != null)
-	    	ImageLoader.load(backgroundView, getResources(), R.drawable.audio93134_background_image);
+	    	ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio93134_background_image);
 	    View frostingView = findViewById(R.id.background_frosting);
 	    if (frostingView != null)
 	    	frostingView.setBackgroundColor(0x7F333333);
@@ -199,7 +201,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    
 	    // While the playlist manager is busy, no second load is started. playlist stays null until
 	    // PlaylistManagerReceiver delivers the result.
-	    if (!Audio93134_PlaylistManager.isBusy(this)) {
+	    if (!Audio93134_PlaylistManager.isLoading(this)) {
 		    expandable = Playlist.isExpandable(this, 
 	    			R.array.Audio93134_track_types,
 	    			R.array.Audio93134_track_files);
@@ -210,15 +212,15 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				// The key must match the one used in expandPlaylist, so both paths build the same
 				// playlist.
 				playlist = new PlaylistExpander(this)
-			    	.setKey("Audio93134/playlist_523889_532887_93134")
-			    	.setResources(
+			    	.setName("Audio93134/playlist_523889_532887_93134")
+			    	.setTracks(
 	    				this, 
 	    				R.array.Audio93134_track_files,
 	    				R.array.Audio93134_track_titles,
 	    				R.array.Audio93134_track_descriptions,
 	    				R.array.Audio93134_track_types)
 	    			.setLoadMode(LoadMode.AUTOMATIC)
-	    			.setMode(getPlaylistModeSetting())
+	    			.setPlaylistMode(getPlaylistModeSetting())
 	    			.setRepeatMode(getRepeatModeSetting())
 	    			.setOwner(getClass().getName())
 			    	.build();
@@ -237,7 +239,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    // Volume keys adjust the music stream while this screen is shown.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    	    
-	    ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+	    ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 	    WindowHelper.setup(this);
 	    
 	    WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -278,7 +280,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 						text += year;
 					text += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.hasUri()) {
 					if (text.length() > 0)
 						text += ' ';
 					text += item.getUri();
@@ -311,7 +313,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 			if (item != null) {				
-				if (item.getSource().isLive()) {
+				if (item.getType().isLiveStream()) {
 					Toast toast = Toast.makeText(
 						this, 
 						getString(R.string.unable_to_set_live_stream, getTypeName(type)), 
@@ -328,9 +330,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			Intent intent = new Intent(this, SetRingtoneService.class);
-			intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-			intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-			intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_ITEM", item);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			intent.putExtra("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_TYPE", type);
 			startService(intent);
 		} else {
 			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -342,19 +344,19 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	 * between onStart and onStop, so a result sent while stopped is not seen here.
 	 */
 	private void requestPlaylistLoad(long maxAge) {
-		Intent intent = new Intent("com.example.player.Audio93134.PlaylistManager.action.LOAD", null, this,
+		Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.LOAD", null, this,
 				Audio93134_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio93134_playlist.json");
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93134_playlist.json");
+		intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
 	private void refreshListAdapter(final ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio93134));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio93134));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
@@ -370,10 +372,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			// only when the service is bound, so an earlier call made before binding leaves the
 			// check for a later one.
 			if (initialLoad && playlist != null && service != null) {
-				boolean justUpdateView = playlist.contains(service.getPlaylist());
-				// Playback restarts from track 0 when the service is playing, or when it is active
+				boolean justUpdateView = playlist.isSamePlaylist(service.getPlaylist());
+				// Playback restarts from track 0 when the service is idle, or when it is active
 				// with a list this playlist does not contain.
-				if (service.isPlaying() || (service.isActive() && !justUpdateView))
+				if (service.isIdle() || (service.isActive() && !justUpdateView))
 					playTrack(0);
 				initialLoad = false;
 			}
@@ -420,7 +422,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		infoDescription = item.getDescription();
 	}
 	
-	private void showTrackInfo(AudioItem track, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem track, StreamMetadata metadata) {
 		// Both fields are cleared before the dialog is posted, so a save after this point no
 		// longer records a pending fetch.
 		infoTask = null;
@@ -428,11 +430,11 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		if (handler != null) {
 			// The dialog update is posted to the main-thread handler, so it runs after the current
 			// callback returns.
-			handler.post(new ShowTrackInfoRunnable(this, track, metadata));
+			handler.post(new PlayAfterLoadRunnable(this, track, metadata));
 		}
 	}
 	
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlaylistMode mode) {
     	ImageView imageView = (ImageView)findViewById(R.id.indicator_shuffle);
     	if (imageView != null) {
     		switch (mode) {
@@ -454,23 +456,23 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			
 	private void setPlaylistMode(PlaylistMode mode, String toast) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
 		Playlist activePlaylist = service != null ? service.getPlaylist() : null;
 		if (activePlaylist != null) {
-			activePlaylist.setMode(mode);
+			activePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				// A service list that already holds every track of this playlist is treated as the
 				// same list, shuffled just above, so it is not shuffled a second time.
-				boolean needShuffle = playlist != null ? !activePlaylist.containsAll(playlist) : true;
+				boolean needShuffle = playlist != null ? !activePlaylist.hasSameOrder(playlist) : true;
 				if (needShuffle)
 					activePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(mode);
-		SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -484,7 +486,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			showToast(toast);
 	}
 
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
 		if (imageView != null) {
 			switch (mode) {
@@ -514,7 +516,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
 			playlist.setRepeatMode(mode);
 		updateRepeatIndicator(mode);
-		SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -548,10 +550,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCachedLocally(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachedFilePath(uri)).exists();
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 	
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return html != null && !html.equals(lastBadHtml);
 	}
 	
@@ -561,7 +563,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param index Zero-based track index to start playing.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// Precondition: the list adapter must be set, since the item is read from it by the same
 		// index as the playlist.
 		if (playlist != null)
@@ -570,10 +572,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (service != null) {
 				service.setPlaylist(playlist);
-				service.prepare();
+				service.refresh();
 				service.setAutoPlay(false);
 				Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
-				intent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+				intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", index);
 				startService(intent);
 				// Dropping the cached view makes updateSeekBar reload the title from the service.
 				titleView = null;
@@ -601,13 +603,13 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				// copied. Otherwise the new list is handed over only if the service's list
 				// contains it, so unrelated playback is left alone.
 				if (!activePlaylist.isSameAs(playlist)) {
-					if (!activePlaylist.contains(newPlaylist))
+					if (!activePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// The current index is kept only if it still points at the item the service is
 					// playing. Otherwise the item is searched for, first as an object and then by
 					// URI. A result of -1 leaves the new list's current index untouched.
 					int index = activePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(activePlaylist.getItem(index), service.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(activePlaylist.getItem(index), service.getCurrentItem())) {
 						AudioItem current = service.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -623,7 +625,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(service.getState());
 			}
 			service.setPlaylist(newPlaylist);
-			service.prepare();
+			service.refresh();
 		}
 	}
 
@@ -676,12 +678,12 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.player.Audio93134.PlaylistManager.action.EXPAND", null, 
+		Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.EXPAND", null, 
 			getApplicationContext(), Audio93134_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-	    	.setKey("Audio93134/playlist_523889_532887_93134")
+	    	.setName("Audio93134/playlist_523889_532887_93134")
 	    	.setLoadMode(LoadMode.AUTOMATIC)
-			.setMode(getPlaylistModeSetting())
+			.setPlaylistMode(getPlaylistModeSetting())
 			.setRepeatMode(getRepeatModeSetting())
 			.setOwner(getClass().getName())
 	    	.build();
@@ -689,16 +691,16 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			// The manager expands this static playlist. The resource array IDs below tell it where
 			// the track data comes from.
 			Audio93134_PlaylistManager.setCurrentPlaylist(newPlaylist);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID",
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio93134_track_files);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID",
 				R.array.Audio93134_track_titles);
-			intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 				R.array.Audio93134_track_descriptions);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 				R.array.Audio93134_track_types);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio93134_playlist.json");
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93134_playlist.json");
+			intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showRefreshProgress();
 		} else {
@@ -717,7 +719,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	
 	final RepeatMode getRepeatModeSetting() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			String modeName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
 			// valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
@@ -738,7 +740,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistModeSetting() {
 		PlaylistMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			String modeName = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
 			// valueOf throws IllegalArgumentException for an unknown stored name. The fallback is
@@ -747,7 +749,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		}
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			else if (service != null)
 				mode = service.getPlaylistMode();
 			else
@@ -776,7 +778,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isCurrentPlaylistActive() {
-		return (service != null && playlist != null && playlist.contains(service.getPlaylist()));
+		return (service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist()));
 	}
 
 	private boolean hasTelephony() {
@@ -795,21 +797,21 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		// Preference order: the service's current track (with URI if shown), then this playlist's
 		// current item, then the app name.
 		if (service != null && service.hasTrack()) {			
-			String title = service.getTrackTitle();
+			String title = service.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				shareText = getString(R.string.listening_to, title);
 			AudioItem item = service.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.hasUri()) {
 				if (shareText.length() > 0)
 					shareText += ' ';
 				shareText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			shareText = buildNowPlayingText(playlist.getCurrentItemOrNull());
+			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
 			shareText = getString(R.string.listening_to, 
-					ActionBarHelper.getAppName(this, themeIndex));
+					ActionBarHelper.getTitle(this, themeIndex));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);		
@@ -841,7 +843,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		    	if (service.hasTrack()) {
 		    		seekBar.setMax(service.getDuration());
 		    		if (titleView == null)
-		    			setTrackTitle(service.getTrackTitle());
+		    			setTrackTitle(service.getNowPlayingText());
 		    		int position = service.getPosition();
 		    		// A position or duration of -1 means unknown and is shown as "0:00".
 		    		if (position != -1) {
@@ -856,7 +858,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		    			setTotalTime(TimeFormatter.format(duration));
 		    		else
 		    			setTotalTime("0:00");
-		    		if (service.isProgressActive()) {
+		    		if (service.isPlaying()) {
 		    			// Progress is ticked every 1000 ms, and only while the service reports
 		    			// active progress.
 		    			int tickFrequency = 1000;
@@ -866,7 +868,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			    	seekBar.setProgress(0);
 			    }
 		    	seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-				updatePlayPauseButtons(service.isProgressActive());
+				updatePlayPauseButtons(service.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -874,9 +876,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.player.Audio93134.PlaylistManager.action.SAVE", null, this,
+		Intent intent = new Intent("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.action.SAVE", null, this,
 				Audio93134_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio93134_playlist.json");
+		intent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", "Audio93134_playlist.json");
 		// The playlist is passed to the manager through its static slot before the intent is sent,
 		// so it must be set first.
 		Audio93134_PlaylistManager.setCurrentPlaylist(playlist);
@@ -901,11 +903,11 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (service != null) {		
 					service.setPlaylist(playlist);
-					service.prepare();
+					service.refresh();
 					Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					int index = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("com.example.player.extra.TRACK_INDEX", index);
-					intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.teldelor.ihab.tawfiq01.extra.TRACK_INDEX", index);
+					intent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -988,9 +990,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				
 			case 16: // pause
 			    if (service != null && playlist != null 
-			    && playlist.contains(service.getPlaylist()) 
+			    && playlist.isSamePlaylist(service.getPlaylist()) 
 			    && playlist.isCurrentIndex(index)) {
-					service.prepare();
+					service.refresh();
 					service.setAutoPlay(false);
 					Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
 					startService(intent);
@@ -999,9 +1001,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				
 			case 17: // stop
 			    if (service != null && playlist != null 
-			    && playlist.contains(service.getPlaylist()) 
+			    && playlist.isSamePlaylist(service.getPlaylist()) 
 			    && playlist.isCurrentIndex(index)) {
-					service.prepare();
+					service.refresh();
 					service.setAutoPlay(false);
 					Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
 					startService(intent);
@@ -1015,9 +1017,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null)
 							cacheService.deleteCache(track.getUri());
 						else {
-							Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", null, 
+							Intent intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", track.getUri());
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", track.getUri());
 					        startService(intent);
 						}
 					}
@@ -1043,7 +1045,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getSource().isLive();
+						item2.getType().isLiveStream();
 						pendingItem = item2;
 						// Showing dialog 3 triggers the fetch in onPrepareDialog, which reads
 						// pendingItem.
@@ -1054,13 +1056,13 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				
 			case 18: // stop and reset
 				if (service != null && playlist != null) {
-					if (playlist.contains(service.getPlaylist()) 
+					if (playlist.isSamePlaylist(service.getPlaylist()) 
 					&& playlist.isCurrentIndex(index)) {
-						service.prepare();
+						service.refresh();
 						service.setAutoPlay(false);
 						// Rewinds the playing track and also zeroes its stored cache progress, so
 						// a later play starts from the beginning.
-						service.seek(0);
+						service.seekTo(0);
 						if (cacheService != null)
 							cacheService.setProgress(playlist.getUri(index), 0);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1080,14 +1082,14 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			case 11: // cache and play
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isCacheable() && !track.getSource().isLive()) {
+					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (cacheService != null)
 							cacheService.startDownload(track.getUri(), false, true);
 						else {
-							Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, 
+							Intent intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", track.getUri());
-							intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", track.getUri());
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", true);
 					        startService(intent);
 						}
 					}
@@ -1097,14 +1099,14 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			case 12: // download
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isCacheable() && !track.getSource().isLive()) {
+					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (cacheService != null)
 							cacheService.startDownload(track.getUri(), false, false);
 						else {
-							Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, 
+							Intent intent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", track.getUri());
-							intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI", track.getUri());
+							intent.putExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
 					        startService(intent);
 						}
 					}
@@ -1129,7 +1131,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 							String text = buildNowPlayingText(track);
 							if (text.length() == 0)
 								text = getString(R.string.listening_to, 
-									ActionBarHelper.getAppName(this, themeIndex));
+									ActionBarHelper.getTitle(this, themeIndex));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1330,6 +1332,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService tempService = service;
+				if ((tempService != null) && isCurrentPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
@@ -1338,7 +1344,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
         	break;
         }
 		return (isHandled ||
-			ActionBarHelper.handleHomeItem(this, item) ||
+			ActionBarHelper.handleOptionsItem(this, item) ||
 			super.onOptionsItemSelected(item)
         );
 
@@ -1475,7 +1481,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) { // getting track info
 				AudioItem item = pendingItem; 
 				if (item != null) {
-					boolean isLive = item.getSource().isLive();
+					boolean isLive = item.getType().isLiveStream();
 					if (isLive) { 
 						// A live URI equal to the last one recorded in lastBadHtml gets no network
 						// fetch. Empty metadata is shown right away instead.
@@ -1508,7 +1514,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 								infoTask = null;
 								pendingItem = null;
 								if (handler != null) {
-									handler.post(new TrackInfoErrorRunnable(this, item));
+									handler.post(new TrackMetaResetRunnable(this, item));
 								}
 							}
 						} else {
@@ -1639,7 +1645,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
         ActivityTracker.onStart(this); 
-        ActionBarHelper.setTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
 	    // Binding is attempted at most once per start. bindRequested stays true until onStop
@@ -1647,20 +1653,26 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    // request is still pending.
 	    if (!connected && !bindRequested) {
 	    	bindRequested = true;
-	    	Intent startIntent = new Intent("com.example.player.audio.action.START",
+	    	Intent startIntent = new Intent("com.teldelor.ihab.tawfiq01.audio.action.START",
 				null, this, AudioService.class);
-	        startIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+	        startIntent.putExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 	        bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+	    }
+	    // Cache actions go through cacheService once its connection has set it.
+	    if (!tracking) {
+	    	Intent cacheIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START",
+				null, this, AudioCacheService.class);
+	        bindService(cacheIntent, startConnection, Context.BIND_AUTO_CREATE);
 	    }
 	    
 	    // Each receiver is registered only when its field is null. onStop unregisters it and nulls
 	    // the field again, keeping the two calls paired.
 	    if (audioServiceReceiver == null) {
-			IntentFilter audioServiceFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-	        audioServiceFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-	        audioServiceFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-	        audioServiceFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-	        audioServiceFilter.addAction("com.example.player.broadcast.ERROR");
+			IntentFilter audioServiceFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED");
+	        audioServiceFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED");
+	        audioServiceFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED");
+	        audioServiceFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED");
+	        audioServiceFilter.addAction("com.teldelor.ihab.tawfiq01.broadcast.ERROR");
 	        audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
@@ -1668,8 +1680,8 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    }
 		
 	    if (ringtoneReceiver == null) {
-			IntentFilter ringtoneFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-			ringtoneFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+			IntentFilter ringtoneFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
@@ -1678,15 +1690,29 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistManagerReceiver == null) {
 	        IntentFilter listManagerFilter = new IntentFilter(
-	        	"com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_LOADED");
-		    listManagerFilter.addAction("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-		    listManagerFilter.addAction("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		    listManagerFilter.addAction("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-		    listManagerFilter.addAction("com.example.player.Audio93134.PlaylistManager.broadcast.ERROR");
+	        	"com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		    listManagerFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+		    listManagerFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		    listManagerFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		    listManagerFilter.addAction("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.ERROR");
 		    listManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, listManagerFilter);
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DOWNLOADING");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.CANCELLED");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.teldelor.ihab.tawfiq01.AudioCache.broadcast.ERROR");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
 		}
 
 		updateSeekBar();
@@ -1707,6 +1733,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			connected = false;
 			bindRequested = false;
 	    }
+	    if (tracking) {
+			unbindService(startConnection);
+			tracking = false;
+	    }
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1718,6 +1748,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// Views are looked up again after restart.
 		titleView = null;
@@ -1755,18 +1789,18 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			// Every service broadcast is dropped unless this activity's playlist is the one the
 			// service is playing, so another screen's playback never moves this seek bar or title.
 			if (activity.isCurrentPlaylistActive()) {
-				if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-					String stateName = intent.getStringExtra("com.example.player.extra.STATE");
-					intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+				if ("com.teldelor.ihab.tawfiq01.broadcast.STATE_CHANGED".equals(action)) {
+					String stateName = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.STATE");
+					intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.PLAYER_TYPE", 0);
 					// valueOf throws when the extra is missing or names no PlaybackState constant,
 					// so the service must always send a valid state name.
 					switch (PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (activity.service != null)
-							activity.setTrackTitle(activity.service.getTrackTitle());
+							activity.setTrackTitle(activity.service.getNowPlayingText());
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressIndicator != null && activity.currentTimeView != null) {
-							activity.progressIndicator.show();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -1777,14 +1811,14 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressIndicator != null && activity.currentTimeView != null) {
-							activity.progressIndicator.show();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressIndicator != null) 
-							activity.progressIndicator.hide();
+							activity.progressIndicator.startBlinking();
 						break;
 					case Stopped:
 						if (activity.seekBar == null)
@@ -1794,7 +1828,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressIndicator != null && activity.currentTimeView != null) {
-							activity.progressIndicator.show();
+							activity.progressIndicator.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// Clear the title unless it already shows the no-track notice.
@@ -1808,14 +1842,14 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
-				} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+				} else if ("com.teldelor.ihab.tawfiq01.broadcast.POSITION_CHANGED".equals(action)) {
 					if (activity.seekBar != null) {
-						int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+						int position = intent.getIntExtra("com.teldelor.ihab.tawfiq01.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
 						activity.setCurrentTime(TimeFormatter.format(position));
 					}
-				} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					String text = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				} else if ("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+					String text = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.NOW_PLAYING_TEXT");
 					if (text == null || text.length() == 0) {
 						// An empty now-playing text shows the no-track notice instead of a blank
 						// title.
@@ -1828,9 +1862,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 						text = "";
 					}
 					activity.setTrackTitle(text);
-				} else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
-				} else if ("com.example.player.broadcast.ERROR".equals(action)) {
-					String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+				} else if ("com.teldelor.ihab.tawfiq01.broadcast.TRACK_CHANGED".equals(action)) {
+				} else if ("com.teldelor.ihab.tawfiq01.broadcast.ERROR".equals(action)) {
+					String errorMessage = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE");
 					if (errorMessage != null)
 						activity.setTrackTitle(errorMessage);
 				}
@@ -1853,17 +1887,17 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			String action = intent.getAction();
 			// updatePlayer is computed before activity.playlist is replaced, so the containment
 			// test compares the service's list with the old playlist, not the freshly loaded one.
-			if ("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				updatePlayer = activity.service != null && 
 					(activity.service.getPlaylist() == null || 
-					activity.service.getPlaylist().contains(activity.playlist));
+					activity.service.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatModeSetting();
 				PlaylistMode playlistMode = activity.getPlaylistModeSetting();
 				Playlist loadedPlaylist = Audio93134_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					activity.playlist = loadedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshListAdapter(activity.getListView());
 					activity.updateShuffleIndicator(activity.getPlaylistModeSetting());
@@ -1871,7 +1905,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (updatePlayer) {
 						activity.service.setPlaylist(activity.playlist);
-						activity.service.prepare();
+						activity.service.refresh();
 					}
 					activity.updateSeekBar();
 					if (activity.service != null) {
@@ -1879,37 +1913,37 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				    		PlaybackState state = activity.service.getState();
 				    		if (state == PlaybackState.Paused) {
 								if (activity.progressIndicator != null) 
-									activity.progressIndicator.hide();
+									activity.progressIndicator.startBlinking();
 				    		}
 				    	}
 					}
 				}
-			} else if ("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				activity.expandPlaylist();
-			} else if ("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				updatePlayer = activity.service != null && 
 					(activity.service.getPlaylist() == null || 
-					activity.service.getPlaylist().contains(activity.playlist));
+					activity.service.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatModeSetting();
 				PlaylistMode playlistMode = activity.getPlaylistModeSetting();
 				Playlist loadedPlaylist = Audio93134_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					activity.playlist = loadedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshListAdapter(activity.getListView());
 					activity.updateShuffleIndicator(activity.getPlaylistModeSetting());
 					activity.updateRepeatIndicator(activity.getRepeatModeSetting());
 					if (updatePlayer) {
 						activity.service.setPlaylist(activity.playlist);
-						activity.service.prepare();
+						activity.service.refresh();
 					}
 				}
 				activity.hideRefreshProgress();
-			} else if ("com.example.player.Audio93134.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-			} else if ("com.example.player.Audio93134.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String status = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.Audio93134.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String status = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS");
 				if (status != null) {
 					// valueOf throws IllegalArgumentException for a status string that is not a
 					// PlaylistStatus name. Only ERROR_EXPANDING changes the screen.
@@ -1935,8 +1969,8 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			} else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+			if ("com.teldelor.ihab.tawfiq01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.teldelor.ihab.tawfiq01.SetRingtoneService.ERROR".equals(action)) {
 			}
 		}
 	}

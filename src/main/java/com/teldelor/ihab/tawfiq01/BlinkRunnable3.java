@@ -5,27 +5,27 @@ import android.view.View;
 final class BlinkRunnable3
         implements Runnable
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    BlinkRunnable3(Audio93124 activity)
+    BlinkRunnable3(Audio93133 activity)
     {
         this.activity = activity;
     }
 
     /**
-     * Each run shows or hides the time label according to blinkOn and then flips it, so repeated
-     * runs blink. While the view is null, nothing changes.
+     * Each run shows or hides the time label according to finishRequested and then flips it, so
+     * repeated runs blink. While the view is null, nothing changes.
      */
     public final void run()
     {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.blinkOn) {
+            if (this.activity.finishRequested) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.activity.blinkOn = (!this.activity.blinkOn ? true : false);
+            this.activity.finishRequested = (!this.activity.finishRequested ? true : false);
         }
     }
 

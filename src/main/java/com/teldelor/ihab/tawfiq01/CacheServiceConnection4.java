@@ -7,36 +7,34 @@ import android.os.IBinder;
 final class CacheServiceConnection4
         implements ServiceConnection
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    CacheServiceConnection4(Audio93124 activity)
+    CacheServiceConnection4(Audio93133 activity)
     {
         this.activity = activity;
     }
 
     /**
      * On bind this keeps the cache service, marks it bound, and asks it to load the cache file
-     * named for Audio93124.
+     * named for Audio93133.
      */
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         // this gets called when the service is first connected
         // get a reference to it here so we can interact with it
         this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-        this.activity.serviceBound = true;
+        this.activity.cacheServiceBound = true;
 
         AudioCacheService temp = this.activity.cacheService;
-        temp.requestLoad("Audio93124_cache.dat");
-        Audio93124.getPlaybackOffset();
+        temp.requestLoad("Audio93133_cache.dat");
     }
 
     /**
-     * Clears the bound flag first, then hands the rest of the teardown to clearCacheConnection.
+     * Clears the bound flag first, then drops the playlist loader.
      */
     public final void onServiceDisconnected(ComponentName className)
     {
-        this.activity.serviceBound = false;
-        Audio93124.clearCacheConnection(this.activity);
-        Audio93124.getPlaybackOffset();
+        this.activity.cacheServiceBound = false;
+        this.activity.playlistLoader = null;
     }
 }

@@ -8,16 +8,16 @@ import android.os.IBinder;
 final class PlayerServiceConnection
         implements ServiceConnection
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    PlayerServiceConnection(Audio93124 activity)
+    PlayerServiceConnection(Audio93133 activity)
     {
         this.activity = activity;
     }
 
     /**
-     * On bind this stores the service, refreshes the UI, resumes a paused player, and then
-     * reconciles the activity's playlist with the service's.
+     * On bind this stores the service, refreshes the UI, blinks the time of a paused player, and
+     * then reconciles the activity's playlist with the service's.
      */
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
@@ -26,16 +26,14 @@ final class PlayerServiceConnection
         this.activity.audioService = ((AudioService) ((ServiceBinder) service).getService());
 
         // now update the UI
-        this.activity.connected = true;
+        this.activity.serviceBound = true;
         this.activity.updateSeekBar();
 
-        // set current play state
-        Audio93124.refreshPlaylistState();
-
         // is it paused?
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            // A service found in the Paused state is resumed as soon as the activity connects.
-            Audio93124.resumePlayback(this.activity);
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            // A service found in the Paused state makes the time blink as soon as the activity
+            // connects.
+            this.activity.progressIndicator.startBlinking();
         }
 
         // sync the playlists, if any change
@@ -52,17 +50,16 @@ final class PlayerServiceConnection
                     // update the audio service with our playlist and refresh
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
-                    this.activity.audioService.setOffset(Audio93124.getPlaybackOffset());
+                    this.activity.audioService.configure(Audio93133.keepPlaying);
 
                 } else {
-                    // if the service playlist not matching ours,
-                    // update our playlist, refresh the ui, and refresh the service
-                    if (oldPlaylist.isDifferent(newPlaylist)) {
+                    // if the service playlist is this same playlist,
+                    // adopt it, refresh the ui, and refresh the service
+                    if (oldPlaylist.isSamePlaylist(newPlaylist)) {
                         // sync them by copying new over old, then refresh
                         this.activity.playlist = newPlaylist;
                         this.activity.audioService.refresh();
-                        this.activity.audioService.setOffset(Audio93124.getPlaybackOffset());
-                        Audio93124.getPlaybackOffset();
+                        this.activity.audioService.configure(Audio93133.keepPlaying);
 
                         // update the ui
                         PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -74,19 +71,17 @@ final class PlayerServiceConnection
                     }
                 }
 
-                Audio93124.getPlaybackOffset();
-
-                // List position and track info are restored only on the initial load, not on later
-                // rebinds.
-                if (this.activity.initialLoad) {
-                    Audio93124.restoreListPosition(this.activity);
-                    Audio93124.restoreTrackInfo(this.activity);
+                // Track 0 starts only on the initial load, not on later rebinds.
+                if (this.activity.initialSelectionPending) {
+                    this.activity.playTrackAt(0);
+                    this.activity.initialSelectionPending = false;
                 }
             }
         }
 
         // and update the controls
-        Audio93124.updateControls(this.activity);
+        this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
 
     /**
@@ -94,6 +89,6 @@ final class PlayerServiceConnection
      */
     public final void onServiceDisconnected(ComponentName className)
     {
-        this.activity.connected = false;
+        this.activity.serviceBound = false;
     }
 }

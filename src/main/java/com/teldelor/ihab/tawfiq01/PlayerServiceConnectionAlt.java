@@ -6,9 +6,9 @@ import android.os.IBinder;
 import android.widget.ListAdapter;
 
 final class PlayerServiceConnectionAlt implements ServiceConnection {
-    final Audio93129 activity;
+    final Audio93134 activity;
 
-    PlayerServiceConnectionAlt(Audio93129 audio) {
+    PlayerServiceConnectionAlt(Audio93134 audio) {
         this.activity = audio;
     }
 
@@ -16,32 +16,26 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The cast assumes the binder is a ServiceBinder. Any other binder throws
         // ClassCastException here.
-        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.activity.serviceBound = true;
-        this.activity.refreshListAdapter();
-        Audio93129 audio93129 = this.activity;
-        Audio93129.refreshPlayerState();
+        this.activity.service = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.connected = true;
+        this.activity.updateSeekBar();
 
-        if (this.activity.audioService.getPlaybackState() == PlayerState.Paused) {
-            Audio93129.showPausedState(this.activity);
+        if (this.activity.service.getState() == PlaybackState.Paused) {
+            this.activity.progressIndicator.startBlinking();
         }
 
-        if (this.activity.playlist != null && this.activity.audioService != null) {
-            Playlist playlist = this.activity.audioService.getPlaylist();
+        if (this.activity.playlist != null && this.activity.service != null) {
+            Playlist playlist = this.activity.service.getPlaylist();
 
-            // A non-empty service playlist wins: if it differs, the activity adopts it and points
+            // A non-empty service playlist of the same list wins: the activity adopts it and points
             // the adapter at it. A null or empty one gets the activity's own list pushed to it
             // instead.
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.differsFrom(playlist)) {
+                if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.reloadPlaylist();
-                    AudioService service2 = this.activity.audioService;
-                    Audio93129 audio93129_2 = this.activity;
-                    service2.setListPosition(Audio93129.getListPosition());
-
-                    Audio93129 audio93129_3 = this.activity;
-                    Audio93129.getListPosition();
+                    this.activity.service.refresh();
+                    AudioService service2 = this.activity.service;
+                    service2.configure(Audio93134.featureEnabled);
 
                     ListAdapter adapter = this.activity.getListAdapter();
                     // The cast assumes the list adapter is a PlaylistAdapter.
@@ -51,30 +45,27 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                     }
                 }
             } else {
-                this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                AudioService service2 = this.activity.audioService;
-                Audio93129 audio93129_2 = this.activity;
-                service2.setListPosition(Audio93129.getListPosition());
+                this.activity.service.setPlaylist(this.activity.playlist);
+                this.activity.service.refresh();
+                AudioService service2 = this.activity.service;
+                service2.configure(Audio93134.featureEnabled);
             }
 
-            Audio93129 audio93129_4 = this.activity;
-            Audio93129.getListPosition();
-
             // First-load handling runs only when the player connects while a playlist is present.
-            if (this.activity.firstLoad) {
-                Audio93129.resetFirstLoad(this.activity);
-                Audio93129.applyFirstLoad(this.activity);
+            if (this.activity.initialLoad) {
+                this.activity.playTrack(0);
+                this.activity.initialLoad = false;
             }
         }
 
         // The UI is updated on every connect, even when there is no playlist.
-        Audio93129.updateUi(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistModeSetting());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatModeSetting());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Only the bound flag drops; audioService keeps the old reference.
-        this.activity.serviceBound = false;
+        // Only the bound flag drops; service keeps the old reference.
+        this.activity.connected = false;
     }
 }

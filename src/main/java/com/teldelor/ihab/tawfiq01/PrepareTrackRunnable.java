@@ -3,12 +3,12 @@ package com.teldelor.ihab.tawfiq01;
 final class PrepareTrackRunnable
         implements Runnable
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
     final AudioItem item;
 
-    final TrackMetadata listener;
+    final StreamMetadata listener;
 
-    PrepareTrackRunnable(Audio93124 activity, AudioItem item, TrackMetadata listener)
+    PrepareTrackRunnable(Audio93133 activity, AudioItem item, StreamMetadata listener)
     {
         this.activity = activity;
         this.item = item;
@@ -16,17 +16,15 @@ final class PrepareTrackRunnable
     }
 
     /**
-     * Replaces dialog 3 with dialog 2 after the views are filled, then requests fuller track info
-     * for the item's key.
+     * Replaces dialog 3 with dialog 2 after the fields are filled, with the dialog scrolled to the
+     * top.
      */
     public final void run()
     {
         this.activity.removeDialog(3);
-        Audio93124.showTrackInfo(this.activity, this.item, this.listener);
-        Audio93124.refreshTrackViews(this.activity);
+        this.activity.applyTrackInfo(this.item, this.listener);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-
-        Audio93124.requestTrackInfo(this.activity, this.item.getKey());
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class ProgressCancelListener2
         implements DialogInterface.OnCancelListener
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    ProgressCancelListener2(Audio93124 activity)
+    ProgressCancelListener2(Audio93133 activity)
     {
         this.activity = activity;
     }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class ProgressClickListener
         implements DialogInterface.OnClickListener
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    ProgressClickListener(Audio93124 activity)
+    ProgressClickListener(Audio93133 activity)
     {
         this.activity = activity;
     }

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
 final class ProgressSeekListener
         implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    ProgressSeekListener(Audio93124 activity)
+    ProgressSeekListener(Audio93133 activity)
     {
         this.activity = activity;
     }
@@ -23,7 +23,7 @@ final class ProgressSeekListener
             }
             // The time label follows the drag even when no seek happens because another playlist
             // is playing.
-            String time = Audio93124.formatTime(progress);
+            String time = TimeFormatter.format(progress);
             this.activity.setCurrentTime(time);
         }
     }

@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 final class ProgressUpdateRunnable3
         implements Runnable
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    ProgressUpdateRunnable3(Audio93124 activity)
+    ProgressUpdateRunnable3(Audio93133 activity)
     {
         this.activity = activity;
     }
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable3
                 // ProgressBar clamps the -1 to its minimum.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    String time = Audio93124.formatTime(position);
+                    String time = TimeFormatter.format(position);
                     this.activity.setCurrentTime(time);
                 } else {
                     this.activity.seekBar.setProgress(position);
@@ -30,12 +30,8 @@ final class ProgressUpdateRunnable3
 
                 // set up next update if playing
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a seek bar there is nothing to update, so only the playlist state is
-                // refreshed.
-                Audio93124.refreshPlaylistState();
             }
         }
     }

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 final class ScrollToPositionRunnable3
         implements Runnable
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable3(Audio93124 activity, ScrollView scrollView)
+    ScrollToPositionRunnable3(Audio93133 activity, ScrollView scrollView)
     {
         this.activity = activity;
         this.scrollView = scrollView;

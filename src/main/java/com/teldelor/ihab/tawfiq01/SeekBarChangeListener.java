@@ -3,9 +3,9 @@ package com.teldelor.ihab.tawfiq01;
 import android.widget.SeekBar;
 
 final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio93123 audio;
+    final Audio93134 audio;
 
-    SeekBarChangeListener(Audio93123 audio) {
+    SeekBarChangeListener(Audio93134 audio) {
         this.audio = audio;
     }
 
@@ -15,12 +15,12 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(fromUser && this.audio.audioService != null) {
-            if(this.audio.isPlaylistActive()) {
-                this.audio.audioService.seekTo(progress);
+        if(fromUser && this.audio.service != null) {
+            if(this.audio.isCurrentPlaylistActive()) {
+                this.audio.service.seekTo(progress);
             }
 
-            String time = Audio93123.access$3000(progress);
+            String time = TimeFormatter.format(progress);
             this.audio.setCurrentTime(time);
         }
     }

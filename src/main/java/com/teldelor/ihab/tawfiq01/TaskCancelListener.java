@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 final class TaskCancelListener
         implements DialogInterface.OnCancelListener
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    TaskCancelListener(Audio93124 activity)
+    TaskCancelListener(Audio93133 activity)
     {
         this.activity = activity;
     }
 
     /**
-     * Cancels pendingTask with interruption allowed and resets the label and fields. Without a
-     * pending task, nothing happens.
+     * Cancels infoLoader with interruption allowed and clears the loader and the pending item.
+     * Without a running loader, nothing happens.
      */
     public final void onCancel(DialogInterface dialog)
     {
-        if (this.activity.pendingTask != null) {
-            this.activity.pendingTask.cancel(true);
-            Audio93124.updateTrackLabel(this.activity);
-            Audio93124.clearTrackFields(this.activity);
+        if (this.activity.infoLoader != null) {
+            this.activity.infoLoader.cancel(true);
+            this.activity.infoLoader = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable
         implements Runnable
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
-    TrackInfoErrorRunnable(Audio93124 activity)
+    TrackInfoErrorRunnable(Audio93133 activity)
     {
         this.activity = activity;
     }

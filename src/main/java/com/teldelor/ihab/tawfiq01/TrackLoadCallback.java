@@ -4,23 +4,23 @@ package com.teldelor.ihab.tawfiq01;
 final class TrackLoadCallback
         implements TrackCallback
 {
-    final Audio93124 activity;
+    final Audio93133 activity;
 
     final AudioItem item;
 
-    TrackLoadCallback(Audio93124 activity, AudioItem item)
+    TrackLoadCallback(Audio93133 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;
     }
 
-    public final void onTrackLoaded(TrackMetadata info)
+    public final void onResult(StreamMetadata info)
     {
-        Audio93124.applyTrackInfo(this.activity, this.item, info);
+        this.activity.postTrackInfo(this.item, info);
     }
 
     /**
-     * Only codes -1 and -3 are kept, with the message stored as lastBadFile. All other codes are
+     * Only codes -1 and -3 are kept, with the message stored as lastBadHtml. All other codes are
      * ignored.
      */
     public final void onError(String message, int errorCode)
@@ -30,7 +30,7 @@ final class TrackLoadCallback
             case -3:
             case -1:
                 // remember the file that failed
-                this.activity.lastBadFile = message;
+                this.activity.lastBadHtml = message;
                 break;
         }
     }

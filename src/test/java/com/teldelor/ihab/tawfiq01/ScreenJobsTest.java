@@ -60,7 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ScreenJobsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio93114"}, {"Audio93115"}, {"Audio93116"}, {"Audio93118"}, {"Audio93120"}, {"Audio93121"}, {"Audio93122"}, {"Audio93125"}});
+        return Arrays.asList(new Object[][] {{"Audio93114"}, {"Audio93115"}, {"Audio93116"}, {"Audio93118"}, {"Audio93120"}, {"Audio93121"}, {"Audio93122"}, {"Audio93125"}, {"Audio93133"}, {"Audio93134"}});
     }
 
 

@@ -2,10 +2,10 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.view.View;
 
-final class BlinkRunnableAlt implements Runnable {
-    final Audio93129 activity;
+final class ProgressIndicatorCallback implements Runnable {
+    final Audio93134 activity;
 
-    BlinkRunnableAlt(Audio93129 audio) {
+    ProgressIndicatorCallback(Audio93134 audio) {
         this.activity = audio;
     }
 
@@ -14,15 +14,15 @@ final class BlinkRunnableAlt implements Runnable {
         // Each run applies the flag and then inverts it, so repeated posts alternate shown and
         // hidden. Nothing happens while the view is null.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.blinkVisible) {
+            if (this.activity.seekPending) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            Audio93129 audio = this.activity;
-            boolean visible = !this.activity.blinkVisible;
-            audio.blinkVisible = visible;
+            Audio93134 audio = this.activity;
+            boolean visible = !this.activity.seekPending;
+            audio.seekPending = visible;
         }
     }
 }

@@ -2,10 +2,10 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.widget.Toast;
 
-final class TrackInfoFailureToast2 implements Runnable {
-    final Audio93129 audio;
+final class MissingTrackRunnable implements Runnable {
+    final Audio93134 audio;
     
-    TrackInfoFailureToast2(Audio93129 audio) {
+    MissingTrackRunnable(Audio93134 audio) {
         super();
         this.audio = audio;
     }

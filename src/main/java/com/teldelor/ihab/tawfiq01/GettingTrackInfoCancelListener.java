@@ -2,10 +2,10 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
-    final Audio93129 audio;
+final class GettingTrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Audio93134 audio;
     
-    CancelTaskListener2(final Audio93129 audio) {
+    GettingTrackInfoCancelListener(final Audio93134 audio) {
         super();
         this.audio = audio;
     }
@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         if(this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio93129.access$5300(this.audio);
-            Audio93129.access$5000(this.audio);
+            this.audio.infoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -1,41 +1,41 @@
 package com.teldelor.ihab.tawfiq01;
 
-final class TrackInfoCallback6 implements TrackInfoListener {
-    final Audio93129 audio;
+final class FileInfoListener implements TrackInfoListener {
+    final Audio93134 audio;
 
     final AudioItem item;
 
-    TrackInfoCallback6(final Audio93129 audio, final AudioItem item) {
+    FileInfoListener(final Audio93134 audio, final AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;
     }
 
     /**
-     * Removes dialog 3, then shows dialog 2. With null info, artist, album and genre become empty
-     * strings; the comment is cleared on both paths.
+     * Removes dialog 3, then shows dialog 2. With null info, artist, album and year become empty
+     * strings; the shoutcast text is cleared on both paths.
      */
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.audio.removeDialog((int)3);
-        Audio93129.access$5000(this.audio);
+        this.audio.pendingItem = null;
         this.audio.infoTitle = this.item.getTitle();
         if(info != null) {
             this.audio.infoArtist = info.getArtist();
             this.audio.infoAlbum = info.getAlbum();
-            this.audio.infoGenre = info.getGenre();
+            this.audio.infoYear = info.getYear();
         }
         else {
             this.audio.infoArtist = "";
             this.audio.infoAlbum = "";
-            this.audio.infoGenre = "";
+            this.audio.infoYear = "";
         }
 
-        this.audio.infoComment = "";
+        this.audio.infoShoutcast = "";
         this.audio.infoDescription = this.item.getDescription();
-        Audio93129.access$4600(this.audio);
-        this.audio.infoDialogShown = true;
-        Audio93129.access$5300(this.audio);
+        this.audio.infoScrollY = 0;
+        this.audio.showingInfo = true;
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }
