@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.IntentService;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -33,7 +32,6 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Each playlist screen's jobs, run as the launcher opens the screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -81,23 +77,10 @@ public class ScreenJobsTest {
     @Before
     public void setUp() throws Exception {
         // Every asset descriptor is one data source, which has a duration of 65 s and an artist tag.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tag Artist");
         ShadowPausedAsyncTask.overrideExecutor(backgroundJobs::add);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        try {
-            HostServer.start(HostServer.PORT);
-        } catch (BindException alreadyServed) {
-        }
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        for (String action : new String[] {null, "com.teldelor.ihab.tawfiq01.AudioCache.action.START"}) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, AudioCacheService.class),
-                    new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        }
-        service = Robolectric.buildService(AudioService.class).create().get();
-        // Any other bind (the screens bind with START or a play intent) reaches AudioService.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+        service = StartApp.host();
         titles = Arrays.asList(array("_track_titles"));
         types = Arrays.asList(array("_track_types"));
         open();

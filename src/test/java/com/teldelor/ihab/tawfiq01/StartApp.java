@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        host();
+        audioService = host();
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
         show(launcher, "launcher");
         String screen = System.getProperty("screen", "");
@@ -63,9 +63,9 @@ public class StartApp {
     /**
      * What Android does for the app and Robolectric leaves to its user: the services that the
      * screens bind are created and handed over, media files have a length, and the outside hosts
-     * are served on this machine.
+     * are served on this machine. Returns the AudioService that the screens bind.
      */
-    private void host() throws Exception {
+    static AudioService host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
@@ -78,8 +78,10 @@ public class StartApp {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, AudioCacheService.class),
                     new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         }
-        audioService = Robolectric.buildService(AudioService.class).create().get();
+        AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
+        // Any other bind (the screens bind with START or a play intent) reaches AudioService.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
+        return audioService;
     }
 
     /** Hands each started service its intent, as Android would. */
