@@ -1819,7 +1819,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                         pendingTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 // Example: folder "a" and uri "b.mp3" open "a/b.mp3"; a null or
                                 // empty folder leaves the uri unchanged.
