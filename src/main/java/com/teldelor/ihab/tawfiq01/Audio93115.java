@@ -2646,7 +2646,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                             final String string = audioItem.getUri();
                             String name = string;
                             String path =
-                                    playlist.getFolder();
+                                    playlist != null ? playlist.getFolder() : null;
                             if (path == null || "".equals(path))
                             {
                                 name = string;
