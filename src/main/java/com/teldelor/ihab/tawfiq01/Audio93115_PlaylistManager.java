@@ -74,7 +74,7 @@ public class Audio93115_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file loaded and is fresh. Otherwise it returns null with
-     * STALE, NOT_FOUND or ERROR_LOADING in status. A cancellation or failure reported without an
+     * STALE, NOT_FOUND or ERROR_LOADING in status. A cancellation reported without an
      * exception leaves status unchanged.
      */
     private Playlist loadPlaylist(String filename, long max_age) {
@@ -96,6 +96,8 @@ public class Audio93115_PlaylistManager extends IntentService {
                         playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
