@@ -1927,7 +1927,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor fd = null;
 						try {
 							String filename = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "audio" and URL "a.mp3" give the asset path
 							// "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2180,7 +2180,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			// Both flags are reset so the next onStart binds again.
