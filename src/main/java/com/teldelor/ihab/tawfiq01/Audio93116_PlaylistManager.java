@@ -274,8 +274,6 @@ public class Audio93116_PlaylistManager extends IntentService {
                     boolean savePlaylist = !"".equals(outputFilename) && intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     if (cancelRequested) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
                         playlist = null;
                     } else if (null != playlist) {
                         Resources resources = getResources();
@@ -301,7 +299,7 @@ public class Audio93116_PlaylistManager extends IntentService {
 
                     // Checked after build because a CANCEL can arrive while the expander runs. A
                     // cancelled expander is reported even if build returned a playlist.
-                    if (null != expander && expander.isCancelled()) {
+                    if (cancelRequested || (null != expander && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (null != playlist) {
