@@ -60,8 +60,8 @@ public class Audio93121_PlaylistManager extends IntentService {
 
 			// If the read was cancelled or failed, stop here:
 			if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
-				// Status is left as the caller set it; a cancelled or failed read does not set
-				// NOT_FOUND or ERROR_LOADING.
+				// A cancelled read sets CANCELLED_LOADING and a failed read sets ERROR_LOADING.
+				setStatus(playlistStorage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 
@@ -260,8 +260,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 					Intent intent1 = new Intent();
 					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-					// LOADING after a failed read.
+					// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
 					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent1);
@@ -306,8 +305,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 				// If the task has just been cancelled, skip the expansion:
 				Playlist expandedPlaylist = null;
 				if (cancelled) {
-					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlistTbExpanded.getId());
+					// Cancellation is reported once, below.
 					
 				} else if(playlistTbExpanded != null){
 					Resources resources = getResources();
@@ -326,7 +324,7 @@ public class Audio93121_PlaylistManager extends IntentService {
 				}
 
 				// If the processing of the playlist file (during expansion)  was stopped by cancellation:
-				if (playlistExpander != null && playlistExpander.isCancelled()) {
+				if (cancelled || (playlistExpander != null && playlistExpander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistID);
 
