@@ -57,7 +57,10 @@ public class Audio93122_PlaylistManager extends IntentService {
 
 			// If the read was cancelled or failed, stop here:
 			if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
-				// No status is set on this path; the caller's LOADING remains.
+				// A failed read sets ERROR_LOADING; on cancellation the caller's LOADING remains.
+				if (!playlistStorage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 
@@ -255,7 +258,7 @@ public class Audio93122_PlaylistManager extends IntentService {
 					Intent intent1 = new Intent();
 					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
-					// STATUS is whatever loadPlaylist left, including LOADING when the read
+					// STATUS is whatever loadPlaylist left, including ERROR_LOADING when the read
 					// failed.
 					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
 					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
@@ -301,6 +304,7 @@ public class Audio93122_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistTbExpanded.getId());
+					return;
 					
 				} else if(playlistTbExpanded != null){
 					Resources resources = getResources();
