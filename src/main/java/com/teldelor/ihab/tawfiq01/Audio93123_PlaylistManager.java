@@ -66,9 +66,9 @@ public class Audio93123_PlaylistManager extends IntentService {
                 // the copy's age.
                 long now = System.currentTimeMillis();
                 store.load(Audio93123_PlaylistManager.this, filename);
-                // If the read ends cancelled or failed without throwing, the result stays null and
-                // no status is set here. The status stays LOADING, or CANCELLED_LOADING is set
-                // later by the caller.
+                // If the read ends cancelled or failed without throwing, the result stays null. A
+                // failed read sets ERROR_LOADING here, and CANCELLED_LOADING is set later by the
+                // caller.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less turns the age check off. A timestamp in the future
@@ -83,6 +83,8 @@ public class Audio93123_PlaylistManager extends IntentService {
                         result = store.readPlaylist(Audio93123_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this handler must stay
@@ -311,8 +313,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                             // Notify listeners that the playlist is not loaded
                             Intent localIntent = new Intent();
                             // The STATUS extra tells receivers why there is no playlist: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING when the read failed without an
-                            // exception.
+                            // NOT_FOUND or ERROR_LOADING.
                             localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93123.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
@@ -354,7 +355,8 @@ public class Audio93123_PlaylistManager extends IntentService {
                     }
 
                     // Check for cancellation
-                    if (cancelled) {
+                    boolean cancelledEarly = cancelled;
+                    if (cancelledEarly) {
                         // Report the cancellation
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
@@ -383,7 +385,9 @@ public class Audio93123_PlaylistManager extends IntentService {
                     }
 
                     // Did we get any type of result? Or was the expansion cancelled?
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledEarly) {
+                        // The cancellation has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         // We're done, nothing else can be done
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Cancellation is checked before the result, so a cancel during expand()
