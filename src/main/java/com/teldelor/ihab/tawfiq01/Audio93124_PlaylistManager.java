@@ -343,6 +343,7 @@ public class Audio93124_PlaylistManager extends IntentService {
                         // Report the cancellation
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else {
                         // Carry out the expansion operation
                         if (p != null) {
