@@ -1116,9 +1116,9 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		
-		 // Unbinds only after a completed connection. Clearing bindRequested lets the next onStart
-		 // bind again.
-		 if (connected) {
+		 // Unbinds after a completed or still pending connection. Clearing bindRequested lets the
+		 // next onStart bind again.
+		 if (connected || bindRequested) {
 			 unbindService(audioConnection);
 			 connected = false;
 			 bindRequested = false;
