@@ -172,8 +172,8 @@ public class Audio93127_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long now = System.currentTimeMillis();
                 store.load(this,filename);
-                // If open reports cancellation or failure, no status is set here. The status stays
-                // LOADING and null is returned.
+                // If open reports cancellation or failure, the status becomes CANCELLED_LOADING or
+                // ERROR_LOADING and null is returned.
                 if ((!store.isCancelled()) && (!store.hasFailed())) {
                     // Example: with the default limit of 86,400,000 ms, a file stamped 90,000,000
                     // ms ago is stale and one stamped 3,600,000 ms ago is read.
@@ -187,6 +187,10 @@ public class Audio93127_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isCancelled()) {
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fnf) {
@@ -420,8 +424,8 @@ public class Audio93127_PlaylistManager extends IntentService {
                                   result.setAction(PLAYLIST_NOT_LOADED_ACTION);
                                   result.addCategory(Intent.CATEGORY_DEFAULT);
                                   // The status tells why nothing was loaded. It is STALE,
-                                  // NOT_FOUND or ERROR_LOADING; LOADING when the store reported
-                                  // cancellation or failure; or FRESH when the read returned null.
+                                  // NOT_FOUND or ERROR_LOADING; or FRESH when the read returned
+                                  // null.
                                   result.putExtra(EXTRA_STATUS,status.name());
                                   result.putExtra(EXTRA_FILENAME,filename);
                                   sendBroadcast(result);
@@ -491,7 +495,9 @@ public class Audio93127_PlaylistManager extends IntentService {
                         }
                         // Cancellation wins over a built playlist: the playlist is dropped and the
                         // current playlist stays unchanged.
-                        if (( expander != null ) && expander.isCancelled()) {
+                        if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                             // the cancellation has already been reported above
+                        } else if (( expander != null ) && expander.isCancelled()) {
                              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                              broadcastError(null,playlistId);
                         } else if ( expandedPlaylist != null ) {
