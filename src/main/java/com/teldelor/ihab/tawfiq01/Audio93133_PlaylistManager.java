@@ -337,6 +337,7 @@ public class Audio93133_PlaylistManager extends IntentService {
                     // by this instance takes this branch.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.getId());
+                    return;
                 } else if (playlistToExpand != null) {
                     final Resources rez = getResources();
                     if (rez != null) {
