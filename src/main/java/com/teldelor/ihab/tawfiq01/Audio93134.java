@@ -1129,7 +1129,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							String text = buildNowPlayingText(track);
-							if (text.length() == 0)
+							if (text.equals(getString(R.string.listening_to, "")))
 								text = getString(R.string.listening_to, 
 									ActionBarHelper.getTitle(this, themeIndex));
 							intent = new Intent(Intent.ACTION_SEND);
