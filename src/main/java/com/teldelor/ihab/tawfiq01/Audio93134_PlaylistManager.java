@@ -143,8 +143,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 						// Broadcast with the playlist ID.
 						broadcastError((String) null, ORIGINAL_PLAYLIST.getId());
 
-						// Set EXPANDED_PLAYLIST to null.
-						EXPANDED_PLAYLIST = null;
+						return;
 					} else if (ORIGINAL_PLAYLIST != null) {
 						// Get the resources, can be null.
 						final Resources RESOURCES = getResources();
@@ -405,6 +404,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 				if (STORAGE.isCancelled() || STORAGE.hasFailed()) {
 					// Nothing gets loaded.
 					loadedPlaylist = null;
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Check age.
 					final long AGE_MILLISECS = CURRENT_TIME_MILLISECS - STORAGE.timestamp;
