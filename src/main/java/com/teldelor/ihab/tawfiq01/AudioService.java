@@ -126,8 +126,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             streaming = false;
             if (currentItem.isAsset()) {
                 AssetFileDescriptor asset = getAssets().openFd(playlist.getFolder() + "/" + uri);
-                player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-                asset.close();
+                try {
+                    player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+                } finally {
+                    asset.close();
+                }
             } else if (cacheService != null && cacheService.isCached(uri)) {
                 player.setDataSource(cacheService.getPath(uri));
             } else {
