@@ -85,8 +85,10 @@ public class PlaylistExpander {
 
     /** Returns null when a feed cannot be read or the expander was cancelled. */
     public Playlist build() {
-        if (state == PlaylistTaskState.CANCELLED) return null;
-        state = PlaylistTaskState.RUNNING;
+        synchronized (this) {
+            if (state == PlaylistTaskState.CANCELLED) return null;
+            state = PlaylistTaskState.RUNNING;
+        }
         List<AudioItem> items = new ArrayList<>();
         try {
             for (AudioItem track : tracks) {
@@ -98,11 +100,15 @@ public class PlaylistExpander {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (state != PlaylistTaskState.CANCELLED) state = PlaylistTaskState.FAILED;
+            synchronized (this) {
+                if (state != PlaylistTaskState.CANCELLED) state = PlaylistTaskState.FAILED;
+            }
             return null;
         }
-        if (state == PlaylistTaskState.CANCELLED) return null;
-        state = PlaylistTaskState.FINISHED;
+        synchronized (this) {
+            if (state == PlaylistTaskState.CANCELLED) return null;
+            state = PlaylistTaskState.FINISHED;
+        }
         Playlist playlist = new Playlist(id, title, description, owner, items);
         playlist.setRepeatMode(repeatMode);
         playlist.setPlaylistMode(playlistMode);
@@ -131,7 +137,9 @@ public class PlaylistExpander {
     }
 
     public void cancel() {
-        state = PlaylistTaskState.CANCELLED;
+        synchronized (this) {
+            state = PlaylistTaskState.CANCELLED;
+        }
         HttpURLConnection conn = connection;
         if (conn != null) conn.disconnect();
     }
