@@ -76,8 +76,8 @@ public class Audio93114_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only for a fresh, successfully loaded file. Otherwise it returns null,
-     * and status holds STALE, NOT_FOUND or ERROR_LOADING. If storage reports cancellation or
-     * failure without throwing, status is left unchanged.
+     * and status holds STALE, NOT_FOUND or ERROR_LOADING. If storage reports cancellation without
+     * throwing, status is left unchanged.
      */
     private Playlist loadPlaylist(String filename, long max_age) {
         Playlist playlist = null;
@@ -98,6 +98,8 @@ public class Audio93114_PlaylistManager extends IntentService {
                         playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -54,7 +54,8 @@ public class Audio93116_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 store.load(this, inputFilename);
-                // After a cancelled or failed open, the status stays LOADING and null is returned.
+                // After a cancelled open the status stays LOADING; after a failed one it becomes
+                // ERROR_LOADING. Null is returned either way.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Ok to load saved playlist
                     long age = now - store.timestamp;
@@ -68,6 +69,8 @@ public class Audio93116_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so its catch must stay first
@@ -244,8 +247,8 @@ public class Audio93116_PlaylistManager extends IntentService {
                         Intent responseIntent = new Intent();
                         responseIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93116.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                        // when the store reported cancellation or failure.
+                        // The status here is NOT_FOUND, STALE or ERROR_LOADING, including when the
+                        // store reported failure.
                         responseIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
                         responseIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", inputFilename);
                         sendBroadcast(responseIntent);

@@ -68,6 +68,7 @@ public class Audio93119_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 
                 // stop if the task was cancelled or failed
+                if (store.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (store.isCancelled() || store.hasFailed()) return playlist;
                 
                 // check the file age if requested                        
@@ -95,7 +96,7 @@ public class Audio93119_PlaylistManager extends IntentService {
         }
         
         // Null when the file is missing, stale or unreadable, or when the store reports cancelled
-        // or failed. In the last two cases the status stays as the caller set it.
+        // or failed. After a cancel the status stays as the caller set it.
         return playlist;
     }    
     
@@ -316,8 +317,7 @@ public class Audio93119_PlaylistManager extends IntentService {
                     errIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");                
                     errIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     
-                    // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                    // store failed without throwing.
+                    // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
                     errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(errIntent);
@@ -368,6 +368,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             if ( cancelled ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String)null, (playlist != null ? playlist.getId() : (String)null));                
+                return;
             } else if (playlist != null) {    
                 final Resources res = getResources();
             

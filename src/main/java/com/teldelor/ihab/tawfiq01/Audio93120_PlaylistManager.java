@@ -67,6 +67,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 
                 // stop if the task was cancelled or failed
+                if (store.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (store.isCancelled() || store.hasFailed()) return playlist;
                 
                 // check the file age if requested                        
@@ -93,7 +94,7 @@ public class Audio93120_PlaylistManager extends IntentService {
         }
         
         // Null when the file is missing, stale or unreadable, or the store reports cancelled or
-        // failed. In the last two cases the status is whatever the caller set.
+        // failed. After a cancel the status is whatever the caller set.
         return playlist;
     }    
     
@@ -313,8 +314,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                     errIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");                
                     errIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     
-                    // Gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-                    // failed without an exception.
+                    // Gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
                     errIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(errIntent);
@@ -365,6 +365,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             if ( cancelled ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String)null, (playlist != null ? playlist.getId() : (String)null));                
+                return;
             } else if (playlist != null) {    
                 final Resources res = getResources();
             

@@ -63,8 +63,8 @@ public class Audio93124_PlaylistManager extends IntentService {
                 // The clock is read before reading, so read time is not added to the age.
                 long now = System.currentTimeMillis();
                 store.load(Audio93124_PlaylistManager.this, filename);
-                // A cancelled or failed read that throws nothing returns null without setting a
-                // status here.
+                // A cancelled read that throws nothing returns null without setting a status here;
+                // a failed one sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less skips the age check, and a future timestamp counts
@@ -78,6 +78,8 @@ public class Audio93124_PlaylistManager extends IntentService {
                         result = store.readPlaylist(Audio93124_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This handler must stay ahead of IOException, its superclass, or missing files
@@ -297,8 +299,7 @@ public class Audio93124_PlaylistManager extends IntentService {
                         } else {
                             // Notify listeners that the playlist is not loaded
                             Intent localIntent = new Intent();
-                            // STATUS is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the read
-                            // failed without an exception.
+                            // STATUS is STALE, NOT_FOUND or ERROR_LOADING.
                             localIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93124.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             localIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());

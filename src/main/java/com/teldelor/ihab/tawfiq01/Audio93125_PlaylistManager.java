@@ -109,10 +109,14 @@ public class Audio93125_PlaylistManager extends IntentService
                 // Taken before reading, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // This path sets no status, so it stays LOADING for the caller.
+                // A cancelled store sets no status here; a failed store sets ERROR_LOADING.
                 if(playlistStore.isCancelled() || playlistStore.hasFailed())
                 {
                     // interrupted
+                    if(playlistStore.hasFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else
                 {
@@ -363,8 +367,7 @@ public class Audio93125_PlaylistManager extends IntentService
                             Intent notificationIntent = new Intent();
                             notificationIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if
-                            // the store stopped without an exception.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                             notificationIntent.putExtra(EXTRA_STATUS, status.name());
                             notificationIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notificationIntent);
@@ -428,6 +431,7 @@ public class Audio93125_PlaylistManager extends IntentService
                         // Cancelled before starting
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePlaylist.getId());
+                        return;
                     }
                     else
                     {

@@ -172,8 +172,8 @@ public class Audio93129_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long now = System.currentTimeMillis();
                 store.load(this,filename);
-                // If open reports cancellation or failure, no status is set here. The status stays
-                // LOADING and null is returned.
+                // If open reports cancellation, no status is set here: the status stays LOADING
+                // and null is returned. A failure sets ERROR_LOADING.
                 if ((!store.isCancelled()) && (!store.hasFailed())) {
                     // Example: with the default limit of 86,400,000 ms, a file stamped 90,000,000
                     // ms ago is stale and one stamped 3,600,000 ms ago is read.
@@ -187,6 +187,8 @@ public class Audio93129_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fnf) {
@@ -421,7 +423,7 @@ public class Audio93129_PlaylistManager extends IntentService {
                                   result.addCategory(Intent.CATEGORY_DEFAULT);
                                   // The status tells why nothing was loaded. It is STALE,
                                   // NOT_FOUND or ERROR_LOADING; LOADING when the store reported
-                                  // cancellation or failure; or FRESH when the read returned null.
+                                  // cancellation; or FRESH when the read returned null.
                                   result.putExtra(EXTRA_STATUS,status.name());
                                   result.putExtra(EXTRA_FILENAME,filename);
                                   sendBroadcast(result);
@@ -462,6 +464,7 @@ public class Audio93129_PlaylistManager extends IntentService {
                              expandedPlaylist = null;
                              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                              broadcastError(null,playlist.getId());
+                             return;
 
                         } else if ( playlist != null ) {
                              final Resources resources = getResources();

@@ -286,8 +286,7 @@ public class Audio93133_PlaylistManager extends IntentService {
                         }
                     } else {
                         // A null result without cancellation leaves the status at STALE, NOT_FOUND
-                        // or ERROR_LOADING, or at LOADING if the storage reported an error without
-                        // throwing. The STATUS extra tells receivers which.
+                        // or ERROR_LOADING. The STATUS extra tells receivers which.
                         Intent bcastIntent = new Intent();
                         bcastIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93133.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -467,6 +466,8 @@ public class Audio93133_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                         return loadedPlaylist;
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own NOT_FOUND status, separate from read errors. This
