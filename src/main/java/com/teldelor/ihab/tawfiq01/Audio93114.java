@@ -2062,7 +2062,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -3029,8 +3029,9 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             cacheTask = null;
         }
 
-        // Unbinds only when bound; both flags are reset so the next onStart binds again.
-        if (serviceBound)
+        // Unbinds when bound or still binding; both flags are reset so the next onStart binds
+        // again.
+        if (serviceBound || bindRequested)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;

@@ -1810,7 +1810,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String path = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder when it is
                             // non-empty, for example "audio" + "/" + "a.mp3".
                             if(folder != null && !"".equals(folder)) {
@@ -2048,9 +2048,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             this.loadTask = null;
         }
 
-        // Unbinds only when connected, since unbinding a connection that is not bound throws
+        // Unbinds when connected or still binding; a connection that was never bound would throw
         // IllegalArgumentException.
-        if(this.serviceConnected) {
+        if(this.serviceConnected || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceConnected = false;
             this.bindRequested = false;

@@ -1961,7 +1961,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 							String fileName = item.getUri();
 							// Asset paths are resolved relative to the playlist folder when it is
 							// set.
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder))
 								fileName = audioFolder + "/" + fileName;
 
@@ -2236,8 +2236,8 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			metadataTask = null;
 		}
 
-		// Unbinding happens only after a connection, and both bind flags are reset.
-		if (serviceConnected)
+		// Unbinding happens after a connection or a pending bind, and both bind flags are reset.
+		if (serviceConnected || serviceBindRequested)
 		{
 			unbindService(playerConnection);
 			serviceConnected = false;

@@ -1718,7 +1718,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = pendingTrackInfo.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
@@ -1968,7 +1968,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             this.expandTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceRequested) {
             // Clearing both flags lets onStart bind again.
             this.unbindService(this.audioConnection);
             this.serviceBound = false;

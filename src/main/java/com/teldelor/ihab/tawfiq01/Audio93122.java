@@ -2450,7 +2450,7 @@ public class Audio93122
 		    	    		String fileName = item.getUri();
 		    	    		// A non-empty playlist folder prefixes the asset name: folder "audio"
 		    	    		// and URI "a.mp3" open "audio/a.mp3".
-		    	    		String folder = playlist.getFolder();
+		    	    		String folder = (playlist != null) ? playlist.getFolder() : null;
 		    	    		if((folder != null) && !folder.equals(""))
 		    	    		{
 		    	    			fileName = folder + "/" + fileName;
@@ -2782,7 +2782,7 @@ public class Audio93122
 		}
 		
     	// Unbind from the background service.
-    	if(serviceBound)
+    	if(serviceBound || serviceStartRequested)
     	{
     		unbindService(audioConnection);
     		serviceBound = false;

@@ -2026,7 +2026,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						try {
 							String fullPath = item.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed, so folder "audio" and URI "a.mp3"
 							// open "audio/a.mp3".
 							if ((folderPath != null) && (!"".equals(folderPath))) {

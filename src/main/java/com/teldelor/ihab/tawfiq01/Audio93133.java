@@ -1824,7 +1824,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String url = item.getUri();
                                 AssetFileDescriptor afd;
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
 
                                 if (folder != null && !"".equals(folder)) {
                                     url = folder + "/" + url;
@@ -2121,7 +2121,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             playlistLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1502,7 +1502,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 							infoTask = assetInfoTask;
 							try {
 				        		String assetName = item.getUri();
-				        		String folder = playlist.getFolder();
+				        		String folder = (playlist != null) ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" with URI "a.mp3" opens "audio/a.mp3".
 								if (folder != null && !folder.equals(""))
@@ -1728,7 +1728,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			downloadTask.cancel(true);
 			downloadTask = null;
 		}
-	    if (connected) {
+	    if (connected || bindRequested) {
 			unbindService(serviceConnection);
 			connected = false;
 			bindRequested = false;
