@@ -1186,7 +1186,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                             AudioItem item2 = playlist.getItem(index);
                             if (item2 != null) {
                                 String text = buildNowPlayingText(item2);
-                                if (text.length() == 0) {
+                                if (text.equals(getString(R.string.listening_to, ""))) {
                                     String station = ActionBarHelper.getTitle(
                                             this, themeIndex);
                                     text = getString(R.string.listening_to, station);

@@ -1492,7 +1492,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                                 String trackDescription =
                                         buildTrackLabel(item);
 
-                                if (trackDescription.length() == 0)
+                                if (trackDescription.equals(getString(R.string.listening_to, "")))
                                 {
                                     trackDescription =
                                             getString(

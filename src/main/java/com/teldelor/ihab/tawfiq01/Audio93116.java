@@ -1155,7 +1155,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentItem = playlist.getItem(itemId);
 						if (currentItem != null) {
 							String title = buildItemLabel(currentItem);
-							if (title.length() == 0) {
+							if (title.equals(getString(R.string.listening_to, ""))) {
 								title = getString(R.string.listening_to, ActionBarHelper
 										.getTitle(this, themeId));
 							}

@@ -1062,9 +1062,10 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                         if(this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(position);
                             if(audioItem != null) {
-                                // listening_to always wraps the item text.
+                                // listening_to always wraps the item text, so an empty item gives it
+                                // with an empty argument.
                                 String text = this.buildNowPlayingText(audioItem);
-                                if(text.length() == 0) {
+                                if(text.equals(this.getString(R.string.listening_to, ""))) {
                                     text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.playerType));
                                 }
 

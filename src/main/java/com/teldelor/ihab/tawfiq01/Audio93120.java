@@ -1489,7 +1489,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 						{
 							String title = getNowPlayingText(item);
 
-							String listeningToString = title.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle)) : title;
+							String listeningToString = title.equals(getString(R.string.listening_to, "")) ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle)) : title;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, listeningToString);

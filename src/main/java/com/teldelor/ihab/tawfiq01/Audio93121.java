@@ -1005,7 +1005,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                             String shareText;
                             if (selectedItem != null) {
                                 shareText = this.getTrackLabel(selectedItem);
-                                if (shareText.length() == 0) {
+                                if (shareText.equals(this.getString(R.string.listening_to, new Object[]{""}))) {
                                     shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeId)});
                                 }
 

@@ -1427,7 +1427,7 @@ public class Audio93122
 	        		    	if(audioItem != null)
 	        		    	{
 	        	            	String statusMsg = describeTrack(audioItem);
-	        		        	if(statusMsg.length() == 0)
+	        		        	if(statusMsg.equals(getString(R.string.listening_to, "")))
 	        		            	statusMsg = getString(
 	        		            		R.string.listening_to,
 	        		            		ActionBarHelper.getTitle(this, themeMode));

@@ -1515,7 +1515,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		    				if (audioItem != null) {
 								String trackInfo = buildTrackLabel(audioItem);
 		    					
-		    					if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
+		    					if (trackInfo.equals(getString(R.string.listening_to, ""))) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 		    				
 								sendIntent = new Intent(Intent.ACTION_SEND);
 		    				    sendIntent.setType("text/plain");

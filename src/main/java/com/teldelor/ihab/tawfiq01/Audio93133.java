@@ -1084,7 +1084,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                                 String trackDescription = describeTrack(audioItem);
 
                                 // An empty description falls back to the default title.
-                                if (trackDescription.length() == 0) {
+                                if (trackDescription.equals(getString(R.string.listening_to, ""))) {
                                     trackDescription = getString( R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
