@@ -1,6 +1,7 @@
 package com.teldelor.ihab.tawfiq01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,12 @@ public class PlaylistManagerTest {
         }
         assertEquals("STALE", status(handle(m, "LOAD", load(86400000L))));
         assertEquals(P + "Audio93115.PlaylistManager.broadcast.PLAYLIST_LOADED", handle(m, "LOAD", load(0L)).getAction());
+        // A damaged file ends the load, so the screen may ask again.
+        try (OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("{\"timestamp\":".getBytes("UTF-8"));
+        }
+        assertEquals("ERROR_LOADING", status(handle(m, "LOAD", load(0L))));
+        assertFalse(Audio93115_PlaylistManager.isLoadingOrExpanding(m));
     }
 
     @Test
@@ -176,6 +183,10 @@ public class PlaylistManagerTest {
         m.onStartCommand(new Intent(P + "Audio93115.PlaylistManager.action.CANCEL"), 0, 2);
         worker.join(5000);
         assertEquals("CANCELLED_EXPANDING", status(reply[0]));
+        // An expansion that starts after the cancel is reported cancelled, once.
+        int before = shadowOf(app).getBroadcastIntents().size();
+        assertEquals("CANCELLED_EXPANDING", status(handle(m, "EXPAND", expand())));
+        assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -273,6 +274,17 @@ public class ScreenJobsTest {
         assertNull(shadowOf(activity).getDialogById(3));
         assertEquals(titles.get(0), text(info.getWindow().getDecorView(), R.id.title_text));
         assertEquals("Tag Artist", text(info.getWindow().getDecorView(), R.id.artist_text));
+    }
+
+    @Test
+    public void trackInfoLookupOutlivesARecreateWhileThePlaylistLoads() throws Exception {
+        assertTrue(contextItem(0, R.string.audio_context_menu_track_info));
+        app.getSharedPreferences("com.teldelor.ihab.tawfiq01." + screen + ".PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
+        controller.recreate();
+        // Robolectric restores no managed dialog, so the test prepares it as the framework would.
+        Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
+        prepare.setAccessible(true);
+        prepare.invoke(controller.get(), 3, new ProgressDialog(controller.get()));
     }
 
     @Test
