@@ -801,11 +801,11 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 int top = sharedPrefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(position, top);
             }
-            // The first-launch auto-play runs once: track 0 starts if the service is active, or
-            // queued on a different playlist. firstLaunch is cleared either way.
+            // The first-launch auto-play runs once: track 0 starts if the service should autoplay,
+            // or should autoplay a different playlist. firstLaunch is cleared either way.
             if (firstLaunch && (playlist != null) && (audioService != null)) {
                 boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !match)) {
+                if (audioService.shouldAutoplay() || (audioService.shouldAutoplayNewPlaylist() && !match)) {
 
                     playTrack(0);
                 }

@@ -417,9 +417,9 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 boolean samePlaylist =
                         playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts track 0 only when the service is not already on this playlist;
-                // isIdle starts it regardless.
-                if (audioService.isIdle() ||
-                        (audioService.isActive() && !samePlaylist))
+                // shouldAutoplay starts it regardless.
+                if (audioService.shouldAutoplay() ||
+                        (audioService.shouldAutoplayNewPlaylist() && !samePlaylist))
                 {
                     playTrackAt(0);
                 }

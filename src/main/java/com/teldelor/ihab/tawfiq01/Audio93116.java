@@ -405,8 +405,8 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			// Start playing?
 			if (initialLoad && (playlist != null) && (audioService != null)) {
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean playing = audioService.isIdle()
-						|| (audioService.isActive() && !samePlaylist);
+				boolean playing = audioService.shouldAutoplay()
+						|| (audioService.shouldAutoplayNewPlaylist() && !samePlaylist);
 				if (playing) {
 					playTrack(0);
 				}

@@ -303,9 +303,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
 
             if(this.needsInitialLoad && this.playlist != null && this.audioService != null) {
                 boolean isOurs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // && binds tighter than ||, so an idle service alone is enough to auto-play track
-                // 0. An active service triggers it only when it holds a different playlist.
-                if(this.audioService.isIdle() || this.audioService.isActive() && !isOurs) {
+                // && binds tighter than ||, so shouldAutoplay alone is enough to auto-play track
+                // 0. shouldAutoplayNewPlaylist triggers it only when it holds a different playlist.
+                if(this.audioService.shouldAutoplay() || this.audioService.shouldAutoplayNewPlaylist() && !isOurs) {
                     this.playTrack(0);
                 }
 

@@ -341,14 +341,14 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// This runs only on a fresh start (needsSync). It starts track 0 when the service is
-			// stopped, or when it is active on a different playlist. needsSync is then cleared so
+			// This runs only on a fresh start (needsSync). It starts track 0 when the service should
+			// autoplay, or should autoplay a different playlist. needsSync is then cleared so
 			// this happens at most once per creation.
 			if (needsSync && playlist != null && audioService != null)
 			{
 				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist))
+				if (audioService.shouldAutoplay() || (audioService.shouldAutoplayNewPlaylist() && !isSamePlaylist))
 					playTrack(0);
 
 				needsSync = false;

@@ -257,10 +257,10 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             // playback.
             if (this.initialLoad && this.playlist != null && this.audioService != null) {
                 boolean servicePlayThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // Reads as isIdle() || (shouldAutoplay() && !servicePlayThisPlaylist): an idle
-                // service always starts track 0. A busy one does so only if it should autoplay and
-                // is playing another playlist.
-                if (this.audioService.isIdle() || this.audioService.isActive() && !servicePlayThisPlaylist) {
+                // Reads as shouldAutoplay() || (shouldAutoplayNewPlaylist() && !servicePlayThisPlaylist):
+                // the first always starts track 0, the second only if the service is playing
+                // another playlist.
+                if (this.audioService.shouldAutoplay() || this.audioService.shouldAutoplayNewPlaylist() && !servicePlayThisPlaylist) {
                     this.playTrack(0);
                 }
 

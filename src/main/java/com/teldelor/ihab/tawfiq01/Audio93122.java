@@ -460,8 +460,8 @@ public class Audio93122
         	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             // Track 0 starts when the service always wants autoplay, or when it wants it for new
             // playlists and this one differs from the service's.
-            if(audioService.isIdle() ||
-               (audioService.isActive() && !samePlaylist))
+            if(audioService.shouldAutoplay() ||
+               (audioService.shouldAutoplayNewPlaylist() && !samePlaylist))
             {
                	playTrack(0);
             }

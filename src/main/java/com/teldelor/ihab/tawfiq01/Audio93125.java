@@ -719,10 +719,10 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			if (initialLoad && (playlist != null) && (audioService != null)) {
 				boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				boolean wantsAutoPlay = audioService.isIdle();
-				// Plays track 0 when auto-play was requested, or when the service has a pending
-				// playlist that is not this one.
-				if (wantsAutoPlay || (audioService.isActive() && !playlistIsActive)) {
+				boolean wantsAutoPlay = audioService.shouldAutoplay();
+				// Plays track 0 when auto-play was requested, or when the service should autoplay
+				// a playlist that is not this one.
+				if (wantsAutoPlay || (audioService.shouldAutoplayNewPlaylist() && !playlistIsActive)) {
 					playTrack(0);
 				}
 				

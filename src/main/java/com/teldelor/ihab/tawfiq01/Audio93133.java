@@ -400,13 +400,13 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             }
 
             // Runs once per fresh launch and only after the service is known. Track 0 starts when
-            // the service is active, or when it is prepared with a playlist not compatible with
-            // this one.
+            // the service should autoplay, or should autoplay a playlist not compatible with this
+            // one.
             if (initialSelectionPending && playlist != null && audioService != null)
             {
                 boolean arePlaylistsCompatible = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if ( audioService.isIdle() || (audioService.isActive() && !arePlaylistsCompatible)) {
+                if ( audioService.shouldAutoplay() || (audioService.shouldAutoplayNewPlaylist() && !arePlaylistsCompatible)) {
                     playTrackAt(0);
                 }
                 initialSelectionPending = false;

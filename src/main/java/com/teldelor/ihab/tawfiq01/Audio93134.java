@@ -373,9 +373,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			// check for a later one.
 			if (initialLoad && playlist != null && service != null) {
 				boolean justUpdateView = playlist.isSamePlaylist(service.getPlaylist());
-				// Playback restarts from track 0 when the service is idle, or when it is active
-				// with a list this playlist does not contain.
-				if (service.isIdle() || (service.isActive() && !justUpdateView))
+				// Playback restarts from track 0 when the service should autoplay, or should
+				// autoplay a list this playlist does not contain.
+				if (service.shouldAutoplay() || (service.shouldAutoplayNewPlaylist() && !justUpdateView))
 					playTrack(0);
 				initialLoad = false;
 			}

@@ -221,12 +221,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** Whether a screen's first load should play its first track. */
-    public boolean isIdle() {
+    public boolean shouldAutoplay() {
         return autoPlay;
     }
 
     /** Whether a screen's first load should play its first track when the service holds another list. */
-    public boolean isActive() {
+    public boolean shouldAutoplayNewPlaylist() {
         return autoPlay;
     }
 
