@@ -1534,8 +1534,8 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a(SHARE_HISTORY_FILE);
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE);
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

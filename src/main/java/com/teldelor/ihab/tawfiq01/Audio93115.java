@@ -2182,8 +2182,8 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                         (ShareActionProvider) shareMenu.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }

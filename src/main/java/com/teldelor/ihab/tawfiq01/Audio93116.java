@@ -1593,9 +1593,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent defaultIntent = createShareIntent();
-					provider.a(defaultIntent);
+					provider.setShareIntent(defaultIntent);
 				}
 			}
 		}

@@ -1389,8 +1389,8 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                 // menu was created.
                 sap = (ShareActionProvider) shareItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(this.createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(this.createShareIntent());
                 }
             }
         } else {

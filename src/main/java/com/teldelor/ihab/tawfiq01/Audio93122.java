@@ -2039,8 +2039,8 @@ public class Audio93122
 					(ShareActionProvider)shareMenuItem.getActionProvider();
 				if(shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

@@ -475,8 +475,8 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareProvider != null) {
-        			shareProvider.a("share_history.xml");
-        			shareProvider.a(createShareIntent());
+        			shareProvider.setShareHistoryFileName("share_history.xml");
+        			shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

@@ -1460,8 +1460,8 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
                 if (share != null)
                 {
-                    share.a("share_history.xml");
-                    share.a(createShareIntent());
+                    share.setShareHistoryFileName("share_history.xml");
+                    share.setShareIntent(createShareIntent());
                 }
             }
         }

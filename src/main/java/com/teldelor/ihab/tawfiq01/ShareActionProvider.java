@@ -25,12 +25,12 @@ public class ShareActionProvider extends ActionProvider {
     }
 
     /** Sets the history file name. */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
     }
 
     /** Sets the share intent. */
-    public void a(Intent shareIntent) {
+    public void setShareIntent(Intent shareIntent) {
         ActivityChooserModel.getInstance(context, historyFileName).setIntent(shareIntent);
     }
 

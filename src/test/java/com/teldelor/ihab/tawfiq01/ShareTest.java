@@ -45,8 +45,8 @@ public class ShareTest {
     @Test
     public void pickStartsTargetRanksItFirstAndHistoryIsReadBack() throws Exception {
         ShareActionProvider provider = new ShareActionProvider(activity);
-        provider.a("share_test.xml");
-        provider.a(share);
+        provider.setShareHistoryFileName("share_test.xml");
+        provider.setShareIntent(share);
         ActivityChooserModel model = ActivityChooserModel.getInstance(activity, "share_test.xml");
         String second = model.getActivity(1).activityInfo.name;
 
