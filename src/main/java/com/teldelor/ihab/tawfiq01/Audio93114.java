@@ -1353,7 +1353,6 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         if (icicle != null) {
             showingTrackInfo = icicle.getBoolean(SAVED_INFO);
             lastBadHtml = icicle.getString(SAVED_HTML);
-            String message = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem)icicle.getParcelable(SAVED_PENDING_ITEM);
             if (pendingItem != null) {
 
@@ -1565,7 +1564,6 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (pendingTask != null) {
             // The lookup task is cancelled with interruption. Unbinding already happened in
             // onStop.
@@ -2095,7 +2093,6 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService sender = audioService;
     }
 
     /**

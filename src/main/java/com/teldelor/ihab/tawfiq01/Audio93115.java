@@ -1942,7 +1942,6 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             // These keys must match those written in onSaveInstanceState.
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            final String message = "got mLastBad7Html: " + lastBad7Html;
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(
             		"GettingTrackInfo");
             // A fetch that was under way, or a dialog that was open, counts as pending track info.
@@ -2224,7 +2223,6 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService releasedService = audioService;
 
         // Cancel any pending track info task.
         if (pendingTrackTask != null)
@@ -3081,6 +3079,5 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 }

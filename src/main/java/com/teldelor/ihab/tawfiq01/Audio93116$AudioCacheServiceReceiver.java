@@ -13,7 +13,6 @@ public class Audio93116$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio93116 tempActivity = activity;
 	}
 
 }

@@ -1180,7 +1180,6 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemId);
 					if (currentItem != null) {
-						boolean isLive = currentItem.getType().isLiveStream();
 						// Must be set before showDialog, because onPrepareDialog starts the fetch
 						// for gettingTrackItem.
 						gettingTrackItem = currentItem;
@@ -1426,7 +1425,6 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			// These keys must match those written in onSaveInstanceState, including "LastBad7Html"
 			// as spelled.
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			final String debugMessage1 = "got mLastBad7Html: " + lastBadHtml;
 
 			gettingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (gettingTrackItem != null) {
@@ -1624,7 +1622,6 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 		// The background drawables are cleared to release the image.
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		final AudioService tempService = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -2216,6 +2213,5 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tempService = audioService;
 	}
 }

@@ -11,6 +11,5 @@ public class Audio93118$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio93118 activity;
 
     public void onReceive(Context context, Intent intent) {
-        Audio93118 audio = this.activity;
     }
 }

@@ -1314,7 +1314,6 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         if(savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-            String logMessage = "got mLastBad7Html: " + this.lastErrorHtml;
             this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info is being restored when a lookup was in flight or the dialog was showing.
             restoringTrackInfo = this.pendingItem != null || this.showingTrackInfo;
@@ -1492,7 +1491,6 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if(this.pendingTask != null) {
             this.pendingTask.cancel(true);
             this.pendingTask = null;
@@ -2090,6 +2088,5 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 }

@@ -1251,7 +1251,6 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + this.lastBadHtml;
             this.pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             wasGettingTrackInfo = this.pendingTrackInfoItem != null;
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1418,7 +1417,6 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService localAudioService = this.audioService;
         // Stops any metadata fetch so its callback does not post into a destroyed activity.
         if (this.metadataTask != null) {
             this.metadataTask.cancel(true);
@@ -2009,6 +2007,5 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService localAudioService = this.audioService;
     }
 }

@@ -15,7 +15,6 @@ public class Audio93122$AudioCacheServiceReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Audio93122 currentActivity = activity;
 	}
 	
 }

@@ -87,7 +87,6 @@ public class Audio93122$AudioServiceReceiver
 					case Playing:
 					{
 						// Update track label and initialize seek bar.
-						Audio93122 tmpActivity = activity;
 						activity.updateSeekBar();
 						activity.updatePlayButtons(true);
 						if((activity.progressIndicator != null) &&
@@ -126,7 +125,6 @@ public class Audio93122$AudioServiceReceiver
 			else if("com.teldelor.ihab.tawfiq01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
 				// Update track label if track just changed.
-				Audio93122 tmpActivity = activity;
 				String nowPlaying = intent.getStringExtra(
 					"com.teldelor.ihab.tawfiq01.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes the no_track text. While stopped, a title other than no_track

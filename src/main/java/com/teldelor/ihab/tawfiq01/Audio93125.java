@@ -262,7 +262,6 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoPending = (pendingItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

@@ -1274,7 +1274,6 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String reason = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // Records whether a track info query was running when the state was saved.
@@ -1499,7 +1498,6 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
 
         if (infoLoader != null) {
             infoLoader.cancel(true);

@@ -178,7 +178,6 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    if (savedInstanceState != null) {
 	    	showingInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	    	lastBadHtml = savedInstanceState.getString("LastBad7Html");
-	    	String html = "got mLastBad7Html: " + lastBadHtml;
 	    	pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	    	// The track info dialog was open or still being fetched, so the load below asks for a
 	    	// maximum age of 0 instead of one day (86,400,000 ms).
@@ -1258,7 +1257,6 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService tempService = service;
 		// Cancelling stops a pending info fetch from calling back into a destroyed activity.
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1762,7 +1760,6 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tempService = service;
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
