@@ -190,35 +190,35 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			{
 				String nowPlayingText = title;
 
-				String trackTitle = item.getArtist();
+				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String artist = item.getYear();
+				String year = item.getYear();
 
-				boolean hasTitle = trackTitle != null && trackTitle.length() > 0;
-				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 
-				if (hasTitle || hasAlbum || hasArtist)
+				if (hasArtist || hasAlbum || hasYear)
 				{
 					nowPlayingText += " (";
 
-					if (hasTitle)
+					if (hasArtist)
 					{
-						nowPlayingText += trackTitle;
+						nowPlayingText += artist;
 						if (hasAlbum)
 							nowPlayingText += ", " + album;
-						if (hasArtist)
-							nowPlayingText += ", " + artist;
+						if (hasYear)
+							nowPlayingText += ", " + year;
 					}
 					else if (hasAlbum)
 					{
 						nowPlayingText += album;
-						if (hasArtist)
-							nowPlayingText += ", " + artist;
+						if (hasYear)
+							nowPlayingText += ", " + year;
 					}
-					else if (hasArtist)
+					else if (hasYear)
 					{
-						nowPlayingText += artist;
+						nowPlayingText += year;
 					}
 
 					nowPlayingText += ")";
@@ -1103,7 +1103,6 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastHtml;
 			fetchingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A fetch that was in progress counts as restoring track info, even if the dialog was
 			// not showing.
@@ -1294,7 +1293,6 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
 
 		// The info task is cancelled so that its callback does not act on a destroyed activity.
 		if (infoTask != null)
@@ -2286,6 +2284,5 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

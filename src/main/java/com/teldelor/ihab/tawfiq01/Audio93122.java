@@ -256,19 +256,18 @@ public class Audio93122
 			}
 			else
 			{
-				// The local named track holds the artist.
-				String track = item.getArtist();
+				String artist = item.getArtist();
 				String album = item.getAlbum();
 				String year = item.getYear();
-				boolean hasTrack = (track != null) && (track.length() > 0);
+				boolean hasArtist = (artist != null) && (artist.length() > 0);
 				boolean hasAlbum = (album != null) && (album.length() > 0);
 				boolean hasYear = (year != null) && (year.length() > 0);
-				if(hasTrack || hasAlbum || hasYear)
+				if(hasArtist || hasAlbum || hasYear)
 				{
 					label += " (";
-					if(hasTrack)
+					if(hasArtist)
 					{
-						label += track;
+						label += artist;
 						if(hasAlbum)
 						{
 							label += ", " + album;
@@ -1815,7 +1814,6 @@ public class Audio93122
         	showingTrackInfo =
         		savedInstanceState.getBoolean("ShowingTrackInfo");
     		lastBad7Html = savedInstanceState.getString("LastBad7Html");
-    		String msg = "got mLastBad7Html: " + lastBad7Html;
 	    	// trackInfoChanged is true if the info dialog was showing or a retrieval was pending
 	    	// when the state was saved.
 	    	trackInfoChanged |= showingTrackInfo;
@@ -2079,7 +2077,6 @@ public class Audio93122
     {
     	ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if(trackInfoTask != null)
 		{
 			trackInfoTask.cancel(true);
@@ -2826,7 +2823,6 @@ public class Audio93122
     @Override
     protected void onUserLeaveHint()
     {
-    	AudioService service = audioService;
     }
 
 	/**
