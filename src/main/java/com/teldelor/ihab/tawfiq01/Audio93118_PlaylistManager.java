@@ -149,7 +149,7 @@ public class Audio93118_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError(String filename, String playlist) {
+    private void broadcastError(String filename, String playlistId) {
         Intent errorIntent = new Intent();
         errorIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93118.PlaylistManager.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -159,8 +159,8 @@ public class Audio93118_PlaylistManager extends IntentService {
             errorIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
         }
 
-        if (null != playlist) {
-            errorIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playlist);
+        if (null != playlistId) {
+            errorIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
         sendBroadcast(errorIntent);
@@ -274,7 +274,7 @@ public class Audio93118_PlaylistManager extends IntentService {
                     String outputFilename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
                     // A null filename passes this check; savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    boolean savePlaylist = !"".equals(outputFilename) && intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = !"".equals(outputFilename) && intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -322,7 +322,7 @@ public class Audio93118_PlaylistManager extends IntentService {
                         }
 
                         // Should save now?
-                        if (savePlaylist) {
+                        if (saveAfterExpanding) {
                             // A failed save here leaves the status at ERROR_SAVING, after
                             // PLAYLIST_EXPANDED has already been broadcast.
                             savePlaylist(playlist, outputFilename);

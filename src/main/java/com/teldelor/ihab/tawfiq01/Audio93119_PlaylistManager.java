@@ -108,15 +108,15 @@ public class Audio93119_PlaylistManager extends IntentService {
         PlaylistStatus result_status = PlaylistStatus.UNKNOWN;
         
         // get the manager's preferences
-        SharedPreferences menuPrefs = ctx.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager", Context.MODE_PRIVATE);
        
-        if (menuPrefs != null) { 
+        if (prefs != null) { 
         
             // load the current status
-            if (menuPrefs.contains("STATUS")) {
+            if (prefs.contains("STATUS")) {
                 // The stored name must match a PlaylistStatus constant, otherwise valueOf throws
                 // IllegalArgumentException. The preferences name must match the one in setStatus.
-                result_status = PlaylistStatus.valueOf(menuPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                result_status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
             
         }
@@ -138,7 +138,7 @@ public class Audio93119_PlaylistManager extends IntentService {
         if (playlist == null || filename == null || "".equals(filename))  {
             // error
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
             return;
         }
         
@@ -157,17 +157,17 @@ public class Audio93119_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVED);
             
             // send a broadcast that the playlist has been saved
-            Intent loadIntent = new Intent();
+            Intent savedIntent = new Intent();
             // Actions carry the Audio93119 segment but extra keys do not.
-            loadIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager.broadcast.PLAYLIST_SAVED");                
-            loadIntent.addCategory(Intent.CATEGORY_DEFAULT);                
-            loadIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
-            sendBroadcast(loadIntent);
+            savedIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager.broadcast.PLAYLIST_SAVED");                
+            savedIntent.addCategory(Intent.CATEGORY_DEFAULT);                
+            savedIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
+            sendBroadcast(savedIntent);
 
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
         }
     }    
 
@@ -178,19 +178,19 @@ public class Audio93119_PlaylistManager extends IntentService {
         status = newStatus;
     
         // get the manager's preferences
-        SharedPreferences menuPrefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager", Context.MODE_PRIVATE);
        
-        if (menuPrefs != null) { 
+        if (prefs != null) { 
         
             // set the current status
-            SharedPreferences.Editor menuEditor = menuPrefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
         
-            if (menuEditor != null) {
-                menuEditor.putString("STATUS", newStatus.name());
+            if (editor != null) {
+                editor.putString("STATUS", newStatus.name());
                 // commit writes synchronously, so the status is stored before any broadcast that
                 // follows it. Callers run on the worker thread, so the blocking write does not
                 // hold up the UI.
-                menuEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -283,7 +283,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             if (filename == null || "".equals(filename))  {
                 // error
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
                 return;
             }
             
@@ -326,7 +326,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             } else {
                 // status is cancelled                
                 setStatus(PlaylistStatus.CANCELLED_LOADING);                
-                broadcastError(filename, (String)null);                
+                broadcastError(filename, null);                
             }
             
             
@@ -341,7 +341,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             if (playlist == null) {
                 // nothing to expand
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
                 return;
             }
 
@@ -367,7 +367,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             // A CANCEL received earlier stops the expansion before it starts.
             if ( cancelled ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, (playlist != null ? playlist.getId() : (String)null));                
+                broadcastError(null, (playlist != null ? playlist.getId() : null));                
                 return;
             } else if (playlist != null) {    
                 final Resources res = getResources();
@@ -393,7 +393,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             // when it returned a playlist.
             if (expander != null && expander.isCancelled()) {                
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, playListId);                
+                broadcastError(null, playListId);                
             } else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 
@@ -418,7 +418,7 @@ public class Audio93119_PlaylistManager extends IntentService {
                 
             } else {            
                 setStatus(PlaylistStatus.ERROR_EXPANDING);                
-                broadcastError((String)null, playListId);
+                broadcastError(null, playListId);
             }            
             
         } else if ("com.teldelor.ihab.tawfiq01.Audio93119.PlaylistManager.action.SAVE".equals(action)) {            

@@ -106,16 +106,16 @@ public class Audio93120_PlaylistManager extends IntentService {
         PlaylistStatus result_status = PlaylistStatus.UNKNOWN;
         
         // get the manager's preferences
-        SharedPreferences menuPrefs = ctx.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
        
-        if (menuPrefs != null) { 
+        if (prefs != null) { 
         
             // load the current status
-            if (menuPrefs.contains("STATUS")) {
+            if (prefs.contains("STATUS")) {
                 // The stored value must be a PlaylistStatus constant name, or valueOf throws
                 // IllegalArgumentException. Status lives in this class's own preferences file,
                 // which setStatus must also use.
-                result_status = PlaylistStatus.valueOf(menuPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                result_status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
             
         }
@@ -137,7 +137,7 @@ public class Audio93120_PlaylistManager extends IntentService {
         if (playlist == null || filename == null || "".equals(filename))  {
             // error
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
             return;
         }
         
@@ -156,17 +156,17 @@ public class Audio93120_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVED);
             
             // send a broadcast that the playlist has been saved
-            Intent loadIntent = new Intent();
+            Intent savedIntent = new Intent();
             // Actions include Audio93120 but extra keys do not.
-            loadIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED");                
-            loadIntent.addCategory(Intent.CATEGORY_DEFAULT);                
-            loadIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
-            sendBroadcast(loadIntent);
+            savedIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.broadcast.PLAYLIST_SAVED");                
+            savedIntent.addCategory(Intent.CATEGORY_DEFAULT);                
+            savedIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
+            sendBroadcast(savedIntent);
 
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
         }
     }    
 
@@ -177,18 +177,18 @@ public class Audio93120_PlaylistManager extends IntentService {
         status = newStatus;
     
         // get the manager's preferences
-        SharedPreferences menuPrefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager", Context.MODE_PRIVATE);
        
-        if (menuPrefs != null) { 
+        if (prefs != null) { 
         
             // set the current status
-            SharedPreferences.Editor menuEditor = menuPrefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
         
-            if (menuEditor != null) {
-                menuEditor.putString("STATUS", newStatus.name());
+            if (editor != null) {
+                editor.putString("STATUS", newStatus.name());
                 // commit is synchronous, so the status is on disk before any following broadcast.
                 // It runs on the worker thread, so blocking does not stall the UI.
-                menuEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -280,7 +280,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             if (filename == null || "".equals(filename))  {
                 // error
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
                 return;
             }
             
@@ -323,7 +323,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             } else {
                 // status is cancelled                
                 setStatus(PlaylistStatus.CANCELLED_LOADING);                
-                broadcastError(filename, (String)null);                
+                broadcastError(filename, null);                
             }
             
             
@@ -338,7 +338,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             if (playlist == null) {
                 // nothing to expand
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
                 return;
             }
 
@@ -364,7 +364,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             // A CANCEL that arrived earlier stops expansion before it begins.
             if ( cancelled ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, (playlist != null ? playlist.getId() : (String)null));                
+                broadcastError(null, (playlist != null ? playlist.getId() : null));                
                 return;
             } else if (playlist != null) {    
                 final Resources res = getResources();
@@ -390,7 +390,7 @@ public class Audio93120_PlaylistManager extends IntentService {
             // playlist came back.
             if (expander != null && expander.isCancelled()) {                
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, playListId);                
+                broadcastError(null, playListId);                
             } else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 
@@ -415,7 +415,7 @@ public class Audio93120_PlaylistManager extends IntentService {
                 
             } else {            
                 setStatus(PlaylistStatus.ERROR_EXPANDING);                
-                broadcastError((String)null, playListId);
+                broadcastError(null, playListId);
             }            
             
         } else if ("com.teldelor.ihab.tawfiq01.Audio93120.PlaylistManager.action.SAVE".equals(action)) {            

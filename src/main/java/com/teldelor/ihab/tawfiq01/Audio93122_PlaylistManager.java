@@ -255,22 +255,22 @@ public class Audio93122_PlaylistManager extends IntentService {
 				// If the processing of the playlist file was not cancelled yet but it was not successful (for example, 
 				// the file did not exist, so null is returned):
 				} else if (playlist == null) {
-					Intent intent1 = new Intent();
-					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent notLoadedIntent = new Intent();
+					notLoadedIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// STATUS is whatever loadPlaylist left, including ERROR_LOADING when the read
 					// failed.
-					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
-					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
-					sendBroadcast(intent1);
+					notLoadedIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS", status.name());
+					notLoadedIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(notLoadedIntent);
 
 				} else if (playlist != null) {
-					Intent intent1 = new Intent();
-					intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_LOADED");
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent loadedIntent = new Intent();
+					loadedIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
-					intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
-					sendBroadcast(intent1);
+					loadedIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(loadedIntent);
 				}
 				
 			} else if ("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.action.EXPAND".equals(action)) {
@@ -338,12 +338,12 @@ public class Audio93122_PlaylistManager extends IntentService {
 					// If the expansion was successful (expandedPlaylist!= null), then broadcast
 					//  PLAYLIST_EXPANDED:
 					if (expandedPlaylist != null) {
-						Intent intent1 = new Intent();
-						intent1.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent expandedIntent = new Intent();
+						expandedIntent.setAction("com.teldelor.ihab.tawfiq01.Audio93122.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
-						intent1.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-						sendBroadcast(intent1);
+						expandedIntent.putExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+						sendBroadcast(expandedIntent);
 					}
 
 					if(saveAfterExpanding){

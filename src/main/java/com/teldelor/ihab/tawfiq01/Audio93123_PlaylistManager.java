@@ -162,7 +162,7 @@ public class Audio93123_PlaylistManager extends IntentService {
             }
         }
 
-        // An IOException from writeFile also lands here. The error broadcast carries the filename
+        // An IOException from save also lands here. The error broadcast carries the filename
         // only when it is not null.
         if (!success) {
             setStatus(PlaylistStatus.ERROR_SAVING);
@@ -390,7 +390,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                     } else if (expander != null && expander.isCancelled()) {
                         // We're done, nothing else can be done
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // Cancellation is checked before the result, so a cancel during expand()
+                        // Cancellation is checked before the result, so a cancel during build()
                         // is reported as cancelled even if something was returned.
                         broadcastError(null, playlistId);
                     } else if (result != null) {

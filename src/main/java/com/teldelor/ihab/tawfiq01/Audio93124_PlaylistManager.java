@@ -153,7 +153,7 @@ public class Audio93124_PlaylistManager extends IntentService {
             }
         }
 
-        // Also reached when writeFile throws an IOException.
+        // Also reached when save throws an IOException.
         if (!success) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
@@ -373,7 +373,7 @@ public class Audio93124_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         // We're done, nothing else can be done
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // A cancel during expand() wins over any returned result.
+                        // A cancel during build() wins over any returned result.
                         broadcastError(null, playlistId);
                     } else if (result != null) {
                         // All is well

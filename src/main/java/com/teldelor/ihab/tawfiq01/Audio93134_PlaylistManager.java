@@ -141,7 +141,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						// Broadcast with the playlist ID.
-						broadcastError((String) null, ORIGINAL_PLAYLIST.getId());
+						broadcastError(null, ORIGINAL_PLAYLIST.getId());
 
 						return;
 					} else if (ORIGINAL_PLAYLIST != null) {
@@ -180,7 +180,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						// Broadcast
-						broadcastError((String) null, PLAYLIST_ID);
+						broadcastError(null, PLAYLIST_ID);
 					} else if (EXPANDED_PLAYLIST != null) {
 						// Set STATUS.
 						setStatus(PlaylistStatus.EXPANDED);
@@ -216,7 +216,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 
 						// Broadcast without a filename. We don't broadcast the
 						// playlist since the process of expanding it failed.
-						broadcastError((String) null, PLAYLIST_ID);
+						broadcastError(null, PLAYLIST_ID);
 					}
 					//________________________________________________________________________
 				} else {
@@ -226,7 +226,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 					// Broadcast an empty filename or playlist ID. We don't 
 					// broadcast the playlist since the process of expanding 
 					// it failed.
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 				//__________________________________________________________________________
 				
