@@ -347,7 +347,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 Playlist.reset();
                 // When the service already holds this activity's playlist object, the index is not
                 // recomputed; only the state is copied.
-                if (!source.isSameAs((Object) audio.playlist)) {
+                if (!source.isSameAs(audio.playlist)) {
                     if (!source.isSamePlaylist(target)) {
                         return;
                     }

@@ -1544,16 +1544,16 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                this.setShuffleMode(PlaylistMode.SHUFFLE, (String)null);
+                this.setShuffleMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                this.setShuffleMode(PlaylistMode.SEQUENTIAL, (String)null);
+                this.setShuffleMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             case R.id.repeat_mode_off:
                 if(this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
                 } else {
                     handled = false;
@@ -1561,7 +1561,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.repeat_mode_single:
                 if(this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     handled = true;
                 } else {
                     handled = false;
@@ -1569,7 +1569,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.repeat_mode_all:
                 if(this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 } else {
                     handled = false;

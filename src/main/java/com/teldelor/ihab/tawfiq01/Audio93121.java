@@ -805,7 +805,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
 
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View) null);
+            this.refreshMenuItem.setActionView(null);
         }
 
         this.progressPending = false;
@@ -1472,27 +1472,27 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             // The shuffle items leave isDefault false, so they still go to ActionBarHelper and
             // super afterwards.
             case R.id.shuffle_mode_on:
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, (String) null);
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String) null);
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 // Repeat mode changes from the menu only when a playlist is loaded.
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String) null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     isDefault = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String) null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     isDefault = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String) null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     isDefault = true;
                 }
                 break;

@@ -233,7 +233,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		
 		// Read only when still unset, so a player type assigned before onCreate survives.
 		if (playerType == -1) {
-			playerType = ActionBarHelper.getThemeId((Context) this);
+			playerType = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar ab = this.getSupportActionBar();

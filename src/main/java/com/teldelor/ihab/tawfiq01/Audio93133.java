@@ -674,7 +674,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(position);
         }
 
-        if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null)
+        if (getListAdapter().getItem(position) != null && audioService != null)
         {
             Intent intent;
 
@@ -1243,7 +1243,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
 
         // Resolved only once; -1 marks it unset.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null)

@@ -17,7 +17,7 @@ final class FileInfoListener implements TrackInfoListener {
      */
     @Override
     public final void onTrackInfo(final TrackInfo info) {
-        this.audio.removeDialog((int)3);
+        this.audio.removeDialog(3);
         this.audio.pendingItem = null;
         this.audio.infoTitle = this.item.getTitle();
         if(info != null) {

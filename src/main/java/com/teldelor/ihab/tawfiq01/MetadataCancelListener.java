@@ -17,7 +17,7 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
             this.activity.trackInfoLoader.cancel(true);
             this.activity.trackInfoLoader = null;
             this.activity.gettingTrackItem = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio93116.METADATA_DIALOG);
         }
     }
 }

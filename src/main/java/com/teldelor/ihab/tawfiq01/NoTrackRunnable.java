@@ -12,7 +12,7 @@ final class NoTrackRunnable implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed first, so it does not stay open after the failure.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93116.METADATA_DIALOG);
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,10 +17,10 @@ final class PlayTrackVariantRunnable implements Runnable {
      */
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio93116.METADATA_DIALOG);
         audio.setTrackInfo(item, callback);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio93116.TRACK_INFO_DIALOG);
     }
 }

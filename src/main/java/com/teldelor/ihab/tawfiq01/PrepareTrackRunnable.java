@@ -21,10 +21,10 @@ final class PrepareTrackRunnable
      */
     public final void run()
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93133.DIALOG_GETTING_TRACK_INFO);
         this.activity.applyTrackInfo(this.item, this.listener);
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio93133.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class ShowTrackInfoRunnable
      */
     public final void run()
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93133.DIALOG_GETTING_TRACK_INFO);
         this.activity.pendingItem = null;
         this.activity.infoLoader = null;
 
@@ -32,6 +32,6 @@ final class ShowTrackInfoRunnable
         this.activity.trackInfoScrollY = 0;
 
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio93133.DIALOG_TRACK_INFO);
     }
 }

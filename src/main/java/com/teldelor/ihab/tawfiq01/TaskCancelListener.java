@@ -22,7 +22,7 @@ final class TaskCancelListener
             this.activity.infoLoader.cancel(true);
             this.activity.infoLoader = null;
             this.activity.pendingItem = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio93133.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

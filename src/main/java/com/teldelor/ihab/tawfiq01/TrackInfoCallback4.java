@@ -19,7 +19,7 @@ final class TrackInfoCallback4
      */
     public final void onTrackInfo(TrackInfo info)
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93133.DIALOG_GETTING_TRACK_INFO);
         this.activity.pendingItem = null;
 
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -39,6 +39,6 @@ final class TrackInfoCallback4
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.infoLoader = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio93133.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class TrackInfoCallback5 implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93116.METADATA_DIALOG);
         this.activity.gettingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year rather than leaving values from an
@@ -32,6 +32,6 @@ final class TrackInfoCallback5 implements TrackInfoListener {
         // Set before dialog 2 is shown; the dialog's cancel and click listeners clear it.
         this.activity.showingTrackInfo = true;
         this.activity.trackInfoLoader = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio93116.TRACK_INFO_DIALOG);
     }
 }

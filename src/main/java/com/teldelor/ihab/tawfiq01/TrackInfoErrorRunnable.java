@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable
      */
     public final void run()
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93133.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

@@ -12,7 +12,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // Shows dialog 2 with only the item's title and description. Every other info field is blanked.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio93116.METADATA_DIALOG);
         this.activity.gettingTrackItem = null;
         this.activity.trackInfoLoader = null;
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -23,6 +23,6 @@ final class TrackInfoUpdateRunnable implements Runnable {
         this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio93116.TRACK_INFO_DIALOG);
     }
 }
