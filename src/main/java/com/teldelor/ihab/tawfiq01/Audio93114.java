@@ -128,7 +128,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new Audio93114PlaybackServiceConnection(this);
 
-    boolean mediaReady;
+    boolean cacheServiceBound;
     private ImageButton playButton;
     private ImageButton pauseButton;
 
@@ -1991,7 +1991,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
-        if (!mediaReady) {
+        if (!cacheServiceBound) {
             bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
@@ -2065,9 +2065,9 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
-        if (mediaReady) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            mediaReady = false;
+            cacheServiceBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

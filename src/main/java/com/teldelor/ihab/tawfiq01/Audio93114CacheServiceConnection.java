@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding; mediaReady is true only while it is connected.
+ * Tracks the cache service binding; cacheServiceBound is true only while it is connected.
  */
 final class Audio93114CacheServiceConnection implements ServiceConnection {
 
@@ -18,15 +18,15 @@ final class Audio93114CacheServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.audio.mediaReady = true;
+      this.audio.cacheServiceBound = true;
       // Loading starts right after binding, from the file Audio93114_cache.dat.
       this.audio.cacheService.requestLoad("Audio93114_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // On disconnect, mediaReady goes false and the cache service state is cleared.
-      this.audio.mediaReady = false;
+      // On disconnect, cacheServiceBound goes false and the cache service state is cleared.
+      this.audio.cacheServiceBound = false;
       Audio93114.clearBackgroundTask(this.audio);
    }
 }

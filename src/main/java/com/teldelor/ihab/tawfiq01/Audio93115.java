@@ -107,7 +107,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private CacheSyncTask cacheTask;
 
-    boolean playerStarted;
+    boolean cacheServiceBound;
 
     // Which context menu items to enable.
     private boolean ringtoneEnabled = true;
@@ -2900,7 +2900,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
 
         // Bind to the cache service too; cache actions go through audioCacheService once it is
         // set.
-        if (!playerStarted)
+        if (!cacheServiceBound)
         {
             bindService(new Intent("com.teldelor.ihab.tawfiq01" + ".AudioCache.action.START",
                     null, this, AudioCacheService.class), cacheServiceConnection,
@@ -3036,10 +3036,10 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
-        if (playerStarted)
+        if (cacheServiceBound)
         {
             unbindService(cacheServiceConnection);
-            playerStarted = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null)

@@ -13,19 +13,19 @@ final class Audio93115CacheServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Once the cache service binds, this loads the cache file named for this screen. playerStarted
+     * Once the cache service binds, this loads the cache file named for this screen. cacheServiceBound
      * follows the binding and is cleared on disconnect.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         //get service
         audio.audioCacheService = (AudioCacheService) binder.getService();
-        audio.playerStarted = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio93115_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        audio.playerStarted = false;
+        audio.cacheServiceBound = false;
         audio.pendingRequest = null;
     }
 }

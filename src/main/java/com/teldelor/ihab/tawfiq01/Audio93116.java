@@ -176,7 +176,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 
 	private Audio93116$AudioCacheServiceReceiver cacheReceiver;
 
-	boolean serviceStarted;
+	boolean cacheServiceBound;
 
 	boolean serviceBound = false;
 	/**
@@ -2099,7 +2099,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Cache actions go through audioCacheService once this connection has set it
-		if (!serviceStarted) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -2183,9 +2183,9 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			// Both flags are reset so the next onStart binds again.
 			bindRequested = false;
 		}
-		if (serviceStarted) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			serviceStarted = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -72,7 +72,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceConnected = false;
     private boolean bindRequested = false;
-    boolean serviceReady;
+    boolean cacheServiceBound;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -1977,7 +1977,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         // Cache actions go through cacheService once its connection has set it.
-        if(!this.serviceReady) {
+        if(!this.cacheServiceBound) {
             Intent cacheIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class);
             this.bindService(cacheIntent, this.cacheConnection, BIND_AUTO_CREATE);
         }
@@ -2055,9 +2055,9 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = false;
         }
 
-        if(this.serviceReady) {
+        if(this.cacheServiceBound) {
             this.unbindService(this.cacheConnection);
-            this.serviceReady = false;
+            this.cacheServiceBound = false;
         }
 
         if(this.audioServiceReceiver != null) {

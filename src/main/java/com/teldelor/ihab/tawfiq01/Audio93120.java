@@ -131,7 +131,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	// Service
 	AudioService audioService;
 	boolean serviceConnected = false;
-	boolean playerBound;
+	boolean cacheServiceBound;
 	/**
 	 * Blocks a second bindService call between the bind request and the connection. onStop clears
 	 * it together with serviceConnected.
@@ -2157,7 +2157,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Cache actions go through audioCacheService once its connection has set it.
-		if (!playerBound)
+		if (!cacheServiceBound)
 			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field so
@@ -2242,10 +2242,10 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = false;
 		}
 
-		if (playerBound)
+		if (cacheServiceBound)
 		{
 			unbindService(playlistConnection);
-			playerBound = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null)

@@ -122,7 +122,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Audio93121$AudioServiceReceiver audioServiceReceiver;
-    boolean pendingResume;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Audio93121$SetRingtoneReceiver setRingtoneReceiver;
     private Audio93121$AudioCacheServiceReceiver cacheReceiver;
@@ -1892,7 +1892,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         }
 
         // Cache actions go through audioCacheService once its connection has set it.
-        if (!this.pendingResume) {
+        if (!this.cacheServiceBound) {
             this.bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1973,9 +1973,9 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
             this.serviceRequested = false;
         }
 
-        if (this.pendingResume) {
+        if (this.cacheServiceBound) {
             this.unbindService(this.cacheConnection);
-            this.pendingResume = false;
+            this.cacheServiceBound = false;
         }
 
         if (this.audioServiceReceiver != null) {

@@ -135,7 +135,7 @@ public class Audio93122
 	
 	DownloadTask downloadTask;
 
-	boolean tracking;
+	boolean cacheServiceBound;
 
 	/** Whether this activity was created without saved state. */
 	boolean initialLoad;
@@ -2678,7 +2678,7 @@ public class Audio93122
 		}
 		
 		// Bind the cache service too; cache actions go through audioCacheService once it is set.
-		if(!tracking)
+		if(!cacheServiceBound)
 		{
             bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null,
             	this,
@@ -2785,10 +2785,10 @@ public class Audio93122
     		serviceBound = false;
     		serviceStartRequested = false;
     	}
-    	if(tracking)
+    	if(cacheServiceBound)
     	{
     		unbindService(cacheConnection);
-    		tracking = false;
+    		cacheServiceBound = false;
     	}
 		
 		// Remove Activity from the receiver.

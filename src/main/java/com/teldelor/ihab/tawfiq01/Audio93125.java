@@ -114,7 +114,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 * Set to true in onRetainNonConfigurationInstance and reset to false in every onPause.
 	 */
 	private boolean retainingConfig;
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	boolean connected = false;
 	/**
 	 * Stops onStart from calling bindService a second time while a bind is already requested.
@@ -1038,7 +1038,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Cache actions go through cacheService once its connection has set it.
-		if (!serviceBound) {
+		if (!cacheServiceBound) {
 			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1122,9 +1122,9 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			 connected = false;
 			 bindRequested = false;
 		 }
-		 if (serviceBound) {
+		 if (cacheServiceBound) {
 			 unbindService(cacheConnection);
-			 serviceBound = false;
+			 cacheServiceBound = false;
 		 }
 
 		 if (audioReceiver != null) {

@@ -84,7 +84,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 					
 	private final Handler handler = new Handler();
 
-	boolean tracking = false;
+	boolean cacheServiceBound = false;
 	private int rotation = -1;		
 	private boolean needRefresh;
 	private boolean expandable;
@@ -1657,7 +1657,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	        bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	    }
 	    // Cache actions go through cacheService once its connection has set it.
-	    if (!tracking) {
+	    if (!cacheServiceBound) {
 	    	Intent cacheIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START",
 				null, this, AudioCacheService.class);
 	        bindService(cacheIntent, startConnection, Context.BIND_AUTO_CREATE);
@@ -1731,9 +1731,9 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			connected = false;
 			bindRequested = false;
 	    }
-	    if (tracking) {
+	    if (cacheServiceBound) {
 			unbindService(startConnection);
-			tracking = false;
+			cacheServiceBound = false;
 	    }
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

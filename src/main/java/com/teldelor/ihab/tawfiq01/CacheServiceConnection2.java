@@ -14,16 +14,16 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // tracking follows the cache service binding. Loading from Audio93122_cache.dat is
+        // cacheServiceBound follows the cache service binding. Loading from Audio93122_cache.dat is
         // requested as soon as the service connects.
-        this.audio.tracking = true;
+        this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.requestLoad("Audio93122_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag drops and the cached state is cleared.
-        this.audio.tracking = false;
+        this.audio.cacheServiceBound = false;
         this.audio.downloadTask = null;
     }
 }

@@ -15,16 +15,16 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // Cache state is loaded from a fixed file as soon as the service connects.
         this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.audio.serviceReady = true;
+        this.audio.cacheServiceBound = true;
         this.audio.cacheService.requestLoad("Audio93118_cache.dat");
     }
 
     /**
-     * Clears serviceReady. The cacheService reference is not cleared here.
+     * Clears cacheServiceBound. The cacheService reference is not cleared here.
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.audio.serviceReady = false;
+        this.audio.cacheServiceBound = false;
         this.audio.playlistLoadTask = null;
     }
 }

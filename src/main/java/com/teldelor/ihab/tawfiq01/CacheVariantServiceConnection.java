@@ -14,18 +14,18 @@ final class CacheVariantServiceConnection implements ServiceConnection {
 
     /**
      * Once the cache service binds, this loads the cache file named for this screen.
-     * serviceStarted follows the binding and is cleared on disconnect.
+     * cacheServiceBound follows the binding and is cleared on disconnect.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         //get service
         audio.audioCacheService = (AudioCacheService) binder.getService();
-        audio.serviceStarted = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio93116_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        audio.serviceStarted = false;
+        audio.cacheServiceBound = false;
         audio.expandTask = null;
     }
 }

@@ -17,7 +17,7 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
 		AudioCacheService audiocacheservice = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
 		audio.audioCacheService = audiocacheservice;
-		audio.pendingResume = true;
+		audio.cacheServiceBound = true;
 		// Each activity loads its own cache file, keeping the players' entries apart.
 		audio.audioCacheService.requestLoad("Audio93121_cache.dat");
 	}
@@ -25,7 +25,7 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// The cache service is marked unbound before the download task is dropped.
-		audio.pendingResume = false;
+		audio.cacheServiceBound = false;
 		audio.downloadTask = null;
 	}
 }

@@ -16,14 +16,14 @@ final class PlayerTwoCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.audioCacheService = audiocacheservice;
-        audio.playerBound = true;
+        audio.cacheServiceBound = true;
         // Each activity loads its own cache file, so the players' cache entries stay apart.
         audio.audioCacheService.requestLoad("Audio93120_cache.dat");
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.playerBound = false;
+        audio.cacheServiceBound = false;
         audio.playlistSyncTask = null;
     }
 }

@@ -23,7 +23,7 @@ final class SecondaryCacheServiceConnection
         // this gets called when the service is first connected
         // get a reference to it here so we can interact with it
         this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-        this.activity.serviceBound = true;
+        this.activity.cacheServiceBound = true;
 
         AudioCacheService temp = this.activity.cacheService;
         temp.requestLoad("Audio93125_cache.dat");
@@ -34,7 +34,7 @@ final class SecondaryCacheServiceConnection
      */
     public final void onServiceDisconnected(ComponentName className)
     {
-        this.activity.serviceBound = false;
+        this.activity.cacheServiceBound = false;
         this.activity.playlistTask = null;
     }
 }
