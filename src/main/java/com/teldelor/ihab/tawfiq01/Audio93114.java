@@ -507,13 +507,13 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
      * play is shown. Exactly one of the two is visible.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        boolean track = (playing && isServicePlayingPlaylist());
+        boolean showPause = (playing && isServicePlayingPlaylist());
 
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (track) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -523,7 +523,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton)findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (track) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1281,11 +1281,11 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             controls.setLayoutResource(R.layout.music_controls);
             // With NO_ID the inflated view keeps the id from its own layout.
             controls.setInflatedId(View.NO_ID);
-            View hideAll = controls.inflate();
-            if (hideAll == null) {
+            View inflatedControls = controls.inflate();
+            if (inflatedControls == null) {
                 controls.setVisibility(View.GONE);
             } else {
-                TextView title = (TextView)hideAll.findViewById(R.id.track_title);
+                TextView title = (TextView)inflatedControls.findViewById(R.id.track_title);
                 if (title != null) {
                     try {
                         // A parse failure is ignored and the layout's text colour stays.
@@ -1347,7 +1347,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
         if (coverTint != null) {
             coverTint.setBackgroundColor(2134061875);
         }
-        boolean loadingPage = false;
+        boolean trackInfoPending = false;
 
         // A saved pendingItem means a track-info lookup was cut off by recreation.
         if (icicle != null) {
@@ -1356,7 +1356,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
             pendingItem = (AudioItem)icicle.getParcelable(SAVED_PENDING_ITEM);
             if (pendingItem != null) {
 
-                loadingPage = true;
+                trackInfoPending = true;
             }
             trackInfoTitle = icicle.getString(SAVED_TRACK_TITLE);
             trackInfoAlbum = icicle.getString(SAVED_TRACK_ALBUM);
@@ -1388,7 +1388,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
                 // A max age of 0 is sent while track info was showing or pending, one day
                 // otherwise.
-                long maxAge = (showingTrackInfo || loadingPage)
+                long maxAge = (showingTrackInfo || trackInfoPending)
                         ? 0 : ONE_DAY_MILLIS;
 
                 loadPlaylist(maxAge);

@@ -309,10 +309,10 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                    final boolean phoneIdle = isPhoneIdle();
-                    // Only the ringtone type depends on isPhoneIdle; notification and alarm sounds
+                    final boolean hasRadio = hasPhoneRadio();
+                    // Only the ringtone type depends on hasPhoneRadio; notification and alarm sounds
                     // are always passed on to SetRingtoneService.
-                    if (phoneIdle ||
+                    if (hasRadio ||
                             ringtoneType != RingtoneManager.TYPE_RINGTONE)
                     {
                         // The service gets the item, the playlist folder and the RingtoneManager
@@ -1082,7 +1082,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     }
 
     // See if the device has telephony, or whether that can't be determined.
-    private boolean isPhoneIdle()
+    private boolean hasPhoneRadio()
     {
         final TelephonyManager telManager =
                 (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -2083,8 +2083,8 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
 
                 if (ringtoneEnabled)
                 {
-                    // The ringtone option appears only when isPhoneIdle is true.
-                    if (isPhoneIdle())
+                    // The ringtone option appears only when hasPhoneRadio is true.
+                    if (hasPhoneRadio())
                     {
                         menu.add(1, info.position, 0,
                                 R.string.audio_context_menu_ringtone);

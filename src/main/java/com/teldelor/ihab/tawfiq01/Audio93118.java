@@ -52,7 +52,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     /**
      * -1 means not yet resolved; onCreate asks ActionBarHelper only while it is still -1.
      */
-    int playerType = -1;
+    int themeIndex = -1;
 
     private PlayerType playbackType = PlayerType.STREAM;
     private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
@@ -839,7 +839,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
         }
 
         if(text.length() == 0) {
-            text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.playerType));
+            text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -1066,7 +1066,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
                                 // with an empty argument.
                                 String text = this.buildNowPlayingText(audioItem);
                                 if(text.equals(this.getString(R.string.listening_to, ""))) {
-                                    text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.playerType));
+                                    text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1286,14 +1286,14 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
 
-        if(this.playerType == -1) {
-            this.playerType = ActionBarHelper.getThemeId(this);
+        if(this.themeIndex == -1) {
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, this.playerType);
+            ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
         }
 
         ListView listView = this.getListView();
@@ -1967,7 +1967,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.playerType);
+        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeIndex);
         this.playbackType = PodcastPreferences.getPlayerType(this);
         if(!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;

@@ -1443,18 +1443,18 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem tmp)
+	public boolean onContextItemSelected(android.view.MenuItem menuItem)
 	{
-		int position = tmp.getItemId();
+		int position = menuItem.getItemId();
 		// An id of -1 carries no list position, so the superclass handles it.
 		if (position == -1)
-			return super.onContextItemSelected(tmp);
+			return super.onContextItemSelected(menuItem);
 
 		position += listOffset;
 
 		AudioItem item;
 
-		switch (tmp.getGroupId())
+		switch (menuItem.getGroupId())
 		{
 			case 1:
 			{
@@ -1673,7 +1673,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			default:
-				return super.onContextItemSelected(tmp);
+				return super.onContextItemSelected(menuItem);
 		}
 
 		return true;

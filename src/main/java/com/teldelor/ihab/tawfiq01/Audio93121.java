@@ -899,7 +899,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
         if (v != null) {
             int id = v.getId();
             Intent i;
-            RepeatMode nextRepeatMode;
+            RepeatMode currentRepeatMode;
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
@@ -956,8 +956,8 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Each tap cycles OFF to ONE_TRACK to ALL_TRACKS and back to OFF.
-                nextRepeatMode = this.getRepeatMode();
-                switch (nextRepeatMode) {
+                currentRepeatMode = this.getRepeatMode();
+                switch (currentRepeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -1757,14 +1757,14 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.shuffle_mode);
         SubMenu subMenu;
-        MenuItem watch;
+        MenuItem checkedItem;
         if (item != null) {
             subMenu = item.getSubMenu();
             if (subMenu != null) {
                 // The radio item matching the stored mode is checked each time the menu opens.
-                watch = subMenu.findItem(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (watch != null) {
-                    watch.setChecked(true);
+                checkedItem = subMenu.findItem(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
@@ -1790,9 +1790,9 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
                         id = R.id.repeat_mode_off;
                 }
 
-                watch = subMenu.findItem(id);
-                if (watch != null) {
-                    watch.setChecked(true);
+                checkedItem = subMenu.findItem(id);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }

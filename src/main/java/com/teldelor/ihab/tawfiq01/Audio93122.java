@@ -333,8 +333,8 @@ public class Audio93122
 				item = playlist.getItem(index);
 			if(item != null)
 			{
-				MediaType location = item.getType();
-				boolean liveStream = location.isLiveStream();
+				MediaType mediaType = item.getType();
+				boolean liveStream = mediaType.isLiveStream();
 				if(!liveStream)
 				{
 					boolean telephony = hasTelephony();
@@ -1465,8 +1465,8 @@ public class Audio93122
 	        	    	AudioItem audioItem = playlist.getItem(index);
 	        	    	if(audioItem != null)
 	        	    	{
-	        	    		MediaType location = audioItem.getType();
-	        	    		location.isLiveStream();
+	        	    		MediaType mediaType = audioItem.getType();
+	        	    		mediaType.isLiveStream();
 	        	    		trackInfoItem = audioItem;
 	        	    		// Dialog 3 is the progress dialog; onPrepareDialog starts the
 	        	    		// retrieval for trackInfoItem.
@@ -1482,8 +1482,8 @@ public class Audio93122
 	        	    	AudioItem audioItem = playlist.getItem(index);
 	        	    	if((audioItem != null) && audioItem.isCacheable())
 	        	    	{
-	        	    		MediaType location = audioItem.getType();
-	        	    		boolean liveStream = location.isLiveStream();
+	        	    		MediaType mediaType = audioItem.getType();
+	        	    		boolean liveStream = mediaType.isLiveStream();
 	        	    		if(!liveStream)
 	        	    		{
 	    	    				if(audioCacheService != null)
@@ -1524,8 +1524,8 @@ public class Audio93122
     	    	    	AudioItem audioItem = playlist.getItem(index);
     	    	    	if((audioItem != null) && audioItem.isCacheable())
     	    	    	{
-    	    	    		MediaType location = audioItem.getType();
-    	    	    		boolean liveStream = location.isLiveStream();
+    	    	    		MediaType mediaType = audioItem.getType();
+    	    	    		boolean liveStream = mediaType.isLiveStream();
     	    	    		if(!liveStream)
     	    	    		{
 	    	    	    		if(audioCacheService != null)
@@ -1808,19 +1808,19 @@ public class Audio93122
 			frostingView.setBackgroundColor(0x7F333333);
 		}
 		
-    	boolean trackInfoChanged = false;
+    	boolean trackInfoPending = false;
         if(savedInstanceState != null)
         {
         	showingTrackInfo =
         		savedInstanceState.getBoolean("ShowingTrackInfo");
     		lastBad7Html = savedInstanceState.getString("LastBad7Html");
-	    	// trackInfoChanged is true if the info dialog was showing or a retrieval was pending
+	    	// trackInfoPending is true if the info dialog was showing or a retrieval was pending
 	    	// when the state was saved.
-	    	trackInfoChanged |= showingTrackInfo;
+	    	trackInfoPending |= showingTrackInfo;
             trackInfoItem = (AudioItem)savedInstanceState.getParcelable(
             	"GettingTrackInfo");
 	    	if(trackInfoItem != null)
-	    	    trackInfoChanged = true;
+	    	    trackInfoPending = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1860,7 +1860,7 @@ public class Audio93122
 				// One day, 24*60*60*1000 = 86,400,000 ms, normally; 0 when track info was showing
 				// or pending.
 				long maxAge =
-					!(showingTrackInfo || trackInfoChanged) ?
+					!(showingTrackInfo || trackInfoPending) ?
 					24 * 60 * 60 * 1000 : 0;
 				loadPlaylist(maxAge);
     		}
@@ -2410,8 +2410,8 @@ public class Audio93122
     		// each start their own info task, held in trackInfoTask so onDestroy can cancel it.
     		if(item != null)
     		{
-    			MediaType location = item.getType();
-        		if(location.isLiveStream())
+    			MediaType mediaType = item.getType();
+        		if(mediaType.isLiveStream())
         		{
             		final String badHtml = item.getUri();
     				if(isNewHtml(badHtml))

@@ -61,7 +61,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	 * A value of -1 means not read yet. onCreate fills it from ActionBarHelper only while it is
 	 * still -1, so a value set earlier is kept.
 	 */
-	int playerType = -1;
+	int themeIndex = -1;
 
 	static boolean debugFlag = true;
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
@@ -231,16 +231,16 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			temp.setOnClickListener(this);
 		}
 		
-		// Read only when still unset, so a player type assigned before onCreate survives.
-		if (playerType == -1) {
-			playerType = ActionBarHelper.getThemeId(this);
+		// Read only when still unset, so a theme index assigned before onCreate survives.
+		if (themeIndex == -1) {
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar ab = this.getSupportActionBar();
 		if (ab != null) {
 			boolean showUpAsBack = themeHelper.shouldUseHomeAsUp(this, "classic");
 			ActionBarHelper.setupActionBar(ab, false, showUpAsBack);
-			ActionBarHelper.applyTheme(this, ab, playerType);
+			ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
 		
 		ListView lv = getListView();
@@ -444,18 +444,17 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				trackInfo = getString(R.string.listening_to, nowPlaying);
 			}
-			// This local variable hides the pendingItem field, and the field is not touched.
-			AudioItem pendingItem = audioService.getCurrentItem();
-			if (pendingItem != null && pendingItem.hasUri()) {
+			AudioItem currentItem = audioService.getCurrentItem();
+			if (currentItem != null && currentItem.hasUri()) {
 				if (trackInfo.length() > 0) trackInfo += " ";
-				trackInfo += pendingItem.getUri();
+				trackInfo += currentItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			trackInfo = buildTrackLabel(playlist.getCurrentItem());
 		}
 		
-		if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
+		if (trackInfo.length() == 0) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -1023,7 +1022,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), this.playerType);
+		ActionBarHelper.applyTheme(getSupportActionBar(), this.themeIndex);
 			
 		//the player type can change in the preference screen
 		playbackType = PodcastPreferences.getPlayerType(this);
@@ -1514,7 +1513,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 		    				if (audioItem != null) {
 								String trackInfo = buildTrackLabel(audioItem);
 		    					
-		    					if (trackInfo.equals(getString(R.string.listening_to, ""))) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
+		    					if (trackInfo.equals(getString(R.string.listening_to, ""))) trackInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		    				
 								sendIntent = new Intent(Intent.ACTION_SEND);
 		    				    sendIntent.setType("text/plain");

@@ -173,15 +173,15 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    	frostingView.setBackgroundColor(0x7F333333);
 	    // True only when the activity is recreated from a saved bundle. In that case the restored
 	    // expandable and needRefresh flags are kept below instead of being recomputed.
-	    boolean initializing = (savedInstanceState != null);
-	    boolean isPlaying = false;
+	    boolean restored = (savedInstanceState != null);
+	    boolean trackInfoPending = false;
 	    if (savedInstanceState != null) {
 	    	showingInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	    	lastBadHtml = savedInstanceState.getString("LastBad7Html");
 	    	pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	    	// The track info dialog was open or still being fetched, so the load below asks for a
 	    	// maximum age of 0 instead of one day (86,400,000 ms).
-	    	isPlaying = pendingItem != null || showingInfo;
+	    	trackInfoPending = pendingItem != null || showingInfo;
 	    	infoTitle = savedInstanceState.getString("TrackInfoTitle");
 	    	infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 	    	infoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -206,7 +206,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    			R.array.Audio93134_track_files);
 			if (expandable) {
 				needRefresh = true;
-				requestPlaylistLoad(showingInfo || isPlaying ? 0 : DateUtils.DAY_IN_MILLIS);
+				requestPlaylistLoad(showingInfo || trackInfoPending ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				// The key must match the one used in expandPlaylist, so both paths build the same
 				// playlist.
@@ -226,7 +226,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 				refreshListAdapter(listView);
 			}
 	    } else {
-	    	if (!initializing) {
+	    	if (!restored) {
 	    		needRefresh = expandable = Playlist.isExpandable(
 	    				this, 
 		    			R.array.Audio93134_track_types,
@@ -371,10 +371,10 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			// only when the service is bound, so an earlier call made before binding leaves the
 			// check for a later one.
 			if (initialLoad && playlist != null && service != null) {
-				boolean justUpdateView = playlist.isSamePlaylist(service.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(service.getPlaylist());
 				// Playback restarts from track 0 when the service should autoplay, or should
 				// autoplay a list this playlist does not contain.
-				if (service.shouldAutoplay() || (service.shouldAutoplayNewPlaylist() && !justUpdateView))
+				if (service.shouldAutoplay() || (service.shouldAutoplayNewPlaylist() && !samePlaylist))
 					playTrack(0);
 				initialLoad = false;
 			}
