@@ -20,7 +20,7 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
       boolean changed = false;
       // Without a playlist or cache service nothing is touched and the result is false.
       if(this.audio.playlist != null && this.audio.cacheService != null) {
-         boolean wifi = ConnectivityChecker.isMediaMounted();
+         boolean mediaMounted = ConnectivityChecker.isMediaMounted();
          boolean allowed = ConnectivityChecker.isAvailable();
          if(this.audio.audioService != null) {
             boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
@@ -39,7 +39,7 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
                      // A downloaded entry loses its cached flag when storage is unmounted or when the item is
                      // not kept.
-                     if(cacheItem.isCached() && (!wifi || !this.audio.isItemKept(key))) {
+                     if(cacheItem.isCached() && (!mediaMounted || !this.audio.isItemKept(key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }
@@ -87,7 +87,7 @@ final class Audio93113CacheRefreshTask extends AsyncTask {
                   String key = item.getUri();
                   if(this.audio.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(key);
-                     if(cacheItem.isCached() && (!wifi || !this.audio.isItemKept(key))) {
+                     if(cacheItem.isCached() && (!mediaMounted || !this.audio.isItemKept(key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                      }

@@ -120,7 +120,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareMenuEnabled = true;
 
-    boolean playRequested = false;
+    boolean blinkVisible = false;
 
     private ImageView backgroundImage;
 

@@ -2,7 +2,7 @@ package com.teldelor.ihab.tawfiq01;
 
 /**
  * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4) and inverts
- * playRequested.
+ * blinkVisible.
  */
 final class Audio93114BlinkRunnable implements Runnable {
 
@@ -14,15 +14,15 @@ final class Audio93114BlinkRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // With no view nothing toggles and playRequested keeps its value.
+      // With no view nothing toggles and blinkVisible keeps its value.
       if(this.audio.timeCurrentView != null) {
-         if(this.audio.playRequested) {
+         if(this.audio.blinkVisible) {
             this.audio.timeCurrentView.setVisibility(0);
          } else {
             this.audio.timeCurrentView.setVisibility(4);
          }
 
-         this.audio.playRequested = !this.audio.playRequested;
+         this.audio.blinkVisible = !this.audio.blinkVisible;
       }
 
    }

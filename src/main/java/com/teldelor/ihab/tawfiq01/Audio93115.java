@@ -179,7 +179,7 @@ public class Audio93115 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    boolean headerShown = false;
+    boolean blinkVisible = false;
 
     // Handler for posting work to the UI thread.
     private final Handler uiHandler = new Handler();

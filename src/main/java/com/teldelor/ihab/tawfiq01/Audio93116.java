@@ -206,7 +206,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 	// Enables the share item in the action bar
 	private boolean shareActionEnabled = true;
 
-	boolean fromSavedState;
+	boolean blinkVisible;
 
 	private final Handler uiHandler = new Handler();
 

@@ -79,7 +79,7 @@ public class Audio93118 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean seekPending = false;
+    boolean blinkVisible = false;
     boolean showingTrackInfo;
     private View trackInfoView;
     Playlist playlist;

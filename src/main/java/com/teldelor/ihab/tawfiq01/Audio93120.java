@@ -126,7 +126,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 	// Toasts
 	private Toast toast = null;
-	boolean backgroundImageHasLoaded = false;
+	boolean blinkVisible = false;
 
 	// Service
 	AudioService audioService;

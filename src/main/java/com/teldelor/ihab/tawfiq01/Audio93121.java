@@ -105,7 +105,7 @@ public class Audio93121 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean suppressRefresh = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection audioConnection = new PlayerThreePlaylistConnection(this);

@@ -202,7 +202,7 @@ public class Audio93122
 	/** Whether or not we've requested the AudioService to begin binding. */
 	private boolean serviceStartRequested = false;
 
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	/** Posts track info results to the UI thread. */
 	private final Handler handler = new Handler();

@@ -109,7 +109,7 @@ public class Audio93125 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	private Toast toast = null;
 	DownloadTask playlistTask;
-	boolean dirty = false;
+	boolean blinkVisible = false;
 	/**
 	 * Set to true in onRetainNonConfigurationInstance and reset to false in every onPause.
 	 */

@@ -196,7 +196,7 @@ public class Audio93133 extends SherlockListActivity implements View.OnClickList
      * on the UI thread.
      */
     private final Handler handler = new Handler();
-    boolean finishRequested = false;
+    boolean blinkVisible = false;
 
 
     /**

@@ -80,7 +80,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true; 
 	private Parcelable listState;
-	boolean seekPending = false;
+	boolean blinkVisible = false;
 					
 	private final Handler handler = new Handler();
 

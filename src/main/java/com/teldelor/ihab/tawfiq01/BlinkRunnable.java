@@ -17,12 +17,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (audio.currentTimeView != null) {
-            if (audio.headerShown) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.headerShown = !audio.headerShown;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

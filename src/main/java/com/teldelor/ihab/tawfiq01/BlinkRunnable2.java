@@ -10,27 +10,19 @@ final class BlinkRunnable2 implements Runnable {
     }
 
     /**
-     * Each run flips seekPending, so repeated runs make the time view blink: it is shown when
+     * Each run flips blinkVisible, so repeated runs make the time view blink: it is shown when
      * the flag was true and hidden when it was false. Without a view, nothing happens.
      */
     @Override
     public final void run() {
         if(this.audio.currentTimeView != null) {
-            if(this.audio.seekPending) {
+            if(this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            Audio93118 target = this.audio;
-            boolean visible;
-            if(!this.audio.seekPending) {
-                visible = true;
-            } else {
-                visible = false;
-            }
-
-            target.seekPending = visible;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

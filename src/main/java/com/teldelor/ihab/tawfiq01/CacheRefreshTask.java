@@ -19,8 +19,8 @@ final class CacheRefreshTask extends AsyncTask {
         boolean dirty;
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean dataEnabled = ConnectivityChecker.isMediaMounted();
-            boolean wifiOnly = ConnectivityChecker.isAvailable();
+            boolean mediaMounted = ConnectivityChecker.isMediaMounted();
+            boolean networkAvailable = ConnectivityChecker.isAvailable();
             if (this.audio.audioService != null) {
                 // Playback state counts only when the service holds this same playlist. Otherwise
                 // playingItem is the empty item and matches nothing playing.
@@ -32,27 +32,27 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String htmlUrl = item.getUri();
+                        String uri = item.getUri();
                         boolean matchesPlaying = item.isSameAs(playingItem);
-                        if (this.audio.audioCacheService.hasItem(htmlUrl)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.getItem(htmlUrl);
+                        if (this.audio.audioCacheService.hasItem(uri)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(uri);
                             // A cached flag survives only while external storage is mounted and the track is
                             // kept. Otherwise it is cleared.
-                            if (cacheItem.isCached() && !(dataEnabled && this.audio.isTrackCached(htmlUrl))) {
-                                this.audio.audioCacheService.setCached(htmlUrl, false);
+                            if (cacheItem.isCached() && !(mediaMounted && this.audio.isTrackCached(uri))) {
+                                this.audio.audioCacheService.setCached(uri, false);
                                 dirty = true;
                             }
                             CacheStatus playerState = cacheItem.getStatus();
                             // With a network connection, a queued entry is passed to startDownload only if
                             // it is cacheable and not a live stream. This branch never sets dirty.
-                            if (wifiOnly && playerState == CacheStatus.QUEUED) {
+                            if (networkAvailable && playerState == CacheStatus.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((playerState == CacheStatus.PLAYING || playerState == CacheStatus.STREAMING) && (!current || !matchesPlaying)) {
                                 // An entry marked playing or streaming that is not the service's
                                 // current item is reset to STOPPED.
-                                this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.STOPPED);
+                                this.audio.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -62,14 +62,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (current && matchesPlaying) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.STREAMING);
+                                    this.audio.audioCacheService.setStatus(uri, CacheStatus.STREAMING);
                                     dirty = true;
                                 } else {
-                                    this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.PLAYING);
+                                    this.audio.audioCacheService.setStatus(uri, CacheStatus.PLAYING);
                                     dirty = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setStatus(htmlUrl, CacheStatus.PAUSED);
+                                this.audio.audioCacheService.setStatus(uri, CacheStatus.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -83,9 +83,9 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i2 = 0; i2 < count && !isCancelled(); i2++) {
                     AudioItem item2 = this.audio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String htmlUrl = item2.getUri();
-                        if (this.audio.audioCacheService.hasItem(htmlUrl) && this.audio.audioCacheService.getItem(htmlUrl).isCached() && !(dataEnabled && this.audio.isTrackCached(htmlUrl))) {
-                            this.audio.audioCacheService.setCached(htmlUrl, false);
+                        String uri = item2.getUri();
+                        if (this.audio.audioCacheService.hasItem(uri) && this.audio.audioCacheService.getItem(uri).isCached() && !(mediaMounted && this.audio.isTrackCached(uri))) {
+                            this.audio.audioCacheService.setCached(uri, false);
                             dirty = true;
                         }
                     }

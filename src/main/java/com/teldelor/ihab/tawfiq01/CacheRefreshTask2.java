@@ -15,8 +15,8 @@ final class CacheRefreshTask2 extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service there is nothing to sync, and the result is false.
         if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean available = ConnectivityChecker.isMediaMounted();
-            boolean connected = ConnectivityChecker.isAvailable();
+            boolean mediaMounted = ConnectivityChecker.isMediaMounted();
+            boolean networkAvailable = ConnectivityChecker.isAvailable();
             if(this.audio.audioService != null) {
                 // Play states for the current item apply only when the service is playing this
                 // same playlist. Otherwise current is AudioItem.empty().
@@ -41,7 +41,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // The cached flag is dropped when storage is unmounted, or when the check on this
                             // key returns false.
-                            if(cacheItem.isCached() && (!available || !this.audio.isCached(key))) {
+                            if(cacheItem.isCached() && (!mediaMounted || !this.audio.isCached(key))) {
                                 this.audio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -49,7 +49,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             CacheStatus state = cacheItem.getStatus();
                             // With a network connection, queued items are started again, except those that
                             // are not cacheable or are live streams.
-                            if(connected && state == CacheStatus.QUEUED) {
+                            if(networkAvailable && state == CacheStatus.QUEUED) {
                                 if(item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
@@ -88,7 +88,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if(item != null) {
                         String key = item.getUri();
-                        if(this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isCached() && (!available || !this.audio.isCached(key))) {
+                        if(this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isCached() && (!mediaMounted || !this.audio.isCached(key))) {
                             this.audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }

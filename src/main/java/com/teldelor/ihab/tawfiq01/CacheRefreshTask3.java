@@ -22,7 +22,7 @@ final class CacheRefreshTask3
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             // Connectivity is read once before the loop, so every item in one pass sees the same
             // values.
-            boolean wifi = ConnectivityChecker.isMediaMounted();
+            boolean mediaMounted = ConnectivityChecker.isMediaMounted();
             boolean networkAvailable = ConnectivityChecker.isAvailable();
             if (this.activity.audioService != null) {
                 boolean activePlaylist = (this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()));
@@ -57,7 +57,7 @@ final class CacheRefreshTask3
                         if (cacheItem.isCached()) {
                             // A cached flag is cleared whenever external storage is unmounted or the track is not
                             // active.
-                            if (!wifi || !this.activity.isCached(fileName)) {
+                            if (!mediaMounted || !this.activity.isCached(fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
                                 modified = true;
                             }
@@ -121,7 +121,7 @@ final class CacheRefreshTask3
                     if (this.activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(fileName);
                         if (cacheItem.isCached()) {
-                            if (!wifi || !this.activity.isCached(fileName)) {
+                            if (!mediaMounted || !this.activity.isCached(fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
                                 modified = true;
                             }

@@ -19,7 +19,7 @@ final class CacheRefreshTask4 extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, so the result is
         // false and the list is not refreshed.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean connected = ConnectivityChecker.isMediaMounted();
+            boolean mediaMounted = ConnectivityChecker.isMediaMounted();
             boolean downloadAllowed = ConnectivityChecker.isAvailable();
 
             if (this.activity.audioService != null) {
@@ -45,7 +45,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             if (cacheItem.isCached()) {
                                 // A cached entry keeps its flag only while external storage is mounted
                                 // and the item is in use. Unmounted, every cached flag is cleared.
-                                boolean inUse = connected && Audio93126.isItemInUse(this.activity, id);
+                                boolean inUse = mediaMounted && Audio93126.isItemInUse(this.activity, id);
                                 if (!inUse) {
                                     this.activity.audioCacheService.setCached(id, false);
                                     changed = true;
@@ -97,7 +97,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (this.activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                boolean inUse = connected && Audio93126.isItemInUse(this.activity, id);
+                                boolean inUse = mediaMounted && Audio93126.isItemInUse(this.activity, id);
                                 if (!inUse) {
                                     this.activity.audioCacheService.setCached(id, false);
                                     changed = true;

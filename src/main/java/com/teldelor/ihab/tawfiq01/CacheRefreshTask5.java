@@ -33,7 +33,7 @@ final class CacheRefreshTask5 extends AsyncTask {
         else {
             // Both checks are read once per run, so changes during the loop are not seen.
             boolean mediaMounted = ConnectivityChecker.isMediaMounted();
-            boolean connected = ConnectivityChecker.isAvailable();
+            boolean networkAvailable = ConnectivityChecker.isAvailable();
             if(this.audio.audioService != null) {
                 boolean currentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service holds another playlist, items are compared with
@@ -56,10 +56,10 @@ final class CacheRefreshTask5 extends AsyncTask {
                             }
 
                             CacheStatus state = cacheItem.getStatus();
-                            // Queued entries start downloading only while connected, and only for
+                            // Queued entries start downloading only while networkAvailable, and only for
                             // cacheable items that are not live streams. PLAYING or STREAMING on any item but the
                             // current one becomes STOPPED.
-                            if(connected && state == CacheStatus.QUEUED) {
+                            if(networkAvailable && state == CacheStatus.QUEUED) {
                                 if(item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }

@@ -21,13 +21,13 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 		}
 		else
 		{
-			boolean networkAvailable = ConnectivityChecker.isMediaMounted();
-			boolean wifiConnected = ConnectivityChecker.isAvailable();
+			boolean mediaMounted = ConnectivityChecker.isMediaMounted();
+			boolean networkAvailable = ConnectivityChecker.isAvailable();
 			if (this.player.audioService != null) {
-				boolean containsItem = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+				boolean samePlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
 				// If the service plays a different playlist, every entry is compared against an
 				// empty item, so none counts as current.
-				AudioItem currentItem = containsItem ? this.player.audioService.getCurrentItem() : AudioItem.empty();
+				AudioItem currentItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
 				int size = this.player.playlist.size();
 				changed = false;
 				// isCancelled is checked on every step, so cancelling stops the scan partway
@@ -35,22 +35,22 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 				for (int index = 0; (index < size) && (!isCancelled()); ++index) {
 					AudioItem item = this.player.playlist.getItem(index);
 					if (item != null) {
-						String path = item.getUri();
+						String uri = item.getUri();
 						boolean matches = item.isSameAs(currentItem);
-						if (this.player.cacheService.hasItem(path))
+						if (this.player.cacheService.hasItem(uri))
 						{
-							CacheItem cacheItem = this.player.cacheService.getItem(path);
+							CacheItem cacheItem = this.player.cacheService.getItem(uri);
 							// The cached flag is cleared when the item is cached and either external
 							// storage is unmounted or its cached file is missing.
-							if ((cacheItem.isCached()) && (!networkAvailable || (!this.player.isCached(path))))
+							if ((cacheItem.isCached()) && (!mediaMounted || (!this.player.isCached(uri))))
 							{
-								this.player.cacheService.setCached(path, false);
+								this.player.cacheService.setCached(uri, false);
 								changed = true;
 							}
 							CacheStatus status = cacheItem.getStatus();
 							// With a network connection, a queued entry starts downloading only if it is cacheable
 							// and not a live stream.
-							if ((wifiConnected) && (status == CacheStatus.QUEUED))
+							if ((networkAvailable) && (status == CacheStatus.QUEUED))
 							{
 								if ((item.isCacheable()) && (!item.getType().isLiveStream())) {
 									this.player.cacheService.startDownload(item.getUri(), false, false);
@@ -59,9 +59,9 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 							else if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) {
 								// A PLAYING or STREAMING status on any entry other than the
 								// current one is reset to STOPPED.
-								if ((!containsItem) || (!matches))
+								if ((!samePlaylist) || (!matches))
 								{
-									this.player.cacheService.setStatus(path, CacheStatus.STOPPED);
+									this.player.cacheService.setStatus(uri, CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -69,24 +69,24 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 						// The current entry takes its status from the service: STREAMING or
 						// PLAYING while playing, PAUSED when paused. Any other state leaves the
 						// status as it is.
-						if ((containsItem) && (matches))
+						if ((samePlaylist) && (matches))
 						{
 							if (this.player.audioService.isPlaying())
 							{
 								if (this.player.audioService.isStreaming())
 								{
-									this.player.cacheService.setStatus(path, CacheStatus.STREAMING);
+									this.player.cacheService.setStatus(uri, CacheStatus.STREAMING);
 									changed = true;
 								}
 								else
 								{
-									this.player.cacheService.setStatus(path, CacheStatus.PLAYING);
+									this.player.cacheService.setStatus(uri, CacheStatus.PLAYING);
 									changed = true;
 								}
 							}
 							else if (this.player.audioService.isPaused())
 							{
-								this.player.cacheService.setStatus(path, CacheStatus.PAUSED);
+								this.player.cacheService.setStatus(uri, CacheStatus.PAUSED);
 								changed = true;
 							}
 						}
@@ -104,10 +104,10 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
 					AudioItem item = this.player.playlist.getItem(index);
 					if (item != null)
 					{
-						String path = item.getUri();
-						if ((this.player.cacheService.hasItem(path)) && (this.player.cacheService.getItem(path).isCached()) && (!networkAvailable || (!this.player.isCached(path))))
+						String uri = item.getUri();
+						if ((this.player.cacheService.hasItem(uri)) && (this.player.cacheService.getItem(uri).isCached()) && (!mediaMounted || (!this.player.isCached(uri))))
 						{
-							this.player.cacheService.setCached(path, false);
+							this.player.cacheService.setCached(uri, false);
 							changed = true;
 						}
 					}

@@ -15,8 +15,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
-		boolean tokenActivate;
-		boolean tokenStartAdd;
+		boolean isCurrent;
+		boolean samePlaylist;
 		boolean wasChanged = false;
 		CacheStatus state;
 		CacheItem cacheItem;
@@ -37,8 +37,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 			if (audio.audioService != null) {
 				// The service's current item counts only when it plays this same playlist.
 				// Otherwise an empty item matches no entry.
-				tokenStartAdd = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
-				if (tokenStartAdd) {
+				samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				if (samePlaylist) {
 					currentItem = audio.audioService.getCurrentItem();
 				}
 				else {
@@ -49,7 +49,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 				for (i = 0; i < n && !isCancelled(); ++i) {
 					if ((item = audio.playlist.getItem(i)) != null) {
 						link = item.getUri();
-						tokenActivate = item.isSameAs(currentItem);
+						isCurrent = item.isSameAs(currentItem);
 						if (audio.audioCacheService.hasItem(link)) {
 							cacheItem = audio.audioCacheService.getItem(link);
                             // An entry stays enabled only if caching is allowed and it is the
@@ -69,13 +69,13 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                                     audio.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) &&
-								(!tokenStartAdd || !tokenActivate)) {
+								(!samePlaylist || !isCurrent)) {
 								audio.audioCacheService.setStatus(link, CacheStatus.STOPPED);
                                 wasChanged = true;
 							}
 						}
 						// Mark the current track with its playback state
-						if (tokenStartAdd && tokenActivate) {
+						if (samePlaylist && isCurrent) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
                                     audio.audioCacheService.setStatus(link, CacheStatus.STREAMING);

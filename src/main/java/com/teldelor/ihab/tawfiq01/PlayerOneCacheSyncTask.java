@@ -20,7 +20,7 @@ final class PlayerOneCacheSyncTask extends AsyncTask {
         // Without a playlist or a cache service, nothing is checked and false is returned, so no
         // list refresh follows.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean connected = ConnectivityChecker.isMediaMounted();
+            boolean mediaMounted = ConnectivityChecker.isMediaMounted();
             boolean downloadAllowed = ConnectivityChecker.isAvailable();
             if (activity.audioService != null) {
                 boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -38,7 +38,7 @@ final class PlayerOneCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A cached flag survives only while external storage is mounted and while the key is
                             // downloadable.
-                            if (cacheItem.isCached() && !(connected && activity.isCached(key))) {
+                            if (cacheItem.isCached() && !(mediaMounted && activity.isCached(key))) {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -84,7 +84,7 @@ final class PlayerOneCacheSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        if (activity.audioCacheService.hasItem(key) && activity.audioCacheService.getItem(key).isCached() && !(connected && activity.isCached(key))) {
+                        if (activity.audioCacheService.hasItem(key) && activity.audioCacheService.getItem(key).isCached() && !(mediaMounted && activity.isCached(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }

@@ -11,24 +11,18 @@ final class PlayerTwoBlinkRunnable implements Runnable {
     }
 
 	/**
-	 * Applies the current visibility, then flips backgroundImageHasLoaded, so repeated runs alternate the
+	 * Applies the current visibility, then flips blinkVisible, so repeated runs alternate the
 	 * label. Nothing happens without the view.
 	 */
 	@Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.backgroundImageHasLoaded) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean flag;
-            if (!audio.backgroundImageHasLoaded) {
-                flag = true;
-            } else {
-                flag = false;
-            }
-            audio.backgroundImageHasLoaded = flag;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

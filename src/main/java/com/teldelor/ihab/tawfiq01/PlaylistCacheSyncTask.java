@@ -21,7 +21,7 @@ final class PlaylistCacheSyncTask
         boolean modified = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             // Both connectivity values are sampled once, so all items in a pass are judged alike.
-            boolean wifi = ConnectivityChecker.isMediaMounted();
+            boolean mediaMounted = ConnectivityChecker.isMediaMounted();
             boolean networkAvailable = ConnectivityChecker.isAvailable();
             if (this.activity.audioService != null) {
                 boolean activePlaylist = (this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist()));
@@ -56,7 +56,7 @@ final class PlaylistCacheSyncTask
                         if (cacheItem.isCached()) {
                             // The cached flag drops whenever external storage is unmounted or the track is not
                             // active.
-                            if (!wifi || !Audio93124.isTrackActive(this.activity, fileName)) {
+                            if (!mediaMounted || !Audio93124.isTrackActive(this.activity, fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
                                 modified = true;
                             }
@@ -120,7 +120,7 @@ final class PlaylistCacheSyncTask
                     if (this.activity.cacheService.hasItem(fileName)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(fileName);
                         if (cacheItem.isCached()) {
-                            if (!wifi || !Audio93124.isTrackActive(this.activity, fileName)) {
+                            if (!mediaMounted || !Audio93124.isTrackActive(this.activity, fileName)) {
                                 this.activity.cacheService.setCached(fileName, false);
                                 modified = true;
                             }

@@ -14,15 +14,13 @@ final class ProgressIndicatorCallback implements Runnable {
         // Each run applies the flag and then inverts it, so repeated posts alternate shown and
         // hidden. Nothing happens while the view is null.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.seekPending) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            Audio93134 audio = this.activity;
-            boolean visible = !this.activity.seekPending;
-            audio.seekPending = visible;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

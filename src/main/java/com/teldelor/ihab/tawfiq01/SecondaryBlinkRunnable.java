@@ -13,19 +13,19 @@ final class SecondaryBlinkRunnable
     }
 
     /**
-     * Each run shows or hides the time label according to dirty and then flips it, so repeated
+     * Each run shows or hides the time label according to blinkVisible and then flips it, so repeated
      * runs blink. While the view is null, nothing changes.
      */
     public final void run()
     {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.dirty) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.activity.dirty = (!this.activity.dirty ? true : false);
+            this.activity.blinkVisible = (!this.activity.blinkVisible ? true : false);
         }
     }
 }

@@ -11,18 +11,18 @@ final class VariantBlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips the time view between visible and invisible using fromSavedState, so repeated
+     * Each run flips the time view between visible and invisible using blinkVisible, so repeated
      * posting makes it blink.
      */
     @Override
     public void run() {
         if (audio.currentTimeView != null) {
-            if (audio.fromSavedState) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.fromSavedState = !audio.fromSavedState;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -10,20 +10,15 @@ final class VisibilityBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean nextVisible = false;
         if (this.audio.timeCurrentView != null) {
-            // Shows the view when suppressRefresh is set (0 is visible, 4 invisible), then flips the
+            // Shows the view when blinkVisible is set (0 is visible, 4 invisible), then flips the
             // flag so the next run does the opposite. Without a time view nothing changes.
-            if (this.audio.suppressRefresh) {
+            if (this.audio.blinkVisible) {
                 this.audio.timeCurrentView.setVisibility(0);
             } else {
                 this.audio.timeCurrentView.setVisibility(4);
             }
-            Audio93121 owner = this.audio;
-            if (!this.audio.suppressRefresh) {
-                nextVisible = true;
-            }
-            owner.suppressRefresh = nextVisible;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

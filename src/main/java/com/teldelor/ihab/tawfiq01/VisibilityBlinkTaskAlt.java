@@ -10,20 +10,15 @@ final class VisibilityBlinkTaskAlt implements Runnable {
 
     @Override
     public final void run() {
-        boolean nextVisible = false;
         if (this.audio.currentTimeView != null) {
-            // Shows the view when pendingRefresh is set (0 is visible, 4 invisible), then flips
+            // Shows the view when blinkVisible is set (0 is visible, 4 invisible), then flips
             // the flag so the next run does the opposite. Without a time view nothing changes.
-            if (this.audio.pendingRefresh) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(0);
             } else {
                 this.audio.currentTimeView.setVisibility(4);
             }
-            Audio93122 owner = this.audio;
-            if (!this.audio.pendingRefresh) {
-                nextVisible = true;
-            }
-            owner.pendingRefresh = nextVisible;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }
