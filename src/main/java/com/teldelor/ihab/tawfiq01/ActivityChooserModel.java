@@ -38,7 +38,7 @@ class ActivityChooserModel extends DataSetObservable {
     final String mHistoryFileName;
     private final List mActivities = new ArrayList();
     final List mHistoricalRecords = new ArrayList();
-    private PlaylistPairListener mActivitySorter = new AppRanker(this, (byte) 0);
+    private ActivitySorter mActivitySorter = new AppRanker(this, (byte) 0);
     /**
      * History holds at most 50 records. pruneHistory drops any beyond this.
      */
@@ -131,10 +131,7 @@ class ActivityChooserModel extends DataSetObservable {
     final void sortActivities() {
         synchronized(this.mInstanceLock) {
             if(this.mActivitySorter != null && !this.mActivities.isEmpty()) {
-                PlaylistPairListener sorter = this.mActivitySorter;
-                List activities = this.mActivities;
-                List historicalRecords = this.mHistoricalRecords;
-                sorter.onListsChanged(activities, Collections.unmodifiableList(historicalRecords));
+                this.mActivitySorter.sort(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
                 this.notifyChanged();
             }
         }

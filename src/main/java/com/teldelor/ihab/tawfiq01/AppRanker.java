@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Ranks resolved activities by the weighted launch history of their packages.
  */
-final class AppRanker implements PlaylistPairListener {
+final class AppRanker implements ActivitySorter {
     final ActivityChooserModel owner;
     private final Map scoreByPackage;
 
@@ -22,7 +22,7 @@ final class AppRanker implements PlaylistPairListener {
     }
 
     @Override
-    public final void onListsChanged(List resolvedList, List history) {
+    public final void sort(List resolvedList, List history) {
         Map scores = this.scoreByPackage;
         // Scores are rebuilt on every call. Entries sharing a package name keep only the last one
         // in the map.

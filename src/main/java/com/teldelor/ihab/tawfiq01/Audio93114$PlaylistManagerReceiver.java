@@ -22,16 +22,16 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isPlaying;
+        boolean updateService;
         RepeatMode repeatMode;
         PlaylistMode shuffleMode;
         Playlist list;
         PlaylistStatus status;
-        String statusText = intent.getAction();
-        if (PLAYLIST_LOADED.equals(statusText)) {
+        String action = intent.getAction();
+        if (PLAYLIST_LOADED.equals(action)) {
             // Computed before audio.playlist is replaced, so it compares against the old list. It
             // is also true when the service has no playlist.
-            isPlaying = (audio.audioService != null) &&
+            updateService = (audio.audioService != null) &&
                     ((audio.audioService.getPlaylist() == null) ||
                      audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             // Modes come from the preferences and are applied to the newly loaded list.
@@ -51,7 +51,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded list is saved again; an expanded one is saved by the manager itself.
                 audio.savePlaylist();
 
-                if (isPlaying) {
+                if (updateService) {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
                 }
@@ -67,12 +67,12 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 Audio93114.traceCacheEnabled();
             }
-        } else if (PLAYLIST_NOT_LOADED.equals(statusText)) {
+        } else if (PLAYLIST_NOT_LOADED.equals(action)) {
 
             // A playlist that could not be loaded is expanded instead.
             audio.expandPlaylist();
-        } else if (PLAYLIST_EXPANDED.equals(statusText)) {
-            isPlaying = (audio.audioService != null) &&
+        } else if (PLAYLIST_EXPANDED.equals(action)) {
+            updateService = (audio.audioService != null) &&
                     ((audio.audioService.getPlaylist() == null) ||
                      audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             repeatMode = audio.getRepeatMode();
@@ -88,7 +88,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio93114.refreshList(audio, audio.getListView());
                 Audio93114.updateModeIcons(audio);
 
-                if (isPlaying) {
+                if (updateService) {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
                 }
@@ -97,7 +97,7 @@ public class Audio93114$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // Progress is hidden even when no playlist was published.
             audio.hideRefreshProgress();
-        } else if (!PLAYLIST_SAVED.equals(statusText) && ERROR.equals(statusText)) {
+        } else if (!PLAYLIST_SAVED.equals(action) && ERROR.equals(action)) {
             String errorText =
                     intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.STATUS");
             if (errorText != null) {

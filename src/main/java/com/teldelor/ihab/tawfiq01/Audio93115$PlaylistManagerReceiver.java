@@ -25,7 +25,7 @@ public class Audio93115$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.teldelor.ihab.tawfiq01.Audio93115.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(receivedAction))
         {
             // Whether the service has no playlist or is using ours.
-            boolean audioServiced =
+            boolean updateService =
                     activity.audioService == null ?
                             false :
                             activity.audioService.getPlaylist() == null ?
@@ -41,7 +41,7 @@ public class Audio93115$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist localPlaylist =
                     Audio93115_PlaylistManager.getCurrentPlaylist();
 
-            // audioServiced was computed against the old playlist before it is replaced below. It
+            // updateService was computed against the old playlist before it is replaced below. It
             // is false while unbound and true when the service has no playlist.
             if (localPlaylist != null)
             {
@@ -65,7 +65,7 @@ public class Audio93115$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // If the service has no playlist, or it was using ours, set
                 // it to our playlist.
-                if (audioServiced)
+                if (updateService)
                 {
                     // The service gets the new playlist only if it had none or was on the old one;
                     // a service on another list is left alone.
@@ -103,7 +103,7 @@ public class Audio93115$PlaylistManagerReceiver extends BroadcastReceiver {
                 ".Audio93115.PlaylistManager.broadcast.PLAYLIST_EXPANDED").equals(receivedAction))
         {
             // Whether the service has no playlist or is using ours.
-            boolean audioServiced =
+            boolean updateService =
                     activity.audioService == null ?
                             false :
                             activity.audioService.getPlaylist() == null ?
@@ -138,7 +138,7 @@ public class Audio93115$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // If the service had no playlist or ours, set it to our
                 // playlist.
-                if (audioServiced)
+                if (updateService)
                 {
                     activity.audioService
                             .setPlaylist(activity.playlist);

@@ -1889,7 +1889,7 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has been laid out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
 						}
 						text = null;
 					}

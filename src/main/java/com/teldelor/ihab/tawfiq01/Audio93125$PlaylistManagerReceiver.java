@@ -21,7 +21,7 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.teldelor.ihab.tawfiq01.Audio93125.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			//hand the new playlist to the service only if it has none or is playing the same list
-			boolean mustSaveAndRun = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false);
+			boolean updateService = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio93125_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				// Only the loaded branch saves again. The expanded branch does not save here.
 				activity.savePlaylist();
-				if (mustSaveAndRun) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
@@ -54,7 +54,7 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.teldelor.ihab.tawfiq01.Audio93125.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			//hand the new playlist to the service only if it has none or is playing the same list
-			boolean mustSaveAndRun = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false);
+			boolean updateService = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) ? true : false);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio93125_PlaylistManager.getCurrentPlaylist();
@@ -66,7 +66,7 @@ public class Audio93125$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlaylistView(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
-				if (mustSaveAndRun) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}

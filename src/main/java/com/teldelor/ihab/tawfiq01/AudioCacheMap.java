@@ -56,7 +56,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     }
 
     @Override
-    public String getCacheFileName() {
+    public String getCacheDirPath() {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/com.teldelor.ihab.tawfiq01/cache/audio").getPath();
     }
 
@@ -70,7 +70,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     public String getDownloadPath(String uri) {
         String name = uri.substring(uri.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
-        return getCacheFileName() + "/" + Integer.toHexString(uri.hashCode()) + ((dot >= 0) ? name.substring(dot) : "");
+        return getCacheDirPath() + "/" + Integer.toHexString(uri.hashCode()) + ((dot >= 0) ? name.substring(dot) : "");
     }
 
     @Override

@@ -36,9 +36,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 // service.cache is used without a null check. This relies on onDestroy
                 // unregistering the receiver before it sets the cache to null.
                 if (service.cache.hasItem(fromUri)) {
-                    final String fromPath = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH");
+                    final String toPath = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH");
                     service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
-                    service.broadcastDownloading(fromUri, fromPath);
+                    service.broadcastDownloading(fromUri, toPath);
 
                 }
             }
@@ -50,13 +50,13 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             final String fromUri = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0)) {
                 if (service.cache.hasItem(fromUri)) {
-                    final String fromPath = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH");
+                    final String toPath = intent.getStringExtra("com.teldelor.ihab.tawfiq01.extra.TO_PATH");
                     // Cached is set before the status changes, so a reader that sees DOWNLOADED
                     // also sees the item marked cached.
                     service.cache.setCached(fromUri, true);
                     service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
                     final boolean autoplay = intent.getBooleanExtra("com.teldelor.ihab.tawfiq01.extra.AUTOPLAY", false);
-                    service.broadcastDownloaded(fromUri, fromPath, autoplay);
+                    service.broadcastDownloaded(fromUri, toPath, autoplay);
                 }
             }
         }

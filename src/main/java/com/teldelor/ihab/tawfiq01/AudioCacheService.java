@@ -110,7 +110,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // The status travels as its enum name, so receivers must turn it back with
         // CacheStatus.valueOf.
         intent.putExtra(STATUS_CHANGE_STATUS, status.name());
-        intent.putExtra(CAST_FILE, file);
+        intent.putExtra(EXTRA_FILE, file);
 
         sendBroadcast(intent);
     }
@@ -149,7 +149,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         intent.setAction(ERRORRAISED_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(ERRORRAISED_ERROR_MESSAGE, message);
-        intent.putExtra(CAST_FILE, file);
+        intent.putExtra(EXTRA_FILE, file);
         sendBroadcast(intent);
     }
     /// Broadcasts an error for the given file.
@@ -160,7 +160,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         Intent intent = new Intent();
         intent.setAction(ERRORRAISED_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(CAST_FILE, file);
+        intent.putExtra(EXTRA_FILE, file);
         sendBroadcast(intent);
     }
     /// Broadcasts an error with an empty file.
@@ -171,7 +171,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // An empty string is sent rather than leaving the extra out, so receivers reading the file
         // extra get a non-null value.
-        intent.putExtra(CAST_FILE, "");
+        intent.putExtra(EXTRA_FILE, "");
         sendBroadcast(intent);
     }
     /// Broadcasts that saving or loading of a cache file was cancelled.
@@ -426,8 +426,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheFileName() {
-        return (cache != null) ? cache.getCacheFileName() : "";
+    public final String getCacheDirPath() {
+        return (cache != null) ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -522,7 +522,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             cache.setStatus(fromUri, CacheStatus.QUEUED);
 
             // Make sure the relative folder exists
-            new File(cache.getCacheFileName()).mkdirs();
+            new File(cache.getCacheDirPath()).mkdirs();
 
             // Set the toPath in the cache item
             String toPath = cache.getDownloadPath(fromUri);
@@ -644,7 +644,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public static final String DOWNLOADED_FROM_PATH = "com.teldelor.ihab.tawfiq01.extra.FROM_URI";
     public static final String DOWNLOADED_TO_PATH = "com.teldelor.ihab.tawfiq01.extra.TO_PATH";
     public static final String DOWNLOADED_AUTOPLAY = "com.teldelor.ihab.tawfiq01.extra.AUTOPLAY";
-    public static final String CAST_FILE = "com.teldelor.ihab.tawfiq01.extra.FILE";
+    public static final String EXTRA_FILE = "com.teldelor.ihab.tawfiq01.extra.FILE";
     public static final String STATUS_CHANGE_STATUS = "com.teldelor.ihab.tawfiq01.extra.STATUS";
     public static final String ERRORRAISED_ERROR_MESSAGE = "com.teldelor.ihab.tawfiq01.extra.ERROR_MESSAGE";
     public static final String STORE_FILENAME = "com.teldelor.ihab.tawfiq01.extra.FILENAME";

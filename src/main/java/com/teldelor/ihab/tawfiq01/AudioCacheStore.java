@@ -10,7 +10,7 @@ public interface AudioCacheStore {
     boolean hasItem(String uri);
     boolean isCached(String uri);
     /** The folder the cached files go into. */
-    String getCacheFileName();
+    String getCacheDirPath();
     String getTempPath(String uri);
     String getDownloadPath(String uri);
     /** The path of the entry's file, or an empty string. */

@@ -2,11 +2,11 @@ package com.teldelor.ihab.tawfiq01;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class TrackInfoScrollRunnable implements Runnable {
     final Audio93116 activity;
     final ScrollView scrollView;
 
-    ScrollToBottomRunnable(Audio93116 audio, ScrollView view) {
+    TrackInfoScrollRunnable(Audio93116 audio, ScrollView view) {
         this.activity = audio;
         this.scrollView = view;
     }
