@@ -20,7 +20,6 @@ final class Audio93113TrackCallback implements TrackCallback {
 
    @Override
    public final void onError(String html, int type) {
-      String error = "onError: " + type + " for: " + html;
       // Only types -3 and -1 keep the html in lastBadHtml; other types leave it unchanged.
       switch(type) {
       case -3:

@@ -24,9 +24,7 @@ public class Audio93118$PlaylistManagerReceiver extends BroadcastReceiver {
                 // activity's.
                 checkPlaylist: {
                     if(this.activity.audioService.getPlaylist() != null) {
-                        Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-                        Playlist currentPlaylist = this.activity.playlist;
-                        if(!servicePlaylist.isSamePlaylist(currentPlaylist)) {
+                        if(!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                             break checkPlaylist;
                         }
                     }
@@ -69,9 +67,7 @@ public class Audio93118$PlaylistManagerReceiver extends BroadcastReceiver {
             if(this.activity.audioService != null) {
                 checkPlaylist: {
                     if(this.activity.audioService.getPlaylist() != null) {
-                        Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-                        Playlist currentPlaylist = this.activity.playlist;
-                        if(!servicePlaylist.isSamePlaylist(currentPlaylist)) {
+                        if(!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                             break checkPlaylist;
                         }
                     }

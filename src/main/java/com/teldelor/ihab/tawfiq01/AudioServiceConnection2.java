@@ -30,8 +30,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if(this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refresh();
-                    AudioService service = this.audio.audioService;
-                    service.configure(Audio93118.defaultFlagOn);
+                    this.audio.audioService.configure(Audio93118.defaultFlagOn);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -40,8 +39,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                AudioService service = this.audio.audioService;
-                service.configure(Audio93118.defaultFlagOn);
+                this.audio.audioService.configure(Audio93118.defaultFlagOn);
             }
 
             // The initial-load steps run only after the playlist has been settled above.

@@ -35,8 +35,7 @@ final class AudioVariantServiceConnection implements ServiceConnection {
             } else {
                 // When the items differ, the service keeps its own playlist and the local list is
                 // left unchanged.
-                boolean same = audio.playlist.isSamePlaylist(localServicePlaylist);
-                if (same) {
+                if (audio.playlist.isSamePlaylist(localServicePlaylist)) {
                     audio.playlist = localServicePlaylist;
                     audio.audioService.refresh();
                     audio.audioService.configure(Audio93116.defaultEnabled);

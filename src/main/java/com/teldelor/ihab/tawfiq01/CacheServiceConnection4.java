@@ -25,8 +25,7 @@ final class CacheServiceConnection4
         this.activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
         this.activity.cacheServiceBound = true;
 
-        AudioCacheService temp = this.activity.cacheService;
-        temp.requestLoad("Audio93133_cache.dat");
+        this.activity.cacheService.requestLoad("Audio93133_cache.dat");
     }
 
     /**

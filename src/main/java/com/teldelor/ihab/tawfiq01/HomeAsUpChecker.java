@@ -11,13 +11,11 @@ public final class HomeAsUpChecker {
 		// Only the first call decides. Later calls ignore their arguments, including a different
 		// activity, and return the stored result.
 		if (checked == false) {
-            StringBuilder stringbuilder = (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity);
-            boolean flag = "none".equals(homeUpValue);
+            boolean isNone = "none".equals(homeUpValue);
             // The result is true unless the value is "none" and the activity has no parent
             // activity name.
-            if (((!flag)) || (ActionBarHelper.getParentActivityName(activity) != null)) {
-                boolean flag1 = true;
-                useHomeAsUp = flag1;
+            if (((!isNone)) || (ActionBarHelper.getParentActivityName(activity) != null)) {
+                useHomeAsUp = true;
             }
             checked = true;
         }

@@ -24,7 +24,6 @@ final class LegacyTrackListener implements TrackCallback
 	@Override
 	public final void onError(String url, int error)
 	{
-		String errorMsg = "onError: " + error + " for: " + url;
 		// Only codes -3 and -1 set lastBadHtml. Other codes are ignored.
 		switch (error)
 		{

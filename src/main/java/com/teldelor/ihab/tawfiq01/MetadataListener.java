@@ -19,7 +19,6 @@ final class MetadataListener implements TrackCallback {
      * place.
      */
     @Override public final void onError(String url, int code) {
-        String msg = "onError: " + code + " for: " + url;
         switch(code) {
         case -3:
             this.audio.lastBadHtml = url;

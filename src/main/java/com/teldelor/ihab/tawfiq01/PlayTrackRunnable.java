@@ -4,12 +4,12 @@ final class PlayTrackRunnable implements Runnable {
 
     private final Audio93115 audio;
     private final AudioItem item;
-    private final StreamMetadata callback;
+    private final StreamMetadata metadata;
 
-    PlayTrackRunnable(Audio93115 audio, AudioItem item, StreamMetadata callback) {
+    PlayTrackRunnable(Audio93115 audio, AudioItem item, StreamMetadata metadata) {
         this.audio = audio;
         this.item = item;
-        this.callback = callback;
+        this.metadata = metadata;
     }
 
     /**
@@ -18,7 +18,7 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.setTrackInfo(item, callback);
+        audio.setTrackInfo(item, metadata);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -4,12 +4,12 @@ final class PlayTrackVariantRunnable implements Runnable {
 
     private final Audio93116 audio;
     private final AudioItem item;
-    private final StreamMetadata callback;
+    private final StreamMetadata metadata;
 
-    PlayTrackVariantRunnable(Audio93116 audio, AudioItem item, StreamMetadata callback) {
+    PlayTrackVariantRunnable(Audio93116 audio, AudioItem item, StreamMetadata metadata) {
         this.audio = audio;
         this.item = item;
-        this.callback = callback;
+        this.metadata = metadata;
     }
 
     /**
@@ -18,7 +18,7 @@ final class PlayTrackVariantRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(Audio93116.METADATA_DIALOG);
-        audio.setTrackInfo(item, callback);
+        audio.setTrackInfo(item, metadata);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(Audio93116.TRACK_INFO_DIALOG);

@@ -19,7 +19,6 @@ final class PlaybackErrorCallback implements TrackCallback {
      */
     @Override
     public final void onError(String source, int code) {
-        String message = "onError: " + code + " for: " + source;
         switch(code) {
             case -3:
             case -1:

@@ -24,16 +24,16 @@ final class PlayerProgressUpdater implements Runnable
 		}
 		if (this.player.seekBar != null)
 		{
-			int getPlayerPosition = this.player.audioService.getPosition();
+			int position = this.player.audioService.getPosition();
 			// A position of -1 shows "0:00" instead of a formatted time.
-			if (getPlayerPosition != -1)
+			if (position != -1)
 			{
-				this.player.seekBar.setProgress(getPlayerPosition);
-				this.player.setCurrentTime(TimeFormatter.format(getPlayerPosition));
+				this.player.seekBar.setProgress(position);
+				this.player.setCurrentTime(TimeFormatter.format(position));
 			}
 			else
 			{
-				this.player.seekBar.setProgress(getPlayerPosition);
+				this.player.seekBar.setProgress(position);
 				this.player.setCurrentTime("0:00");
 			}
 			if (this.player.audioService.isPlaying())

@@ -3,7 +3,6 @@ package com.teldelor.ihab.tawfiq01;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.widget.ListAdapter;
 
 final class PlayerServiceConnectionAlt implements ServiceConnection {
     final Audio93134 activity;
@@ -34,12 +33,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
                     this.activity.service.refresh();
-                    AudioService service2 = this.activity.service;
-                    service2.configure(Audio93134.featureEnabled);
+                    this.activity.service.configure(Audio93134.featureEnabled);
 
-                    ListAdapter adapter = this.activity.getListAdapter();
                     // The cast assumes the list adapter is a PlaylistAdapter.
-                    PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
+                    PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
                     }
@@ -47,8 +44,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             } else {
                 this.activity.service.setPlaylist(this.activity.playlist);
                 this.activity.service.refresh();
-                AudioService service2 = this.activity.service;
-                service2.configure(Audio93134.featureEnabled);
+                this.activity.service.configure(Audio93134.featureEnabled);
             }
 
             // First-load handling runs only when the player connects while a playlist is present.

@@ -14,9 +14,8 @@ final class PlayerThreeCacheConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-		AudioCacheService audiocacheservice = (AudioCacheService) ((ServiceBinder) ibinder)
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
-		audio.audioCacheService = audiocacheservice;
 		audio.cacheServiceBound = true;
 		// Each activity loads its own cache file, keeping the players' entries apart.
 		audio.audioCacheService.requestLoad("Audio93121_cache.dat");

@@ -107,13 +107,13 @@ final class PlayerThreeCacheSyncTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)obj;
         // Runs on the UI thread. The list is redrawn only when an entry changed and the task was
         // not cancelled.
-        if (!isCancelled() && boolean1) {
-            BaseAdapter baseadapter1 = (BaseAdapter)activity.getListAdapter();
-            if (baseadapter1 != null) {
-                baseadapter1.notifyDataSetChanged();
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -16,9 +16,8 @@ final class PlayerThreePlaylistConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname,
 			IBinder ibinder) {
 		// The binder must be a ServiceBinder wrapping an AudioService, or the casts throw.
-		AudioService audioservice = (AudioService) ((ServiceBinder) ibinder)
+		audio.audioService = (AudioService) ((ServiceBinder) ibinder)
 				.getService();
-		audio.audioService = audioservice;
 		audio.serviceBound = true;
 		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlaybackState.Paused) {
@@ -30,17 +29,14 @@ final class PlayerThreePlaylistConnection implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				AudioService audioservice1 = audio.audioService;
-				audioservice1.configure(Audio93121.defaultEnabled);
+				audio.audioService.configure(Audio93121.defaultEnabled);
 			} else {
 				// Otherwise the service's playlist wins when it is this same playlist, and the adapter
 				// follows it.
-				boolean flag1 = audio.playlist.isSamePlaylist(playlist);
-				if (flag1) {
+				if (audio.playlist.isSamePlaylist(playlist)) {
 					audio.playlist = playlist;
 					audio.audioService.refresh();
-					AudioService audioservice2 = audio.audioService;
-					audioservice2.configure(Audio93121.defaultEnabled);
+					audio.audioService.configure(Audio93121.defaultEnabled);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (playlistadapter != null) {

@@ -14,8 +14,7 @@ final class PlayerThreeSeekBarListener implements SeekBar.OnSeekBarChangeListene
 	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 		// Only user drags seek, so progress set from code never causes a seek.
 		if (fromUser && audio.audioService != null) {
-			boolean flag1 = audio.isServicePlayingPlaylist();
-			if (flag1) {
+			if (audio.isServicePlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
 

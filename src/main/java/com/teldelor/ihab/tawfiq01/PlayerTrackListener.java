@@ -24,7 +24,6 @@ final class PlayerTrackListener implements TrackCallback
 	@Override
 	public final void onError(String url, int error)
 	{
-		String errorMsg = "onError: " + error + " for: " + url;
 		// Only codes -3 and -1 store the URL in lastBad7Html. Every other code is ignored.
 		switch (error)
 		{

@@ -14,8 +14,7 @@ final class PlayerTwoCacheConnection implements ServiceConnection {
     
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.audioCacheService = audiocacheservice;
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheServiceBound = true;
         // Each activity loads its own cache file, so the players' cache entries stay apart.
         audio.audioCacheService.requestLoad("Audio93120_cache.dat");

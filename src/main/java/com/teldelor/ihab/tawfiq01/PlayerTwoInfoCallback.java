@@ -14,23 +14,18 @@ final class PlayerTwoInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         audio.removeDialog(3);
         audio.fetchingInfoItem = null;
-        String s = item.getTitle();
-        audio.trackInfoTitle = s;
+        audio.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
-            String s1 = trackinfo.getArtist();
-            audio.trackInfoArtist = s1;
-            String s2 = trackinfo.getAlbum();
-            audio.trackInfoAlbum = s2;
-            String s3 = trackinfo.getYear();
-            audio.trackInfoYear = s3;
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
         } else {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        String s4 = item.getDescription();
-        audio.trackInfoDescription = s4;
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.infoTask = null;

@@ -16,8 +16,7 @@ final class PlayerTwoPlaylistConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
         // ClassCastException.
-        AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getService();
-        audio.audioService = audioservice;
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {
@@ -29,17 +28,14 @@ final class PlayerTwoPlaylistConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                AudioService audioservice1 = audio.audioService;
-                audioservice1.configure(Audio93120.enabledFlag);
+                audio.audioService.configure(Audio93120.enabledFlag);
             } else {
                 // Otherwise the service's playlist wins when it is this same playlist, and the list
                 // adapter is pointed at it.
-                boolean flag1 = audio.playlist.isSamePlaylist(playlist);
-                if (flag1) {
+                if (audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    AudioService audioservice2 = audio.audioService;
-                    audioservice2.configure(Audio93120.enabledFlag);
+                    audio.audioService.configure(Audio93120.enabledFlag);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);

@@ -26,8 +26,7 @@ final class PlayerTwoProgressRunnable implements Runnable {
                     audio.setCurrentTimeText("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
-                    long l = 1000L;
-                    audio.seekBar.postDelayed(audio.progressUpdater, l);
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             }
         }

@@ -11,16 +11,15 @@ final class PlayerTwoSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     }
 
 	@Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        // Only user drags seek. Progress set from code arrives with flag false, so periodic
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        // Only user drags seek. Progress set from code arrives with fromUser false, so periodic
         // updates cannot cause a seek.
-        if (flag && audio.audioService != null) {
-            boolean flag1 = audio.isServicePlayingPlaylist();
-            if (flag1) {
-                audio.audioService.seekTo(i);
+        if (fromUser && audio.audioService != null) {
+            if (audio.isServicePlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when seeking is refused.
-            audio.setCurrentTimeText(TimeFormatter.format(i));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -11,16 +11,15 @@ final class PlayerTwoTrackCallback implements TrackCallback {
     }
     
     @Override
-    public final void onError(String s, int i) {
-        String s1 = "onError: " + i + " for: " + s;
+    public final void onError(String url, int code) {
         // Only codes -1 and -3 record the failing source in lastHtml. Every other code is
         // ignored.
-        switch (i) {
+        switch (code) {
             default:
             return;
             case -1: 
             case -3: 
-            audio.lastHtml = s;
+            audio.lastHtml = url;
             break;
         }
     }

@@ -15,14 +15,12 @@ final class PlayerTwoTrackResetRunnable implements Runnable {
         audio.removeDialog(3);
         audio.fetchingInfoItem = null;
         audio.infoTask = null;
-        String s = item.getTitle();
-        audio.trackInfoTitle = s;
+        audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        String s1 = item.getDescription();
-        audio.trackInfoDescription = s1;
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -6,13 +6,13 @@ final class PrepareTrackRunnable
     final Audio93133 activity;
     final AudioItem item;
 
-    final StreamMetadata listener;
+    final StreamMetadata metadata;
 
-    PrepareTrackRunnable(Audio93133 activity, AudioItem item, StreamMetadata listener)
+    PrepareTrackRunnable(Audio93133 activity, AudioItem item, StreamMetadata metadata)
     {
         this.activity = activity;
         this.item = item;
-        this.listener = listener;
+        this.metadata = metadata;
     }
 
     /**
@@ -22,7 +22,7 @@ final class PrepareTrackRunnable
     public final void run()
     {
         this.activity.removeDialog(Audio93133.DIALOG_GETTING_TRACK_INFO);
-        this.activity.applyTrackInfo(this.item, this.listener);
+        this.activity.applyTrackInfo(this.item, this.metadata);
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(Audio93133.DIALOG_TRACK_INFO);

@@ -6,13 +6,13 @@ final class PrepareTrackSecondaryRunnable
     final Audio93125 activity;
     final AudioItem item;
 
-    final StreamMetadata listener;
+    final StreamMetadata metadata;
 
-    PrepareTrackSecondaryRunnable(Audio93125 activity, AudioItem item, StreamMetadata listener)
+    PrepareTrackSecondaryRunnable(Audio93125 activity, AudioItem item, StreamMetadata metadata)
     {
         this.activity = activity;
         this.item = item;
-        this.listener = listener;
+        this.metadata = metadata;
     }
 
     /**
@@ -21,7 +21,7 @@ final class PrepareTrackSecondaryRunnable
     public final void run()
     {
         this.activity.removeDialog(3);
-        this.activity.setTrackInfo(this.item, this.listener);
+        this.activity.setTrackInfo(this.item, this.metadata);
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

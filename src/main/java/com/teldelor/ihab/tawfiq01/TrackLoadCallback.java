@@ -25,7 +25,6 @@ final class TrackLoadCallback
      */
     public final void onError(String message, int errorCode)
     {
-        String errorText = "onError: " + errorCode + " for: " + message;
         switch (errorCode) {
             case -3:
             case -1:

@@ -21,7 +21,6 @@ final class TrackLoadHandlerAlt implements TrackCallback {
      */
     @Override
     public final void onError(String response, int responseCode) {
-        String message = "onError: " + responseCode + " for: " + response;
         switch(responseCode) {
             case -3: {
                 this.audio.failedUrl = response;

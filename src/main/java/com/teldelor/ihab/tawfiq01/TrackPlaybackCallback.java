@@ -16,7 +16,6 @@ final class TrackPlaybackCallback implements TrackCallback {
 
     @Override
     public final void onError(String message, int errorCode) {
-        String logMsg = "onError: " + errorCode + " for: " + message;
         // Only codes -3 and -1 keep the message as lastBadHtml; all other codes are ignored.
         switch (errorCode) {
             case -3:

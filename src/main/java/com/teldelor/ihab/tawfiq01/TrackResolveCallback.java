@@ -11,8 +11,8 @@ final class TrackResolveCallback implements TrackCallback {
     }
 
     @Override
-    public void onResult(StreamMetadata callback) {
-        audio.showTrackInfo(item, callback);
+    public void onResult(StreamMetadata metadata) {
+        audio.showTrackInfo(item, metadata);
     }
 
     /**
@@ -20,7 +20,6 @@ final class TrackResolveCallback implements TrackCallback {
      */
     @Override
     public void onError(String url, int errorCode) {
-        final String toLog = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
             case -3:
             case -1:

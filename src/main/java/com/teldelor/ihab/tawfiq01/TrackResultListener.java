@@ -17,7 +17,6 @@ final class TrackResultListener implements TrackCallback {
 
     @Override
     public final void onError(String html, int errorType) {
-        String str = "onError: " + errorType + " for: " + html;
         // Only error types -3 and -1 record the html in lastBadHtml. Any other type is ignored.
         switch (errorType) {
             case -3:
