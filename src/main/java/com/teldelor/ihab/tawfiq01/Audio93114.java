@@ -1396,7 +1396,7 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
 
                 // Non-expandable playlists are built directly from the track resource arrays, with
                 // no service round trip.
-                Playlist temp = new PlaylistExpander(this)
+                playlist = new PlaylistExpander(this)
                         .setName(PLAYLIST_NAME)
                         .setTracks(this,
                                 R.array.Audio93114_track_files,
@@ -1408,7 +1408,6 @@ public class Audio93114 extends SherlockListActivity implements View.OnClickList
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
                         .build();
-                playlist = temp;
 
                 refreshListAdapter(view);
             }

@@ -1454,9 +1454,8 @@ public class Audio93116 extends SherlockListActivity implements View.OnClickList
 			// Only a fresh start recomputes expandability; after recreation the restored value is
 			// kept.
 			if (savedInstanceState == null) {
-				int arrayId = R.array.Audio93116_track_types;
 				needRefreshAction = playlistExpandable = Playlist
-						.isExpandable(this, arrayId, R.array.Audio93116_track_files);
+						.isExpandable(this, R.array.Audio93116_track_types, R.array.Audio93116_track_files);
 			}
 			if (Audio93116_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();

@@ -165,7 +165,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	private ServiceConnection playerConnection = new PlayerTwoPlaylistConnection(this);
 
-	private ServiceConnection playlistConnection = new PlayerTwoCacheConnection(this);
+	private ServiceConnection cacheConnection = new PlayerTwoCacheConnection(this);
 
 	// Blinks the current time display while playback is paused
 	ProgressIndicator tickerHelper = new ProgressIndicator(new PlayerTwoBlinkRunnable(this));
@@ -2158,7 +2158,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		// Cache actions go through audioCacheService once its connection has set it.
 		if (!cacheServiceBound)
-			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field so
 		// the next onStart registers it again.
@@ -2244,7 +2244,7 @@ public class Audio93120 extends SherlockListActivity implements View.OnClickList
 
 		if (cacheServiceBound)
 		{
-			unbindService(playlistConnection);
+			unbindService(cacheConnection);
 			cacheServiceBound = false;
 		}
 

@@ -720,10 +720,9 @@ public class Audio93122
 	 */
 	boolean isNewHtml(String html)
 	{
-		boolean isNew =
+		return
 			(html != null) &&
 			!html.equals(lastBad7Html);
-		return isNew;
 	}
 
 	/** Returns whether a cached file exists for the given URI. */
@@ -1711,9 +1710,8 @@ public class Audio93122
         {
         	controlStub.setLayoutResource(
         		R.layout.music_controls);
-	    	int id = -1;
-	    	// -1 is View.NO_ID, so the inflated controls keep the ID from their own layout.
-	    	controlStub.setInflatedId(id);
+	    	// The inflated controls keep the ID from their own layout.
+	    	controlStub.setInflatedId(View.NO_ID);
 	    	View controlView = controlStub.inflate();
 	    	if(controlView == null)
 	    	{

@@ -92,7 +92,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	private DownloadTask downloadTask;
 	
 	private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
-	private ServiceConnection startConnection = new StartServiceConnection(this); 
+	private ServiceConnection cacheConnection = new StartServiceConnection(this); 
 	private AudioServiceReceiver audioServiceReceiver;
 	private AudioCacheServiceReceiver cacheReceiver;
 	
@@ -860,8 +860,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 		    		if (service.isPlaying()) {
 		    			// Progress is ticked every 1000 ms, and only while the service reports
 		    			// active progress.
-		    			int tickFrequency = 1000;
-		    	        seekBar.postDelayed(seekTicker, tickFrequency);
+		    	        seekBar.postDelayed(seekTicker, 1000);
 		    		}
 			    } else {
 			    	seekBar.setProgress(0);
@@ -1660,7 +1659,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 	    if (!cacheServiceBound) {
 	    	Intent cacheIntent = new Intent("com.teldelor.ihab.tawfiq01.AudioCache.action.START",
 				null, this, AudioCacheService.class);
-	        bindService(cacheIntent, startConnection, Context.BIND_AUTO_CREATE);
+	        bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE);
 	    }
 	    
 	    // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -1732,7 +1731,7 @@ public class Audio93134 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 	    }
 	    if (cacheServiceBound) {
-			unbindService(startConnection);
+			unbindService(cacheConnection);
 			cacheServiceBound = false;
 	    }
 		if (audioServiceReceiver != null) {

@@ -34,6 +34,6 @@ final class CacheServiceConnection4
     public final void onServiceDisconnected(ComponentName className)
     {
         this.activity.cacheServiceBound = false;
-        this.activity.playlistLoader = null;
+        this.activity.cacheStore = null;
     }
 }
