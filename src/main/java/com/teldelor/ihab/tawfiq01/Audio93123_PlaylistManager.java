@@ -355,11 +355,11 @@ public class Audio93123_PlaylistManager extends IntentService {
                     }
 
                     // Check for cancellation
-                    boolean cancelledEarly = cancelled;
-                    if (cancelledEarly) {
+                    if (cancelled) {
                         // Report the cancellation
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else {
                         // Carry out the expansion operation
                         if (p != null) {
@@ -385,9 +385,7 @@ public class Audio93123_PlaylistManager extends IntentService {
                     }
 
                     // Did we get any type of result? Or was the expansion cancelled?
-                    if (cancelledEarly) {
-                        // The cancellation has already been reported above
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         // We're done, nothing else can be done
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Cancellation is checked before the result, so a cancel during build()

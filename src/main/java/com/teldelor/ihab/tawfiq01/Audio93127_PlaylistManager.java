@@ -466,7 +466,7 @@ public class Audio93127_PlaylistManager extends IntentService {
                              expandedPlaylist = null;
                              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                              broadcastError(null,playlist.getId());
-
+                             return;
                         } else if ( playlist != null ) {
                              final Resources resources = getResources();
                              expandedPlaylist = null;
@@ -495,9 +495,7 @@ public class Audio93127_PlaylistManager extends IntentService {
                         }
                         // Cancellation wins over a built playlist: the playlist is dropped and the
                         // current playlist stays unchanged.
-                        if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
-                             // the cancellation has already been reported above
-                        } else if (( expander != null ) && expander.isCancelled()) {
+                        if (( expander != null ) && expander.isCancelled()) {
                              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                              broadcastError(null,playlistId);
                         } else if ( expandedPlaylist != null ) {
