@@ -270,7 +270,7 @@ public class Audio93114_PlaylistManager extends IntentService {
                 if(playlist != null) {
                     String playlistId = playlist.getId();
                     // A missing id becomes 0, and getStringArray throws
-                    // Resources.NotFoundException for it, so all four ids must be supplied.
+                    // Resources.NotFoundException for it: the expansion ends with ERROR_EXPANDING.
                     int files_res_id = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titles_res_id = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -289,17 +289,22 @@ public class Audio93114_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
-                                String[] tracks = resources.getStringArray(files_res_id);
-                                String[] titles = resources.getStringArray(titles_res_id);
-                                String[] description = resources.getStringArray(descriptions_res_id);
-                                String[] track_types = resources.getStringArray(track_types_res_id);
-                                // Keeps the current playlist's id, title, description
-                                // and tracks, then adds the tracks from the four resource
-                                // arrays.
-                                playlist = expander.withDescription(playlist.getDescription())
-                                        .withTracks(playlist.getTracks())
-                                        .addTracks(tracks, titles, description, track_types)
-                                        .build();
+                                try {
+                                    String[] tracks = resources.getStringArray(files_res_id);
+                                    String[] titles = resources.getStringArray(titles_res_id);
+                                    String[] description = resources.getStringArray(descriptions_res_id);
+                                    String[] track_types = resources.getStringArray(track_types_res_id);
+                                    // Keeps the current playlist's id, title, description
+                                    // and tracks, then adds the tracks from the four resource
+                                    // arrays.
+                                    playlist = expander.withDescription(playlist.getDescription())
+                                            .withTracks(playlist.getTracks())
+                                            .addTracks(tracks, titles, description, track_types)
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    // A missing array id extra reads as 0, which names no resource.
+                                    playlist = null;
+                                }
                             } else {
                                 playlist = null;
                             }

@@ -264,8 +264,8 @@ public class Audio93116_PlaylistManager extends IntentService {
                 Playlist playlist = currentPlaylist;
                 if (null != playlist) {
                     playlistId = playlist.getId();
-                    // Each id must name a string array resource. 0 is the default when the extra
-                    // is absent.
+                    // Each id names a string array resource. 0, the default when the extra is
+                    // absent, names none and ends the expansion with ERROR_EXPANDING.
                     int filesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -283,15 +283,20 @@ public class Audio93116_PlaylistManager extends IntentService {
                         if (null != resources) {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (null != expander) {
-                                String[] files = resources.getStringArray(filesResId);
-                                String[] titles = resources.getStringArray(titlesResId);
-                                String[] descriptions = resources.getStringArray(descriptionsResId);
-                                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .withTracks(playlist.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                try {
+                                    String[] files = resources.getStringArray(filesResId);
+                                    String[] titles = resources.getStringArray(titlesResId);
+                                    String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                    playlist = expander
+                                            .withDescription(playlist.getDescription())
+                                            .withTracks(playlist.getTracks())
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    // A missing array id extra reads as 0, which names no resource.
+                                    playlist = null;
+                                }
                             } else {
                                 playlist = null;
                             }

@@ -350,7 +350,7 @@ public class Audio93119_PlaylistManager extends IntentService {
             // the resIds of the string-arrays with all possible keys (filenames), titles, descriptions and track types, respectively, to scan
             final int filesKeyResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
             // A missing resource id extra yields 0, which is not a valid resource id, so
-            // getStringArray below throws Resources.NotFoundException.
+            // getStringArray below throws Resources.NotFoundException: ERROR_EXPANDING.
             final int titlesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
             final int descriptionsResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
             final int trackTypesResId = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
@@ -378,12 +378,17 @@ public class Audio93119_PlaylistManager extends IntentService {
                     expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                                 
                     if (expander != null) {                                    
-                        final String[] file_keys = res.getStringArray(filesKeyResId);
-                        final String[] titles = res.getStringArray(titlesResId);
-                        final String[] descriptions = res.getStringArray(descriptionsResId);
-                        final String[] trackTypes = res.getStringArray(trackTypesResId);
+                        try {
+                            final String[] file_keys = res.getStringArray(filesKeyResId);
+                            final String[] titles = res.getStringArray(titlesResId);
+                            final String[] descriptions = res.getStringArray(descriptionsResId);
+                            final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                        newPlaylist = expander.withTracks(playlist.getTracks()).withDescription(playlist.getDescription()).addTracks(file_keys, titles, descriptions, trackTypes).build();                            
+                            newPlaylist = expander.withTracks(playlist.getTracks()).withDescription(playlist.getDescription()).addTracks(file_keys, titles, descriptions, trackTypes).build();                            
+                        } catch (Resources.NotFoundException e) {
+                            // A missing array id extra reads as 0, which names no resource.
+                            newPlaylist = null;
+                        }
                     }
                                     
                 }

@@ -289,8 +289,8 @@ public class Audio93121_PlaylistManager extends IntentService {
 				// Read before expansion so every error broadcast below can carry the ID.
 				String playlistID = playlistTbExpanded.getId(); 
 
-				// All four IDs must be supplied. 0 is not a valid resource, and getStringArray
-				// throws Resources.NotFoundException for it.
+				// A missing ID reads as 0. 0 is not a valid resource, and getStringArray throws
+				// Resources.NotFoundException for it: the expansion ends with ERROR_EXPANDING.
 				final int filesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
 				final int titlesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
 				final int descriptionsResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -313,12 +313,17 @@ public class Audio93121_PlaylistManager extends IntentService {
 						playlistExpander = 
 								new PlaylistExpander(playlistTbExpanded.getId(), playlistTbExpanded.getTitle());
 						if(playlistExpander != null){
-						expandedPlaylist = 
-								playlistExpander.withDescription(playlistTbExpanded.getDescription()).
-								addTracks(resources.getStringArray(filesResID),
-										resources.getStringArray(titlesResID),
-										resources.getStringArray(descriptionsResID),
-										resources.getStringArray(trackTypesResID)).build();
+						try {
+							expandedPlaylist = 
+									playlistExpander.withDescription(playlistTbExpanded.getDescription()).
+									addTracks(resources.getStringArray(filesResID),
+											resources.getStringArray(titlesResID),
+											resources.getStringArray(descriptionsResID),
+											resources.getStringArray(trackTypesResID)).build();
+						} catch (Resources.NotFoundException e) {
+							// A missing array id extra reads as 0, which names no resource.
+							expandedPlaylist = null;
+						}
 						}
 					}
 				}

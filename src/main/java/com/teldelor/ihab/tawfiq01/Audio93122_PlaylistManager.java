@@ -290,8 +290,8 @@ public class Audio93122_PlaylistManager extends IntentService {
 				final int filesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILES_RES_ID", 0);
 				final int titlesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TITLES_RES_ID", 0);
 				final int descriptionsResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				// Every resource ID is required; getStringArray throws Resources.NotFoundException
-				// for the default 0.
+				// A missing resource ID reads as 0; getStringArray throws Resources.NotFoundException
+				// for it, and the expansion ends with ERROR_EXPANDING.
 				final int trackTypesResID = intent.getIntExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
 				final String filename = intent.getStringExtra("com.teldelor.ihab.tawfiq01.PlaylistManager.extra.FILENAME");
@@ -312,12 +312,17 @@ public class Audio93122_PlaylistManager extends IntentService {
 						playlistExpander = 
 								new PlaylistExpander(playlistTbExpanded.getId(), playlistTbExpanded.getTitle());
 						if(playlistExpander != null){
-						expandedPlaylist = 
-								playlistExpander.withDescription(playlistTbExpanded.getDescription()).
-								addTracks(resources.getStringArray(filesResID),
-										resources.getStringArray(titlesResID),
-										resources.getStringArray(descriptionsResID),
-										resources.getStringArray(trackTypesResID)).build();
+						try {
+							expandedPlaylist = 
+									playlistExpander.withDescription(playlistTbExpanded.getDescription()).
+									addTracks(resources.getStringArray(filesResID),
+											resources.getStringArray(titlesResID),
+											resources.getStringArray(descriptionsResID),
+											resources.getStringArray(trackTypesResID)).build();
+						} catch (Resources.NotFoundException e) {
+							// A missing array id extra reads as 0, which names no resource.
+							expandedPlaylist = null;
+						}
 						}
 					}
 				}

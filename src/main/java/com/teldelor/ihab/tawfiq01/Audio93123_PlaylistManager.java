@@ -367,18 +367,23 @@ public class Audio93123_PlaylistManager extends IntentService {
                             if (res != null) {
                                 expander = new PlaylistExpander(p.getId(), p.getTitle());
                                 if (expander != null) {
-                                    // All four resource IDs must name string-array resources. A
+                                    // All four resource IDs name string-array resources. A
                                     // missing extra gives 0, which getStringArray rejects with
-                                    // Resources.NotFoundException.
-                                    String[] files = res.getStringArray(filesResId);
-                                    String[] titles = res.getStringArray(titlesResId);
-                                    String[] descriptions = res.getStringArray(descsResId);
-                                    String[] types = res.getStringArray(typesResId);
-                                    result = expander.
-                                            withTracks(p.getTracks()).
-                                            withDescription(p.getDescription()).
-                                            addTracks(files, titles, descriptions, types).
-                                            build();
+                                    // Resources.NotFoundException: ERROR_EXPANDING.
+                                    try {
+                                        String[] files = res.getStringArray(filesResId);
+                                        String[] titles = res.getStringArray(titlesResId);
+                                        String[] descriptions = res.getStringArray(descsResId);
+                                        String[] types = res.getStringArray(typesResId);
+                                        result = expander.
+                                                withTracks(p.getTracks()).
+                                                withDescription(p.getDescription()).
+                                                addTracks(files, titles, descriptions, types).
+                                                build();
+                                    } catch (Resources.NotFoundException e) {
+                                        // A missing array id extra reads as 0, which names no resource.
+                                        result = null;
+                                    }
                                 }
                             }
                         }

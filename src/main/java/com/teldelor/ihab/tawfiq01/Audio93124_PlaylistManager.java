@@ -352,18 +352,23 @@ public class Audio93124_PlaylistManager extends IntentService {
                             if (res != null) {
                                 expander = new PlaylistExpander(p.getId(), p.getTitle());
                                 if (expander != null) {
-                                    // Each of the four IDs must name a string-array resource. A
+                                    // Each of the four IDs names a string-array resource. A
                                     // missing extra gives 0, which getStringArray rejects with
-                                    // Resources.NotFoundException.
-                                    String[] files = res.getStringArray(filesResId);
-                                    String[] titles = res.getStringArray(titlesResId);
-                                    String[] descriptions = res.getStringArray(descsResId);
-                                    String[] types = res.getStringArray(typesResId);
-                                    result = expander.
-                                            withTracks(p.getTracks()).
-                                            withDescription(p.getDescription()).
-                                            addTracks(files, titles, descriptions, types).
-                                            build();
+                                    // Resources.NotFoundException: ERROR_EXPANDING.
+                                    try {
+                                        String[] files = res.getStringArray(filesResId);
+                                        String[] titles = res.getStringArray(titlesResId);
+                                        String[] descriptions = res.getStringArray(descsResId);
+                                        String[] types = res.getStringArray(typesResId);
+                                        result = expander.
+                                                withTracks(p.getTracks()).
+                                                withDescription(p.getDescription()).
+                                                addTracks(files, titles, descriptions, types).
+                                                build();
+                                    } catch (Resources.NotFoundException e) {
+                                        // A missing array id extra reads as 0, which names no resource.
+                                        result = null;
+                                    }
                                 }
                             }
                         }

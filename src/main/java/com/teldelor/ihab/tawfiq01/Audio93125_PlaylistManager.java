@@ -443,15 +443,20 @@ public class Audio93125_PlaylistManager extends IntentService
                                 expander = new PlaylistExpander(incompletePlaylist.getId(), incompletePlaylist.getTitle());
                                 if(expander != null)
                                 {
-                                    String files[] = resources.getStringArray(filesResourceID);
-                                    String titles[] = resources.getStringArray(titlesResourceID);
-                                    String descriptions[] = resources.getStringArray(descriptionsResourceID);
-                                    String trackTypes[] = resources.getStringArray(trackTypesResourceID);
+                                    try {
+                                        String files[] = resources.getStringArray(filesResourceID);
+                                        String titles[] = resources.getStringArray(titlesResourceID);
+                                        String descriptions[] = resources.getStringArray(descriptionsResourceID);
+                                        String trackTypes[] = resources.getStringArray(trackTypesResourceID);
 
-                                    expandedPlaylist = expander.withDescription(incompletePlaylist.getDescription())
-                                        .withTracks(incompletePlaylist.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                        expandedPlaylist = expander.withDescription(incompletePlaylist.getDescription())
+                                            .withTracks(incompletePlaylist.getTracks())
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build();
+                                    } catch (Resources.NotFoundException e) {
+                                        // A missing array id extra reads as 0, which names no resource.
+                                        expandedPlaylist = null;
+                                    }
                                 }
                             }
                         }

@@ -443,7 +443,7 @@ public class Audio93129_PlaylistManager extends IntentService {
                    if ( playlist != null ) {
                         final String playlistId = playlist.getId();
                         // A missing resource extra yields 0, and getStringArray(0) throws
-                        // Resources.NotFoundException, so all four array IDs must be supplied.
+                        // Resources.NotFoundException: the expansion ends with ERROR_EXPANDING.
                         final int filesArrayId =
                                 intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                         final int titlesArrayId =
@@ -474,19 +474,24 @@ public class Audio93129_PlaylistManager extends IntentService {
                                   // onDestroy cancel this expander while it works.
                                   expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                   if (expander != null) {
-                                       String[] files = resources.getStringArray(filesArrayId);
-                                       String[] titles = resources.getStringArray(titlesArrayId);
-                                       String[] descriptions =
-                                                resources.getStringArray(descriptionsArrayId);
-                                       String[] trackTypes =
-                                                resources.getStringArray(trackTypesArrayId);
-                                       // The expanded playlist keeps the id, title and description
-                                       // of the current one.
-                                       // Only the tracks come from the resources.
-                                       expandedPlaylist =
-                                                expander.withDescription(playlist.getDescription())
-                                                .addTracks(files, titles, descriptions, trackTypes)
-                                                .build();
+                                       try {
+                                           String[] files = resources.getStringArray(filesArrayId);
+                                           String[] titles = resources.getStringArray(titlesArrayId);
+                                           String[] descriptions =
+                                                    resources.getStringArray(descriptionsArrayId);
+                                           String[] trackTypes =
+                                                    resources.getStringArray(trackTypesArrayId);
+                                           // The expanded playlist keeps the id, title and description
+                                           // of the current one.
+                                           // Only the tracks come from the resources.
+                                           expandedPlaylist =
+                                                    expander.withDescription(playlist.getDescription())
+                                                    .addTracks(files, titles, descriptions, trackTypes)
+                                                    .build();
+                                       } catch (Resources.NotFoundException e) {
+                                           // A missing array id extra reads as 0, which names no resource.
+                                           expandedPlaylist = null;
+                                       }
                                   }
                              }
                         } else {

@@ -345,16 +345,21 @@ public class Audio93133_PlaylistManager extends IntentService {
                         // tracks are added.
                         playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
                         if (playlistExpander != null) {
-                            final String[] filenames = rez.getStringArray(filenamesResID),
-                                    titles = rez.getStringArray(titlesResID),
-                                    descriptions = rez.getStringArray(descriptionsResID);
-                            final String[] trackTypes = rez.getStringArray(trackTypesResID);
-                            expandedPlaylist =
-                                    playlistExpander
-                                            .withDescription(playlistToExpand.getDescription())
-                                            .withTracks(playlistToExpand.getTracks())
-                                            .addTracks(filenames, titles, descriptions, trackTypes)
-                                            .build();
+                            try {
+                                final String[] filenames = rez.getStringArray(filenamesResID),
+                                        titles = rez.getStringArray(titlesResID),
+                                        descriptions = rez.getStringArray(descriptionsResID);
+                                final String[] trackTypes = rez.getStringArray(trackTypesResID);
+                                expandedPlaylist =
+                                        playlistExpander
+                                                .withDescription(playlistToExpand.getDescription())
+                                                .withTracks(playlistToExpand.getTracks())
+                                                .addTracks(filenames, titles, descriptions, trackTypes)
+                                                .build();
+                            } catch (Resources.NotFoundException e) {
+                                // A missing array id extra reads as 0, which names no resource.
+                                expandedPlaylist = null;
+                            }
                         } // END IF ( expander != null )
                     } // END IF ( rez != null )
                 } // END IF ( playlistToExpand != null )

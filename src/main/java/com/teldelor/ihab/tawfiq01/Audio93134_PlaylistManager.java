@@ -133,7 +133,7 @@ public class Audio93134_PlaylistManager extends IntentService {
 					//________________________________________________________________________
 
 					// EXPAND PLAYLIST________________________________________________________
-					final Playlist EXPANDED_PLAYLIST;
+					Playlist EXPANDED_PLAYLIST;
 					// CANCELED is checked only once, before expanding. A cancel that arrives
 					// during expansion is picked up below through EXPANDER.isCancelled().
 					if (CANCELED) {
@@ -152,17 +152,22 @@ public class Audio93134_PlaylistManager extends IntentService {
 							EXPANDER = new PlaylistExpander(ORIGINAL_PLAYLIST.getId(), 
 									ORIGINAL_PLAYLIST.getTitle());
 							if (EXPANDER != null) {
-								final String[] FILES = RESOURCES.getStringArray(FILES_RES_ID);
-								final String[] TITLES = RESOURCES.getStringArray(TITLES_RES_ID);
-								final String[] DESCRIPTIONS = RESOURCES.getStringArray(DESCRIPTIONS_RES_ID);
-								final String[] TRACK_TYPES = RESOURCES.getStringArray(TRACK_TYPES_RES_ID);
+								try {
+									final String[] FILES = RESOURCES.getStringArray(FILES_RES_ID);
+									final String[] TITLES = RESOURCES.getStringArray(TITLES_RES_ID);
+									final String[] DESCRIPTIONS = RESOURCES.getStringArray(DESCRIPTIONS_RES_ID);
+									final String[] TRACK_TYPES = RESOURCES.getStringArray(TRACK_TYPES_RES_ID);
 
-								// Expand the playlist.
-								EXPANDED_PLAYLIST = 
-										EXPANDER.
-										withTracks(ORIGINAL_PLAYLIST.getTracks()).
-										addTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
-										build();
+									// Expand the playlist.
+									EXPANDED_PLAYLIST = 
+											EXPANDER.
+											withTracks(ORIGINAL_PLAYLIST.getTracks()).
+											addTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES).
+											build();
+								} catch (Resources.NotFoundException e) {
+									// A missing array id extra reads as 0, which names no resource.
+									EXPANDED_PLAYLIST = null;
+								}
 							} else {
 								EXPANDED_PLAYLIST = null;
 							}

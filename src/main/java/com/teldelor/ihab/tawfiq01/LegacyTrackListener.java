@@ -16,7 +16,7 @@ final class LegacyTrackListener implements TrackCallback
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata metadata)
+	public final void onResult(StreamMetadata metadata)
 	{
 		Audio93126.showTrackInfo(this.player, this.item, metadata);
 	}

@@ -158,7 +158,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void everyManagerAnswersTheScreensLoadIntent() throws Exception {
+    public void everyManagerAnswersLoadAndAnExpandWithoutArrays() throws Exception {
         for (String nn : "14 15 16 18 19 20 21 22 23 24 25 26 27 29 30 33 34".split(" ")) {
             Class<? extends android.app.Service> c = Class.forName(P + "Audio931" + nn + "_PlaylistManager").asSubclass(android.app.Service.class);
             Object m = Robolectric.buildService(c).create().get();
@@ -169,6 +169,13 @@ public class PlaylistManagerTest {
             Intent reply = sent.get(sent.size() - 1);
             assertEquals(P + "Audio931" + nn + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", reply.getAction());
             assertEquals("NOT_FOUND", status(reply));
+            // Without the array id extras the expansion is an error, not a crash of the worker.
+            java.lang.reflect.Method current = c.getDeclaredMethod(nn.matches("2[34]") ? "setPlaylist" : "setCurrentPlaylist", Playlist.class);
+            current.setAccessible(true);
+            current.invoke(null, new PlaylistExpander(app).setName(ID).build());
+            handle.invoke(m, new Intent(P + "Audio931" + nn + ".PlaylistManager.action.EXPAND"));
+            current.invoke(null, (Object) null);
+            assertEquals("ERROR_EXPANDING", status(sent.get(sent.size() - 1)));
         }
     }
 
